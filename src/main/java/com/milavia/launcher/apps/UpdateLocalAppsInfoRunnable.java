@@ -1,0 +1,8 @@
+package com.milavia.launcher.apps;
+
+final class UpdateLocalAppsInfoRunnable implements Runnable {
+    @Override
+    public final void run() {
+        LocalAppsHelper.updateLocalAppsInfo();
+    }
+}

@@ -1,0 +1,1281 @@
+package com.milavia.tv.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.PowerManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.datetimer.FunDateTimer;
+import com.milavia.tv.R;
+import com.milavia.tv.utils.DeviceInfoUtil;
+import com.milavia.tv.utils.report.ReportUtil;
+import com.obrilor.play.interfaces.IplayerCallback;
+import com.obrilor.video.mobile.p2p.FSP2P;
+import com.obrilor.video.mobile.p2p.P2PSeekTo;
+import com.obrilor.video.mobile.p2p.P2PUtils;
+import com.obrilor.video.mobile.p2p.client.P2pHelper;
+import com.umeng.analytics.MobclickAgent;
+import com.telvelio.dataManager.MediaPageInfo;
+import com.telvelio.dataManager.SvideoInfo;
+import com.telvelio.dataManager.TorrentsInfo;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AlertDialogHelper;
+import unnamed.BackClickListener;
+import unnamed.BackPressClickListener;
+import unnamed.BufferCompleteTask;
+import unnamed.CacheProgressRunnable;
+import unnamed.ClarityButtonsController;
+import unnamed.ClarityItem;
+import unnamed.CommonUtils;
+import unnamed.EmptyDataRunnable;
+import unnamed.FinishClickListener;
+import unnamed.FunHistoryDao;
+import unnamed.LaunchAppClickListener;
+import unnamed.LaunchAppWithMediaClickListener;
+import unnamed.LogMode;
+import unnamed.LogUploadThread;
+import unnamed.MediaInfoParseTask;
+import unnamed.MediaReadyRunnable;
+import unnamed.NextEpisodeTask;
+import unnamed.NoMediaDialogRunnable;
+import unnamed.ParseErrorRunnable;
+import unnamed.PlayerController;
+import unnamed.PlayerHandler;
+import unnamed.PlayerLogger;
+import unnamed.PlayerMediaTask;
+import unnamed.PlayerReleaseRunnable;
+import unnamed.PlayerState;
+import unnamed.RequestTags;
+import unnamed.RetCodeErrorRunnable;
+import unnamed.ToastRunnable;
+import unnamed.VideoPlayerUi;
+import unnamed.VolleyQueue;
+
+public class FunVideoPlayerActivity extends Activity
+    implements IplayerCallback
+{
+
+    public FunVideoPlayerActivity()
+    {
+        wakeLock = null;
+        tag = getClass().getName();
+        startBySelf = true;
+        currentEpisode = 0;
+        playPosition = 0;
+        currentClarity = "super_dvd";
+        currentIndex = "1";
+        vipType = 0;
+        uiReady = false;
+    }
+
+    // Static accessors used by the player's helper classes.
+    public static PowerManager.WakeLock clearWakeLock(FunVideoPlayerActivity activity, PowerManager.WakeLock lock)
+    {
+        activity.wakeLock = null;
+        return null;
+    }
+
+    public static Toast setToast(FunVideoPlayerActivity activity, Toast toast)
+    {
+        activity.toast = toast;
+        return toast;
+    }
+
+    public static PlayerHandler clearUiHandler(FunVideoPlayerActivity activity, PlayerHandler handler)
+    {
+        activity.uiHandler = null;
+        return null;
+    }
+
+    public static PlayerController getManagerOf(FunVideoPlayerActivity activity)
+    {
+        return activity.manager;
+    }
+
+    public static PlayerController clearManager(FunVideoPlayerActivity activity, PlayerController controller)
+    {
+        activity.manager = null;
+        return null;
+    }
+
+    public static VideoPlayerUi clearUi(FunVideoPlayerActivity activity, VideoPlayerUi videoplayerui)
+    {
+        activity.ui = null;
+        return null;
+    }
+
+    public static boolean setUiReady(FunVideoPlayerActivity activity, boolean ready)
+    {
+        activity.uiReady = ready;
+        return ready;
+    }
+
+    public static VideoPlayerUi getUiOf(FunVideoPlayerActivity activity)
+    {
+        return activity.ui;
+    }
+
+    public static FunVideoPlayerActivity getCurrentInstance()
+    {
+        return instance;
+    }
+
+    public static String getTagOf(FunVideoPlayerActivity activity)
+    {
+        return activity.tag;
+    }
+
+    public static PlayerHandler getUiHandlerOf(FunVideoPlayerActivity activity)
+    {
+        return activity.uiHandler;
+    }
+
+    public static boolean isStartBySelfOf(FunVideoPlayerActivity activity)
+    {
+        return activity.startBySelf;
+    }
+
+    public static PlayerState getInfoOf(FunVideoPlayerActivity activity)
+    {
+        return activity.info;
+    }
+
+    public static boolean isUiReadyOf(FunVideoPlayerActivity activity)
+    {
+        return activity.uiReady;
+    }
+
+    public static String getCurrentIndexOf(FunVideoPlayerActivity activity)
+    {
+        return activity.currentIndex;
+    }
+
+    public static String getCurrentClarityOf(FunVideoPlayerActivity activity)
+    {
+        return activity.currentClarity;
+    }
+
+    public static int getPlayPositionOf(FunVideoPlayerActivity activity)
+    {
+        return activity.playPosition;
+    }
+
+    public static int getVipTypeOf(FunVideoPlayerActivity activity)
+    {
+        return activity.vipType;
+    }
+
+    public static Toast getToastOf(FunVideoPlayerActivity activity)
+    {
+        return activity.toast;
+    }
+
+    public PlayerState getInfo()
+    {
+        return info;
+    }
+
+    public PlayerController getManager()
+    {
+        return manager;
+    }
+
+    public VideoPlayerUi getUi()
+    {
+        return ui;
+    }
+
+    public PlayerHandler getUiHandler()
+    {
+        return uiHandler;
+    }
+
+    public void initPlayData(Intent intent, boolean flag)
+    {
+        String mappedUrl = null;
+        long bitrate = 0L;
+        if(intent != null && manager != null && ui != null)
+        {
+            PlayerLogger.log("\u521D\u59CB\u5316\u64AD\u653E\u5668ui\u53CA\u4E1A\u52A1\u7EC4\u4EF6");
+            Uri uri = intent.getData();
+            if(uri == null)
+            {
+                uri = Uri.parse(info.torrents[currentEpisode].getClarity_fsps()[0].getLang_fsps()[0].getFsp());
+                if(uri != null && uri.toString().startsWith("fsp://"))
+                {
+                    String tag = this.tag;
+                    (new StringBuilder("uriPath:")).append(uri).append(",setP2pPlay true");
+                    P2PUtils.setP2pPlay(true);
+                } else
+                {
+                    String tag = this.tag;
+                    (new StringBuilder("uriPath:")).append(uri).append(",setP2pPlay false");
+                    P2PUtils.setP2pPlay(false);
+                }
+            }
+            String tag = this.tag;
+            (new StringBuilder("uriPath:")).append(uri);
+            manager.onPlayStart(info);
+            VideoPlayerUi videoplayerui = ui;
+            videoplayerui.cacheInfoView.setVisibility(0);
+            String s = "";
+            if(!videoplayerui.playState.isLive && !videoplayerui.playState.isSvideo)
+            {
+                String selected = videoplayerui.menuFragment.selectedClarity;
+                s = videoplayerui.menuFragment.getMappedUrl(selected);
+            }
+            if(videoplayerui.cacheInfoView != null && videoplayerui.titleView.getText() != null)
+            {
+                String title = videoplayerui.titleView.getText().toString();
+                String cacheUrl = !flag ? null : s;
+                videoplayerui.cacheInfoView.setCacheText(title, cacheUrl);
+            } else
+            {
+                videoplayerui.cacheInfoView.reset();
+            }
+            String clarity = ui.menuFragment.selectedClarity;
+            PlayerController playercontroller = manager;
+            playercontroller.playStats.reportType = ReportUtil.getClartityReportType(clarity);
+            playercontroller.p2pHelper.setVideoUrl("");
+            if(playercontroller.isSohu())
+            {
+                if(uri != null)
+                    playercontroller.videoInfo.url = uri.toString();
+                playercontroller.handler.replaceMessage(1);
+            } else
+            if(uri != null)
+            {
+                String scheme = uri.getScheme();
+                if(scheme != null && scheme.startsWith("fsp"))
+                {
+                    String nextUrl = playercontroller.getPlayUrl();
+                    (new StringBuilder("cur url : ")).append(uri);
+                    (new StringBuilder("nexturl : ")).append(nextUrl);
+                    String nextFsp = CommonUtils.completeFspFields(nextUrl, (String) null, (MediaPageInfo) null);
+                    playercontroller.playStats.sourceType = 2;
+                    String fsp = uri.toString();
+                    String mnField = CommonUtils.extractMnField(fsp);
+                    playercontroller.hashId = P2PUtils.getP2PHashIdByFspurl(fsp);
+                    playercontroller.playStats.hashId = playercontroller.hashId;
+                    playercontroller.playStats.host = "127.0.0.1";
+                    playercontroller.reports.info.hashId = playercontroller.hashId;
+                    String playFsp = CommonUtils.completeFspFields(fsp, (String) null, (MediaPageInfo) null);
+                    playercontroller.p2pHelper.deletePrevTaskBefore(playercontroller.hashId);
+                    P2pHelper p2phelper = playercontroller.p2pHelper;
+                    if(!playercontroller.videoInfo.isLive && !playercontroller.videoInfo.isSvideo)
+                    {
+                        String selected = playercontroller.ui.menuFragment.selectedClarity;
+                        mappedUrl = playercontroller.ui.menuFragment.getMappedUrl(selected);
+                    }
+                    p2phelper.executeP2pPlay(playFsp, nextFsp, mnField, mappedUrl);
+                    long fileSize;
+                    try
+                    {
+                        String value = playercontroller.parseValueAfter(playFsp, "ts=");
+                        String controllerTag = playercontroller.tag;
+                        (new StringBuilder("size:")).append(value);
+                        if(value != null)
+                        {
+                            fileSize = Long.parseLong(value);
+                        } else
+                        {
+                            fileSize = 0L;
+                        }
+                    }
+                    catch(Exception exception)
+                    {
+                        String controllerTag = playercontroller.tag;
+                        fileSize = 0L;
+                    }
+                    long playTime;
+                    try
+                    {
+                        String value = playercontroller.parseValueAfter(playFsp, "td=");
+                        String controllerTag = playercontroller.tag;
+                        (new StringBuilder("time:")).append(value);
+                        if(value != null)
+                        {
+                            playTime = Long.parseLong(value);
+                        } else
+                        {
+                            playTime = 0L;
+                        }
+                    }
+                    catch(Exception exception)
+                    {
+                        String controllerTag = playercontroller.tag;
+                        playTime = 0L;
+                    }
+                    String controllerTag = playercontroller.tag;
+                    (new StringBuilder("fileSize:")).append(fileSize).append(",playTime:").append(playTime);
+                    if(fileSize > 0L && playTime > 0L)
+                        bitrate = fileSize / playTime;
+                    String controllerTag1 = playercontroller.tag;
+                    (new StringBuilder("uriPath:")).append(playFsp).append(",bitRate:").append(bitrate);
+                    playercontroller.ui.cacheInfoView.setBitrate(bitrate);
+                } else
+                {
+                    playercontroller.playStats.sourceType = 1;
+                    if(scheme != null)
+                        playercontroller.videoInfo.playPath = uri.toString();
+                    else
+                        playercontroller.videoInfo.playPath = uri.getPath();
+                    playercontroller.handler.replaceMessage(1);
+                }
+            }
+        }
+    }
+
+    public void initUiCallBackData(PlayerState state)
+    {
+        if(state != null && ui != null)
+        {
+            PlayerLogger.log("\u7528\u89E3\u6790\u540E\u7684\u6570\u636E\u53BB\u586B\u5145ui\u754C\u9762");
+            if(state.isLive)
+            {
+                VideoPlayerUi videoplayerui = ui;
+                if(videoplayerui.okTip != null)
+                    videoplayerui.okTip.setText(R.string.player_tip_live_ok);
+                if(videoplayerui.clarityTip != null)
+                {
+                    if(DeviceInfoUtil.getChannelNumber().equals("2164"))
+                        videoplayerui.clarityTip.setText("\u83DC\u5355:\u6E05\u6670\u5EA6\u9009\u62E9\u548C\u9009\u96C6");
+                    else
+                        videoplayerui.clarityTip.setText(R.string.player_tip_live_clarity);
+                }
+                if(videoplayerui.loadingLayout != null)
+                    videoplayerui.loadingLayout.setState(1);
+            } else
+            if(state.isSvideo)
+            {
+                VideoPlayerUi videoplayerui = ui;
+                if(state != null && state.svideoData != null)
+                {
+                    SvideoInfo.SvideoData svideodata = state.svideoData;
+                    SVideoFragment svideofragment = videoplayerui.svideoFragment;
+                    svideofragment.controller = new ClarityButtonsController(svideofragment.getPlayerActivity(), (LinearLayout) svideofragment.rootView.findViewById(R.id.svideo_fragment_clarity_root), state.playUrl, svideofragment);
+                    SvideoInfo.SvideoData filesData = state.svideoData;
+                    int length = filesData.getFiles().length;
+                    ClarityItem[] aclarityitem = new ClarityItem[length];
+                    for(int index = 0; index < length; index++)
+                        aclarityitem[index] = new ClarityItem(filesData.getFiles()[index].getFsp(), filesData.getFiles()[index].getClarity());
+
+                    // Rebuild the clarity buttons and focus the selected clarity.
+                    ClarityButtonsController controller = svideofragment.controller;
+                    LayoutInflater inflater = LayoutInflater.from(controller.context);
+                    controller.items = aclarityitem;
+                    if(controller.items != null && controller.items.length > 0)
+                    {
+                        controller.rootLayout.removeAllViews();
+                        int count = controller.items.length;
+                        for(int index = 0; index < count; index++)
+                        {
+                            ClarityItem item = controller.items[index];
+                            if(item != null && item.fsp != null && inflater != null)
+                            {
+                                Button button = (Button) inflater.inflate(R.layout.clarity_button, null);
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                                params.height = controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_106px);
+                                params.width = controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_310px);
+                                params.setMargins(0, 0, controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_12px), 0);
+                                String itemClarity = item.clarity;
+                                String name = "";
+                                if(!CommonUtils.isBlank(itemClarity) && ClarityButtonsController.clarityNames != null)
+                                    name = ClarityButtonsController.clarityNames.get(itemClarity);
+                                button.setText(name);
+                                (new StringBuilder("mClarityName=")).append(item.clarity);
+                                button.setTag(item);
+                                button.setOnFocusChangeListener(controller);
+                                button.setOnClickListener(controller);
+                                if(button != null)
+                                {
+                                    ClarityItem buttonItem = (ClarityItem) button.getTag();
+                                    if(!CommonUtils.isBlank(controller.selectedClarity) && buttonItem.clarity.equals(controller.selectedClarity))
+                                    {
+                                        button.setTextColor(controller.context.getResources().getColor(R.color.episode_definition_select));
+                                        controller.focusedButton = button;
+                                        button.requestFocus();
+                                    } else
+                                    {
+                                        button.setTextColor(controller.context.getResources().getColor(R.color.episode_definition_title));
+                                    }
+                                }
+                                controller.rootLayout.addView(button, params);
+                            }
+                        }
+                        if(controller.focusedButton == null)
+                            controller.focusedButton = (Button) controller.rootLayout.getChildAt(0);
+                    }
+                    if(svideofragment.getPlayerActivity() != null && state.svideoData.getRelateVideo().length > 0)
+                    {
+                        svideofragment.pendingView = LayoutInflater.from(svideofragment.getPlayerActivity()).inflate(R.layout.svideo_relate_view, null);
+                        svideofragment.relateTitle = (TextView) svideofragment.pendingView.findViewById(R.id.svideo_related_view_tv);
+                        svideofragment.relateTitle.setText(R.string.relate_video);
+                        svideofragment.relatePager = (ViewPager) svideofragment.pendingView.findViewById(R.id.svideo_panel_layout_vp);
+                        svideofragment.svideoData = state.svideoData.getRelateVideo();
+                        svideofragment.setRelatedData(state.svideoData);
+                    }
+                    videoplayerui.setTitle(svideodata.getTitle());
+                    videoplayerui.loadingLayout.setState(2);
+                }
+            } else
+            {
+                VideoPlayerUi videoplayerui = ui;
+                if(videoplayerui.menuFragment != null)
+                {
+                    MenuFragment menufragment = videoplayerui.menuFragment;
+                    if(state != null)
+                    {
+                        String logTag = menufragment.logTag;
+                        menufragment.playData = state;
+                        menufragment.baseUrl = state.mediaName;
+                        menufragment.urlMap = state.clarityMap;
+                        menufragment.selectedClarity = state.playUrl;
+                        menufragment.selectedLang = state.sourceName;
+                        if(!CommonUtils.isBlank(state.mediaKind) && state.mediaKind.equals("variety"))
+                            menufragment.forward = false;
+                        else
+                            menufragment.forward = state.isFinished;
+                        if(menufragment.playerManager != null)
+                        {
+                            TorrentsInfo torrentsinfo = menufragment.playerManager.findSelectedTorrent(state);
+                            menufragment.selectedPosition = state.playIndex;
+                            menufragment.loadTorrents(torrentsinfo);
+                            menufragment.buildClarityButtons(torrentsinfo);
+                            String logTag1 = menufragment.logTag;
+                            Activity activity = menufragment.getActivity();
+                            if(activity != null && state != null)
+                            {
+                                FunVideoPlayerActivity playerActivity = (FunVideoPlayerActivity) activity;
+                                String kind = state.mediaKind;
+                                if(!CommonUtils.isBlank(kind))
+                                {
+                                    if(kind.equals("movie"))
+                                    {
+                                        menufragment.selectEpisodeLayout.setVisibility(8);
+                                    } else
+                                    if(!kind.equals("tv") && !kind.equals("cartoon"))
+                                    {
+                                        if(kind.equals("variety"))
+                                        {
+                                            if(state != null && state.torrents != null && state.torrents.length <= 6)
+                                            {
+                                                ViewGroup.LayoutParams layoutparams = menufragment.viewPager.getLayoutParams();
+                                                layoutparams.height = menufragment.getResources().getDimensionPixelSize(R.dimen.dimen_200px);
+                                                menufragment.viewPager.setLayoutParams(layoutparams);
+                                            }
+                                            EpisodePagerAdapter adapter = new EpisodePagerAdapter(playerActivity, state.torrents, kind, menufragment, menufragment.selectedPosition);
+                                            menufragment.viewPager.setAdapter(adapter);
+                                            menufragment.viewPager.setCurrentItem(adapter.selectPage);
+                                            menufragment.selectEpisodeLayout.setVisibility(0);
+                                        }
+                                    } else
+                                    {
+                                        if(state.torrents != null && state.torrents.length <= 14)
+                                        {
+                                            ViewGroup.LayoutParams layoutparams = menufragment.viewPager.getLayoutParams();
+                                            layoutparams.height = menufragment.getResources().getDimensionPixelSize(R.dimen.dimen_200px);
+                                            menufragment.viewPager.setLayoutParams(layoutparams);
+                                        }
+                                        EpisodePagerAdapter adapter = new EpisodePagerAdapter(playerActivity, state.torrents, kind, menufragment, menufragment.selectedPosition);
+                                        menufragment.viewPager.setAdapter(adapter);
+                                        menufragment.viewPager.setCurrentItem(adapter.selectPage);
+                                        menufragment.selectEpisodeLayout.setVisibility(0);
+                                    }
+                                }
+                            }
+                        }
+                        menufragment.clarityLayout.requestFocus();
+                    }
+                }
+            }
+            ReportUtil.appendHomePlayPathString("Play");
+            if(state.isLive)
+                ReportUtil.homePlayPathReportInterface("3", "", "", "\u76F4\u64AD");
+            else
+            if(state.isSvideo)
+                ReportUtil.homePlayPathReportInterface("2", "", state.mediaId, "");
+            else
+                ReportUtil.homePlayPathReportInterface("1", state.mediaId, "", "");
+            initPlayData(getIntent(), false);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        instance = this;
+        String tag = this.tag;
+        (new StringBuilder("onCreate this: ")).append(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        String tag = this.tag;
+        (new StringBuilder("onDestroy ")).append(this);
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        String tag = this.tag;
+        MobclickAgent.onResume(this);
+        getWindow().addFlags(128);
+        if(wakeLock == null)
+        {
+            wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(0x2000000a, this.tag);
+            wakeLock.acquire();
+        } else
+        if(wakeLock != null && !wakeLock.isHeld())
+            wakeLock.acquire();
+        PlayerLogger.log("\u521D\u59CB\u5316\u64AD\u653E\u5668ui\u53CA\u4E1A\u52A1\u7EC4\u4EF6");
+        if(info == null)
+            info = PlayerState.getInstance();
+        if(ui == null)
+            ui = VideoPlayerUi.getInstance(this);
+        if(manager == null)
+            manager = PlayerController.getInstance(this);
+        if(uiHandler == null)
+            uiHandler = new PlayerHandler(this, ui, manager);
+        VideoPlayerUi videoplayerui = ui;
+        videoplayerui.p2pHelper = P2pHelper.getInstance(videoplayerui.activity);
+        videoplayerui.playState = videoplayerui.activity.getInfo();
+        videoplayerui.manager = videoplayerui.activity.getManager();
+        videoplayerui.uiHandler = videoplayerui.activity.getUiHandler();
+        videoplayerui.setupViews();
+        videoplayerui.p2pHelper.setBufferProgressListener(videoplayerui);
+        FunDateTimer.getInstance(FunApplication.getInstance()).setObserver(videoplayerui);
+        FunDateTimer.getInstance(FunApplication.getInstance()).refreshDateTime();
+        PlayerController playercontroller = manager;
+        playercontroller.p2pHelper = P2pHelper.getInstance(FunApplication.getInstance());
+        playercontroller.videoInfo = playercontroller.activity.getInfo();
+        playercontroller.handler = playercontroller.activity.getUiHandler();
+        playercontroller.initReports();
+        if(broadcastReceiver == null)
+            broadcastReceiver = new FunVideoPlayerActivity$PlayVideoBroadCast(this);
+        IntentFilter intentfilter = new IntentFilter();
+        intentfilter.addAction("com.obrilor.video.mobile.PLAY_P2P");
+        intentfilter.addAction("com.obrilor.video.mobile.PRELOAD_P2P");
+        intentfilter.addAction(RequestTags.serverTimeTag);
+        registerReceiver(broadcastReceiver, intentfilter);
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        if(action != null && action.equalsIgnoreCase("android.intent.action.START_FUN_PLAYER"))
+        {
+            String tag1 = this.tag;
+            startBySelf = false;
+            String mediaId = intent.getStringExtra("mediaID");
+            if(mediaId != null && !mediaId.equals(""))
+            {
+                String s = "http://api.video.example/api/v2/subject/" + mediaId;
+                if(!CommonUtils.isAccountTableEmpty())
+                    s = (new StringBuilder()).append(s).append("?accountid=").append(CommonUtils.getAccountId()).toString();
+                AsyncTask.execute(new PlayerMediaTask("", s, ""));
+                FSP2P.getInstance(getApplicationContext()).startP2P(false);
+            } else
+            {
+                String tag2 = this.tag;
+                (new StringBuilder("mediaID:")).append(mediaId).append(", can not load Json");
+                showErrorDialog();
+            }
+        } else
+        {
+            startBySelf = true;
+            Intent intent1 = getIntent();
+            if(intent1 != null)
+            {
+                PlayerLogger.log("\u63A5\u53D7\u4ECEintent\u4E2D\u4F20\u5165\u7684\u6570\u636E\uFF0C\u5E76\u51C6\u5907\u89E3\u6790json");
+                String indexExtra = intent1.getStringExtra("intent_currentIndex_key");
+                String clarityExtra = intent1.getStringExtra("intent_clarity_key");
+                int positionExtra = intent1.getIntExtra("intent_playPosition_key", 0);
+                String languageExtra = intent1.getStringExtra("intent_language_key");
+                int typeExtra = intent1.getIntExtra("intent_type_key", -1);
+                String originExtra = intent1.getStringExtra("intent_origin_key");
+                String videoParamExtra = intent1.getStringExtra("intent_video_param_key");
+                String json = PlayerState.mediaJson;
+                if(!CommonUtils.isBlank(indexExtra) && !CommonUtils.isBlank(json))
+                {
+                    info.sourceId = indexExtra;
+                    (new StringBuilder("ind:")).append(info.sourceId);
+                    info.playUrl = clarityExtra;
+                    info.sourceName = languageExtra;
+                    info.quality = positionExtra;
+                    info.url = videoParamExtra;
+                    info.streamUrl = originExtra;
+                    manager.initPlayer();
+                    (new MediaInfoParseTask(this, typeExtra, info)).execute(json);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        String tag = this.tag;
+        super.onPause();
+        MobclickAgent.onPause(this);
+        getWindow().clearFlags(128);
+        PlayerLogger playerlogger = PlayerLogger.getInstance();
+        if(FunApplication.needPlayerLog && PlayerLogger.logMode == LogMode.BUFFERED_MODE)
+            (new LogUploadThread(playerlogger)).start();
+        if(ui != null)
+            ui.release();
+        if(uiHandler != null)
+            uiHandler.removeCallbacksAndMessages(null);
+        if(manager != null)
+        {
+            manager.release();
+            manager = null;
+        }
+        if(broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
+        ui = null;
+        manager = null;
+        uiHandler = null;
+        broadcastReceiver = null;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event)
+    {
+        PlayerLogger.log(PlayerLogger.describeKeyEvent(event));
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        boolean handled = true;
+        String tag = this.tag;
+        (new StringBuilder("onKeyDown() keyCode=")).append(keyCode).append(" ation = ").append(event.getAction());
+        if(exiting)
+        {
+            handled = super.onKeyDown(keyCode, event);
+        } else
+        if(ui != null)
+        {
+            String tag1 = this.tag;
+            VideoPlayerUi videoplayerui = ui;
+            if(videoplayerui.activity != null && (event == null || event.getRepeatCount() == 0))
+            {
+                if(videoplayerui.loadingLayout.isShown())
+                {
+                    if(keyCode == 4 && videoplayerui.activity != null)
+                        videoplayerui.activity.onBackPress();
+                } else
+                if(videoplayerui.playState.isSvideo)
+                {
+                    if(videoplayerui.isPlaybackMode())
+                    {
+                        switch(keyCode)
+                        {
+                        case 4:
+                            videoplayerui.handleBack();
+                            return handled;
+                        case 19:
+                            if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
+                            {
+                                if(!videoplayerui.manager.isPreparing())
+                                    videoplayerui.svideoFragment.showPanel();
+                                return handled;
+                            }
+                            break;
+                        case 20:
+                            if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
+                            {
+                                if(!videoplayerui.manager.isPreparing())
+                                    videoplayerui.svideoFragment.showPanel();
+                                return handled;
+                            }
+                            break;
+                        case 21:
+                        case 22:
+                            if(!videoplayerui.manager.isPreparing())
+                                videoplayerui.controlPanel.startSeek();
+                            return handled;
+                        case 23:
+                        case 66:
+                            if(!videoplayerui.manager.isPreparing())
+                                videoplayerui.controlPanel.togglePause();
+                            return handled;
+                        case 82:
+                            if(!videoplayerui.manager.isPreparing())
+                                videoplayerui.svideoFragment.showPanel();
+                            return handled;
+                        default:
+                            break;
+                        }
+                    }
+                    handled = videoplayerui.handleKeyDown(keyCode, event);
+                } else
+                if(videoplayerui.playState.isLive)
+                {
+                    switch(keyCode)
+                    {
+                    case 4:
+                        videoplayerui.handleBack();
+                        return handled;
+                    case 19:
+                        if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
+                            return handled;
+                        break;
+                    case 20:
+                    case 82:
+                        if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
+                            return handled;
+                        break;
+                    case 21:
+                    case 22:
+                        if(!videoplayerui.manager.isPreparing())
+                            videoplayerui.uiHandler.replaceMessageWithObject(5, videoplayerui.activity.getResources().getString(R.string.player_living_tip));
+                        return handled;
+                    case 23:
+                    case 66:
+                        return handled;
+                    default:
+                        break;
+                    }
+                    handled = false;
+                } else
+                if(!videoplayerui.playState.isMedia && !videoplayerui.playState.isOther)
+                {
+                    handled = false;
+                } else
+                {
+                    if(videoplayerui.isPlaybackMode())
+                    {
+                        switch(keyCode)
+                        {
+                        case 4:
+                            videoplayerui.handleBack();
+                            return handled;
+                        case 19:
+                            if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
+                            {
+                                if(!videoplayerui.manager.isPreparing())
+                                {
+                                    videoplayerui.menuFragment.showMenu();
+                                    videoplayerui.uiHandler.replaceMessageDelayed(12, 5000L);
+                                }
+                                return handled;
+                            }
+                            break;
+                        case 20:
+                            if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
+                            {
+                                if(!videoplayerui.manager.isPreparing())
+                                {
+                                    videoplayerui.menuFragment.showMenu();
+                                    videoplayerui.uiHandler.replaceMessageDelayed(12, 5000L);
+                                }
+                                return handled;
+                            }
+                            break;
+                        case 21:
+                        case 22:
+                            if(!videoplayerui.manager.isPreparing())
+                                videoplayerui.controlPanel.startSeek();
+                            return handled;
+                        case 23:
+                        case 66:
+                            if(!videoplayerui.manager.isPreparing())
+                                videoplayerui.controlPanel.togglePause();
+                            return handled;
+                        case 82:
+                            if(!videoplayerui.manager.isPreparing())
+                            {
+                                videoplayerui.menuFragment.showMenu();
+                                videoplayerui.uiHandler.replaceMessageDelayed(12, 5000L);
+                            }
+                            return handled;
+                        default:
+                            break;
+                        }
+                    }
+                    handled = videoplayerui.handleKeyDown(keyCode, event);
+                }
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        boolean handled = true;
+        String tag = this.tag;
+        (new StringBuilder("onKeyUp() keyCode=")).append(keyCode).append(" ation = ").append(event.getAction());
+        if(ui != null)
+        {
+            VideoPlayerUi videoplayerui = ui;
+            if(videoplayerui.activity != null && (event == null || event.getRepeatCount() == 0))
+            {
+                if(videoplayerui.controlPanel != null && videoplayerui.controlPanel.isVisible())
+                {
+                    ControlPanelFragment controlpanel = videoplayerui.controlPanel;
+                    if(!controlpanel.isSeekDisabled() && (keyCode == 22 || keyCode == 21))
+                    {
+                        long now = System.currentTimeMillis();
+                        if(controlpanel.lastKeyEvent != null && now - controlpanel.lastKeyTime < 1000L)
+                            controlpanel.keyHandler.removeMessages(0, controlpanel.lastKeyEvent);
+                        Message message = controlpanel.keyHandler.obtainMessage(0, event);
+                        controlpanel.keyHandler.sendMessageDelayed(message, 0L);
+                        controlpanel.lastKeyEvent = event;
+                        controlpanel.lastKeyTime = System.currentTimeMillis();
+                        controlpanel.progressHandler.removeMessages(3);
+                        Message message1 = controlpanel.progressHandler.obtainMessage(3, new Integer(controlpanel.currentPosition));
+                        controlpanel.progressHandler.sendMessage(message1);
+                        if(keyCode == 22)
+                        {
+                            CommonUtils.showView(controlpanel.forwardView);
+                            controlpanel.rewindView.setVisibility(8);
+                        } else
+                        {
+                            CommonUtils.showView(controlpanel.rewindView);
+                            controlpanel.forwardView.setVisibility(8);
+                        }
+                        controlpanel.seekPosition = -1;
+                        controlpanel.panelUi.removeAutoHide();
+                        controlpanel.panelUi.setOverlayState(3);
+                        controlpanel.scheduleHide(3000);
+                        controlpanel.seekBar.requestFocus();
+                    } else
+                    {
+                        handled = false;
+                    }
+                } else
+                {
+                    handled = false;
+                }
+            }
+        }
+        return handled;
+    }
+
+    public static void cancelMediaRequest()
+    {
+        VolleyQueue volleyqueue = FunApplication.getInstance().getVolleyQueue();
+        if(volleyqueue != null)
+            volleyqueue.cancelAll(RequestTags.mediaRequestTag);
+    }
+
+    public void onBackPress()
+    {
+        if(!exiting && uiHandler != null)
+        {
+            PlayerLogger.log("\u9000\u51FA\u64AD\u653E\u5668");
+            if(!startBySelf)
+                P2pHelper.getInstance(FunApplication.getInstance()).deleteCurrentTask();
+            exiting = true;
+            uiHandler.postDelayed(new PlayerReleaseRunnable(this), 200L);
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaplayer)
+    {
+        PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u64AD\u653E\u7ED3\u675F");
+        String tag = this.tag;
+        (new StringBuilder("onCompletion,mp:")).append(mediaplayer);
+        if(info != null)
+        {
+            info.episodeIndex = 5;
+            if(manager != null && manager.hasNextPlayer())
+                info.episodeIndex = manager.getNextPlayerState();
+        }
+        if(uiHandler != null && !manager.hasNextPlayer())
+        {
+            String tag1 = this.tag;
+            uiHandler.removeMessages(7);
+            uiHandler.removeMessages(15);
+            uiHandler.removeMessages(17);
+        }
+        if(manager != null)
+        {
+            PlayerController playercontroller = manager;
+            playercontroller.activity.runOnUiThread(new BufferCompleteTask(playercontroller));
+        }
+        if(ui != null)
+        {
+            VideoPlayerUi videoplayerui = ui;
+            if(videoplayerui.showingError)
+            {
+                String className = videoplayerui.className;
+            } else
+            {
+                videoplayerui.activity.runOnUiThread(new NextEpisodeTask(videoplayerui));
+            }
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mediaplayer, int what, int extra)
+    {
+        PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u64AD\u653E\u51FA\u9519");
+        String tag = this.tag;
+        (new StringBuilder("----onError()---what=")).append(what).append(" extra=").append(extra);
+        if(uiHandler != null)
+            uiHandler.removeMessages(7);
+        if(manager != null)
+        {
+            PlayerController playercontroller = manager;
+            String controllerTag = playercontroller.tag;
+            playercontroller.onBufferError();
+            playercontroller.p2pHelper.reportNetRequestToKernel("play Error  what=" + what + " extra=" + extra + " hashid="
+                    + P2PSeekTo.getInstance().getmLatestHashId());
+        }
+        if(ui != null)
+            ui.showNetError();
+        if(info != null)
+            info.episodeIndex = 0;
+        return true;
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mediaplayer, int what, Object obj)
+    {
+        String tag = this.tag;
+        (new StringBuilder("-------- onInfo --------- what: ")).append(what).append(",mp:").append(mediaplayer);
+        switch(what)
+        {
+        case 701:
+            PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u5F00\u59CB\u7F13\u51B2");
+            if(info != null && info.episodeIndex == 2 && manager != null)
+                manager.scheduleSeekCheck(3);
+            break;
+        case 702:
+            PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u7ED3\u675F\u7F13\u51B2");
+            if(uiHandler != null)
+                uiHandler.cancelMessage(3);
+            break;
+        default:
+            break;
+        }
+        return false;
+    }
+
+    @Override
+    public void onSeekToComplete(MediaPlayer mediaplayer)
+    {
+        PlayerLogger.log("\u5185\u6838\u56DE\u8C03\uFF0C\u5B9A\u4F4D\u7ED3\u675F");
+        String tag = this.tag;
+        if(uiHandler != null)
+        {
+            Message message = uiHandler.obtainMessage(11, new Boolean(true));
+            PlayerHandler playerhandler = uiHandler;
+            if(message != null)
+            {
+                if(playerhandler.hasMessages(message.what))
+                    playerhandler.removeMessages(message.what);
+                playerhandler.sendMessageDelayed(message, 0L);
+            }
+            uiHandler.cancelMessage(3);
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaplayer)
+    {
+        PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u7F13\u51B2\u7ED3\u675F\uFF0C\u5F00\u59CB\u64AD\u653E");
+        String tag = this.tag;
+        (new StringBuilder("onPrepared,mp:")).append(mediaplayer);
+        CacheProgressRunnable runnable = new CacheProgressRunnable(this);
+        if(uiHandler != null)
+        {
+            uiHandler.cancelMessage(3);
+            uiHandler.postDelayed(runnable, 100L);
+        }
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mediaplayer, int percent)
+    {
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
+    {
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceholder)
+    {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceholder)
+    {
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        String tag = this.tag;
+        (new StringBuilder("onNewIntent intent:")).append(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    public void adRemainTime(int t)
+    {
+        if(ui != null)
+        {
+            VideoPlayerUi videoplayerui = ui;
+            if(videoplayerui.manager.isSohu())
+            {
+                if(t == -1)
+                {
+                    videoplayerui.adTimeView.setVisibility(8);
+                    videoplayerui.adRemainSeconds = Integer.MAX_VALUE;
+                } else
+                if(t < videoplayerui.adRemainSeconds && (t != 0 || videoplayerui.adRemainSeconds <= 1))
+                {
+                    videoplayerui.adRemainSeconds = t;
+                    videoplayerui.adTimeView.setText("\u5E7F\u544A\u5269\u4F59\u65F6\u95F4 " + t + "\u79D2");
+                    videoplayerui.adTimeView.setVisibility(0);
+                }
+            }
+        }
+    }
+
+    public void showErrorDialog()
+    {
+        AlertDialogHelper alertdialoghelper = new AlertDialogHelper(this, false);
+        String s = FunApplication.getInstance().getString(R.string.no_net_tip);
+        Map<String, View.OnClickListener> map = new LinkedHashMap<>();
+        map.put(FunApplication.getInstance().getString(R.string.error_back), new BackClickListener(this));
+        alertdialoghelper.showDialog(s, null, map, null, false);
+    }
+
+    public void showVipDialog()
+    {
+        AlertDialogHelper alertdialoghelper = new AlertDialogHelper(this, false);
+        String s = FunApplication.getInstance().getString(R.string.watch_try_end_dialog_title);
+        Map<String, View.OnClickListener> map = new LinkedHashMap<>();
+        String s1 = FunApplication.getInstance().getString(R.string.watch_try_end_dialog_key1_des);
+        LaunchAppWithMediaClickListener launchlistener = new LaunchAppWithMediaClickListener(this);
+        String s2 = FunApplication.getInstance().getString(R.string.error_back);
+        FinishClickListener finishclicklistener = new FinishClickListener(this);
+        map.put(s1, launchlistener);
+        map.put(s2, finishclicklistener);
+        alertdialoghelper.showDialog(s, null, map, null, false);
+    }
+
+    public void showNoMediaDialog()
+    {
+        AlertDialogHelper alertdialoghelper = new AlertDialogHelper(this, false);
+        String s = FunApplication.getInstance().getString(R.string.no_media_dialog_title);
+        Map<String, View.OnClickListener> map = new LinkedHashMap<>();
+        String s1 = FunApplication.getInstance().getString(R.string.watch_try_end_dialog_key1_des);
+        LaunchAppClickListener launchlistener = new LaunchAppClickListener(this);
+        String s2 = FunApplication.getInstance().getString(R.string.error_back);
+        BackPressClickListener backlistener = new BackPressClickListener(this);
+        map.put(s1, launchlistener);
+        map.put(s2, backlistener);
+        alertdialoghelper.showDialog(s, null, map, null, false);
+    }
+
+    public static FunVideoPlayerActivity getPlayerInstance()
+    {
+        return instance;
+    }
+
+    public void setMediaJson(String s)
+    {
+        int index = 0;
+        String tag = this.tag;
+        (new StringBuilder("setMediaJson,mJson:")).append(s);
+        try
+        {
+            JSONObject jsonobject = new JSONObject(s);
+            String retCode = jsonobject.getString("retCode");
+            String tag1 = this.tag;
+            (new StringBuilder("setMediaJson retCode:")).append(retCode);
+            if(retCode == null || !retCode.equalsIgnoreCase("200"))
+            {
+                String tag2 = this.tag;
+                runOnUiThread(new RetCodeErrorRunnable(this));
+                return;
+            }
+            JSONObject data = jsonobject.getJSONObject("data");
+            if(data == null)
+            {
+                String tag2 = this.tag;
+                runOnUiThread(new EmptyDataRunnable(this));
+                return;
+            }
+            String name = data.getString("name_cn");
+            if(name == null || name.equals("") || name.equalsIgnoreCase("null"))
+            {
+                String tag2 = this.tag;
+                runOnUiThread(new NoMediaDialogRunnable(this));
+                return;
+            }
+            JSONArray torrents = data.getJSONArray("torrents");
+            int length;
+            if(torrents != null && torrents.length() > 0)
+            {
+                length = torrents.length();
+            } else
+            {
+                length = 0;
+            }
+            String history = FunHistoryDao.getHistoryJson(data.getString("mediaid"), data.getString("origin"), length,
+                    data.getInt("show_num"));
+            JSONObject historyJson = new JSONObject(history);
+            currentEpisode = 0;
+            playPosition = 0;
+            currentClarity = torrents.getJSONObject(0).getJSONArray("clarity_fsps").getJSONObject(0).getString("clarity");
+            currentIndex = torrents.getJSONObject(0).getString("index");
+            String historyIndex = historyJson.getString("serial_index");
+            String intentIndex = getIntent().getStringExtra("index");
+            int intentPosition = getIntent().getIntExtra("position", 0);
+            if(historyIndex != null && !historyIndex.equalsIgnoreCase("null") || intentIndex != null && !intentIndex.equals(""))
+            {
+                if(historyIndex != null && !historyIndex.equalsIgnoreCase("null")
+                        && (intentIndex == null || intentIndex.equals("")))
+                {
+                    String tag2 = this.tag;
+                    (new StringBuilder("have history:")).append(historyIndex).append(",no index");
+                    while(index < length)
+                    {
+                        String torrentIndex = torrents.getJSONObject(index).getString("index");
+                        if(!torrentIndex.equalsIgnoreCase(historyIndex))
+                        {
+                            index++;
+                            continue;
+                        }
+                        String tag3 = this.tag;
+                        (new StringBuilder("history index:")).append(torrentIndex);
+                        currentEpisode = index;
+                        currentClarity = torrents.getJSONObject(index).getJSONArray("clarity_fsps").getJSONObject(0)
+                                .getString("clarity");
+                        currentIndex = torrentIndex;
+                        break;
+                    }
+                    playPosition = historyJson.getInt("play_time_in_seconds");
+                } else
+                if(historyIndex != null && !historyIndex.equalsIgnoreCase("null") || intentIndex == null
+                        || intentIndex.equals(""))
+                {
+                    String tag2 = this.tag;
+                    (new StringBuilder("have history:")).append(historyIndex).append(",have index:").append(intentIndex);
+                    for(; index < length; index++)
+                    {
+                        String torrentIndex = torrents.getJSONObject(index).getString("index");
+                        if(torrentIndex.equalsIgnoreCase(intentIndex))
+                        {
+                            String tag3 = this.tag;
+                            (new StringBuilder("intentIndex:")).append(torrentIndex);
+                            currentEpisode = index;
+                            currentClarity = torrents.getJSONObject(index).getJSONArray("clarity_fsps").getJSONObject(0)
+                                    .getString("clarity");
+                            currentIndex = torrentIndex;
+                            playPosition = intentPosition;
+                            break;
+                        }
+                    }
+                } else
+                {
+                    String tag2 = this.tag;
+                    (new StringBuilder("no history,have index:")).append(intentIndex);
+                    for(; index < length; index++)
+                    {
+                        String torrentIndex = torrents.getJSONObject(index).getString("index");
+                        if(torrentIndex.equalsIgnoreCase(intentIndex))
+                        {
+                            String tag3 = this.tag;
+                            (new StringBuilder("intentIndex:")).append(torrentIndex);
+                            currentEpisode = index;
+                            currentClarity = torrents.getJSONObject(index).getJSONArray("clarity_fsps").getJSONObject(0)
+                                    .getString("clarity");
+                            currentIndex = torrentIndex;
+                            playPosition = intentPosition;
+                            break;
+                        }
+                    }
+                }
+            } else
+            {
+                String tag2 = this.tag;
+            }
+            String vip = data.optString("vip_type");
+            if(vip != null && !vip.equals(""))
+            {
+                vipType = 3;
+            } else
+            {
+                vipType = 0;
+            }
+            PlayerState.mediaJson = data.toString();
+            String tag2 = this.tag;
+            (new StringBuilder("MediaInfo4Player.sJson:")).append(PlayerState.mediaJson);
+        }
+        catch(JSONException jsonexception)
+        {
+            jsonexception.printStackTrace();
+            String tag1 = this.tag;
+            runOnUiThread(new ParseErrorRunnable(this));
+            return;
+        }
+        runOnUiThread(new MediaReadyRunnable(this));
+    }
+
+    public boolean isStartBySelf()
+    {
+        return startBySelf;
+    }
+
+    public void showToastView(String s, int duration)
+    {
+        if(FunVideoPlayerActivity.instance != null)
+            runOnUiThread(new ToastRunnable(this, s, duration));
+    }
+
+    private final String tag;
+    private Toast toast;
+    private PlayerState info;
+    private PlayerController manager;
+    private VideoPlayerUi ui;
+    private PlayerHandler uiHandler;
+    public PowerManager.WakeLock wakeLock;
+    public boolean exiting;
+    private FunVideoPlayerActivity$PlayVideoBroadCast broadcastReceiver;
+    private boolean startBySelf;
+    private int currentEpisode;
+    private int playPosition;
+    private String currentClarity;
+    private String currentIndex;
+    private int vipType;
+    private boolean uiReady;
+    private static FunVideoPlayerActivity instance = null;
+}

@@ -1,0 +1,1 @@
+package com.obrilor.video.mobile.p2p;

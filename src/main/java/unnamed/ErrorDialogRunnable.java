@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.milavia.tv.player.FunVideoPlayerActivity;
+
+/**
+ * Posted task that calls the player activity's showErrorDialog when run.
+ */
+public final class ErrorDialogRunnable implements Runnable {
+
+	private FunVideoPlayerActivity activity;
+	
+	public ErrorDialogRunnable(FunVideoPlayerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		activity.showErrorDialog();
+	}
+
+}

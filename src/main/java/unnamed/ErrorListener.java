@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called with the error that ended a request.
+ */
+public interface ErrorListener {
+	public void onErrorResponse(RequestError error);
+}

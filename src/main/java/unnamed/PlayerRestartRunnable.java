@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.milavia.tv.player.FunVideoPlayerActivity;
+
+/**
+ * Reinitializes the player and refills the activity's play info from its current selection. It
+ * then starts a new parse of PlayerState.currentUrl.
+ */
+public final class PlayerRestartRunnable implements Runnable {
+
+	private FunVideoPlayerActivity activity;
+	
+	public PlayerRestartRunnable(FunVideoPlayerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		FunVideoPlayerActivity.getManagerOf(activity).initPlayer();
+		FunVideoPlayerActivity.getInfoOf(activity).sourceId = FunVideoPlayerActivity.getCurrentIndexOf(activity);
+		FunVideoPlayerActivity.getTagOf(activity);
+		new StringBuilder("ind:").append(FunVideoPlayerActivity.getInfoOf(activity).sourceId);
+		FunVideoPlayerActivity.getInfoOf(activity).playUrl = FunVideoPlayerActivity.getCurrentClarityOf(activity);
+		FunVideoPlayerActivity.getInfoOf(activity).sourceName = "chi";    
+		FunVideoPlayerActivity.getInfoOf(activity).quality = FunVideoPlayerActivity.getPlayPositionOf(activity);
+		FunVideoPlayerActivity.getInfoOf(activity).imageUrl = null;
+		FunVideoPlayerActivity.getInfoOf(activity).streamUrl = "obrilor";    
+		
+		// The parse task gets the same info object set above, so every field must be filled before
+		// execute.
+		String url = PlayerState.currentUrl;
+		new MediaInfoParseTask(FunVideoPlayerActivity.getInstance(), FunVideoPlayerActivity.getVipTypeOf(activity), FunVideoPlayerActivity.getInfoOf(activity)).execute(url);
+	}
+
+}

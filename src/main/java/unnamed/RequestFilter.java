@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Decides per request whether it belongs to a group, as SpecialDao does by tag identity.
+ */
+public interface RequestFilter {
+
+	public boolean matches(Request<?> request);
+
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.apps.LocalAppsHelper;
+import com.milavia.launcher.utils.DeviceUtil;
+import com.milavia.tv.utils.DeviceInfoUtil;
+import com.telvelio.dataManager.DownloadJson;
+import com.telvelio.dataManager.HttpRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SqliteInfoUploadTask extends BaseHttpTask {
+    private String payloadCache = null;
+
+    /**
+     * Collects this device's unsynced rows (MAC without colons) into one object with six keys. The
+     * first five match the keys RemoteDataDownloadTask reads back. A JSONException leaves the
+     * remaining keys out, and the partial object is still returned.
+     */
+    private static String buildFullPayload() {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            String macAddress = DeviceInfoUtil.getMacAddress(null).replace(":", "");
+            JSONArray queryUnsyncedHistory = FunHistoryDao.queryUnsyncedHistory(macAddress);
+            JSONArray unsyncedFavoritesJson = UserDataDb.getUnsyncedFavoritesJson(macAddress);
+            JSONArray unsyncedItems = SpecialDao.getUnsyncedItems(macAddress);
+            JSONArray unsyncedRecords = RetrievalHistoryDb.getUnsyncedRecords(macAddress);
+            JSONArray pendingUploads = SearchHistoryDb.getPendingUploads();
+            JSONArray appHistoryForUpload = LocalAppsHelper.getAppHistoryForUpload(macAddress);
+            jSONObject.put("playHistory", queryUnsyncedHistory);
+            jSONObject.put("mediaFavorite", unsyncedFavoritesJson);
+            jSONObject.put("specialFavorite", unsyncedItems);
+            jSONObject.put("retrievalHistory", unsyncedRecords);
+            jSONObject.put("apkHistory", appHistoryForUpload);
+            jSONObject.put("searchHistory", pendingUploads);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jSONObject.toString();
+    }
+
+    private static String buildPlayPayload() {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            String macAddress = DeviceInfoUtil.getMacAddress(null).replace(":", "");
+            JSONArray queryUnsyncedHistory = FunHistoryDao.queryUnsyncedHistory(macAddress);
+            jSONObject.put("playHistory", queryUnsyncedHistory);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jSONObject.toString();
+    }
+
+    /**
+     * Runs the merge and upload only when the user id is a non-empty string.
+     */
+    public static void uploadIfPending() {
+        if (FunHistoryDao.getUserId().length() != 0) {
+            FunApplication.getInstance().executeTask(new UploadCompleteRunnable());
+        }
+    }
+
+    /**
+     * Skips the upload when there is no network.
+     */
+    public static void uploadSqliteInfo() {
+        if (DeviceUtil.isNetworkAvailable(FunApplication.getInstance())) {
+            DownloadJson.uploadSqliteInfoToRemote();
+        }
+    }
+
+    public SqliteInfoUploadTask(String str, String str2, String str3) {
+        super(null, str2, null);
+        this.payloadCache = null;
+    }
+
+    /**
+     * A null payloadCache sends the full six-table payload. Otherwise only play history is sent.
+     */
+    @Override
+    protected final String requestJson(String str) {
+        return HttpRequest.postJsonFormUrl(str, this.payloadCache == null ? buildFullPayload() : buildPlayPayload());
+    }
+
+    @Override
+    protected final String errorResponse(String str, String str1) {
+        return null;
+    }
+
+    @Override
+    protected final String parseResponse(String str, String str1, String str2) {
+        try {
+            if (!"200".equals(new JSONObject(str2).getString("retCode"))) {
+                return null;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // After a 200 reply, the local tables are cleaned up and search history is marked
+        // uploaded. These calls must follow a successful upload, not precede it.
+        FunHistoryDao.purgeDeletedHistory();
+        UserDataDb.cleanupFavorites();
+        SpecialDao.purgeDeleted();
+        RetrievalHistoryDb.purgeDeleted();
+        SearchHistoryDb.markAllUploaded();
+        LocalAppsHelper.onAppHistoryUploadSuccess();
+        return null;
+    }
+
+    @Override
+    protected final void onParsed(String str, String str1, String str2) {
+    }
+
+    @Override
+    protected final void onResult(String str, String str1) {
+    }
+}
