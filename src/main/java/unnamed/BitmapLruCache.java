@@ -3,9 +3,11 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.cocos.funtv.FunApplication;
+
 public final class BitmapLruCache extends LruCache<Object, Object> {
 
-	public BitmapLruCache(AppContext context, int maxSize) {
+	public BitmapLruCache(FunApplication context, int maxSize) {
 		super(maxSize);
 	}
 

@@ -1,0 +1,9 @@
+/*
+ * Part of the replacement back end: installs every area's routes. Each area adds one line.
+ */
+package stubserver;
+
+final class Routes {
+	static void install(BackEnd backEnd) {
+	}
+}
