@@ -2,7 +2,7 @@ package com.milavia.tv.p2p;
 
 import android.os.AsyncTask;
 
-import com.milavia.tv.FunApplication;
+import com.cocos.funtv.FunApplication;
 import com.obrilor.video.mobile.p2p.ConfigUpdateFunplayer;
 import com.obrilor.video.mobile.p2p.Utils;
 

@@ -22,7 +22,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.milavia.tv.FunApplication;
+import com.cocos.funtv.FunApplication;
 import com.milavia.tv.R;
 import com.milavia.tv.player.entity.LiveSessionData;
 import com.milavia.tv.player.entity.LiveStream;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.milavia.tv.FunApplication;
+import com.cocos.funtv.FunApplication;
 import com.milavia.tv.R;
 import com.milavia.tv.player.entity.RelatedMedia;
 import com.milavia.tv.utils.Constans;

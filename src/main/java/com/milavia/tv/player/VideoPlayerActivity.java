@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.baidu.cyberplayer.core.BVideoView;
-import com.milavia.tv.FunApplication;
+import com.cocos.funtv.FunApplication;
 import com.milavia.tv.R;
 import com.milavia.tv.p2p.P2PBufferManager;
 import com.milavia.tv.p2p.P2pHelper;
