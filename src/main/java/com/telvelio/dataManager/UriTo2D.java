@@ -9,11 +9,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import unnamed.fY;
-import unnamed.fZ;
-import unnamed.gc;
-import unnamed.ge;
-import unnamed.gj;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * URI转成二维码图形
@@ -23,7 +23,7 @@ public class UriTo2D {
     static final String TAG = "UriTo2D";
 
     /**
-     * Returns null for null or empty text, and also when encoding throws gc. Other exceptions
+     * Returns null for null or empty text, and also when encoding throws WriterException. Other exceptions
      * propagate.
      */
     private static Bitmap createImage(String text, int w, int h, int border) {
@@ -33,14 +33,14 @@ public class UriTo2D {
             if (text == null || "".equals(text) || text.length() < 1) {
                 return null;
             }
-            Hashtable<fZ, Object> hst = new Hashtable<fZ, Object>();
-            hst.put(fZ.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
+            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // A zero MARGIN is passed to the encoder. The border is added afterwards by updateBit,
             // using the margin computed below.
-            hst.put(fZ.MARGIN, 0);
-            ge matrix = new gj().a(text, fY.QR_CODE, w, h, hst);
+            hst.put(EncodeHintType.MARGIN, 0);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hst);
 
-            int[] rec = matrix.b();// 二维码图案所在的矩形区域
+            int[] rec = matrix.getEnclosingRectangle();// 二维码图案所在的矩形区域
             // The product is truncated, then divided as integers: rec[3]=200, border=10, w=300
             // gives 2000/280 = 7. If w equals 2*border, this divides by zero and throws
             // ArithmeticException.
@@ -52,7 +52,7 @@ public class UriTo2D {
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         // Row-major index: with width 5, cell x=2, y=3 lands at 3*5+2 = 17.
                         pixels[y * width + x] = 0xff000000;
                     } else
@@ -70,7 +70,7 @@ public class UriTo2D {
             if(tempBitmap!=null){
                 tempBitmap.recycle();
             }
-        } catch (gc ce) {
+        } catch (WriterException ce) {
             ce.printStackTrace();
         } 
         return bitmap;
@@ -122,21 +122,21 @@ public class UriTo2D {
      * @param margin 边距
      * @return 带边距的新矩阵
      */
-    private static ge updateBit(ge matrix, int margin) {
+    private static BitMatrix updateBit(BitMatrix matrix, int margin) {
         int tempM = margin * 2;
-        int[] rec = matrix.b(); // 获取二维码图案的属性
+        int[] rec = matrix.getEnclosingRectangle(); // 获取二维码图案的属性
         // The new size is the pattern size plus margin on each side. The band of margin width
         // around the edge is not written by the loop.
         int resWidth = rec[2] + tempM;
         int resHeight = rec[3] + tempM;
-        ge resMatrix = new ge(resWidth, resHeight); // 按照自定义边框生成新的BitMatrix
-        resMatrix.a();
+        BitMatrix resMatrix = new BitMatrix(resWidth, resHeight); // 按照自定义边框生成新的BitMatrix
+        resMatrix.clear();
         for (int i = margin; i < resWidth - margin; i++) { // 循环，将二维码图案绘制到新的bitMatrix中
             for (int j = margin; j < resHeight - margin; j++) {
                 // Target (i, j) reads source (i - margin + rec[0], j - margin + rec[1]). With
                 // margin 7 and rec[0] 4, i=7 reads x=4.
-                if (matrix.a(i - margin + rec[0], j - margin + rec[1])) {
-                    resMatrix.b(i, j);
+                if (matrix.get(i - margin + rec[0], j - margin + rec[1])) {
+                    resMatrix.set(i, j);
                 }
             }
         }
