@@ -12,6 +12,7 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.obrilor.video.mobile.p2p.client.DownloadConfigTask;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -125,5 +126,6 @@ public class FunApplication extends Application {
 	}
 
 	public static void startConfigDownload(FunApplication app) {
+		new DownloadConfigTask(app).execute();
 	}
 }

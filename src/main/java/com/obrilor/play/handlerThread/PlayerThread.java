@@ -145,6 +145,7 @@ public class PlayerThread implements AbstractPlayerListener {
                 mMediaPlayer.setOnCompletionListener(this);
                 mMediaPlayer.setOnPreparedListener(this);
                 mMediaPlayer.setOnVideoSizeChangedListener(this);
+                mMediaPlayer.setOnErrorListener(this);
                 mMediaPlayer.setOnSeekCompleteListener(this);
                 mMediaPlayer.setOnInfoListener(this);
                 // Setup failures are only printed, and no MSG_ERROR reaches the callback handler.

@@ -200,12 +200,12 @@ public class P2PUtils {
         if (null != url) {
             tmpUrl = url.trim();
         }
-        // Ends at the first '|' at or after start, or at the last character if no '|' follows.
+        // Ends at the first '|' at or after start, or at the end if no '|' follows.
         // Start must be above 0 and inside the trimmed string, otherwise the result is -1.
         if (null != tmpUrl && start > 0 && start < tmpUrl.length()) {
             for (int i = start; i < tmpUrl.length(); i++) {
                 if (tmpUrl.charAt(i) == '|' || i == tmpUrl.length() - 1) {
-                    index = i;
+                    index = tmpUrl.charAt(i) == '|' ? i : i + 1;
                     break;
                 }
             }

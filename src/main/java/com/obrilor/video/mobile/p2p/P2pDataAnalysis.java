@@ -67,9 +67,12 @@ public class P2pDataAnalysis {
         LogUtil.i(TAG, "getUrlByP2p taskNum=" + mFsp2p.getEumTaskNum());
 
         // Blocks until the enum task count is non-negative, resending the enum command each round.
-        // wait() has no timeout, so progress depends on something notifying mFsp2p. This object's
-        // lock stays held the whole time.
-        while (mFsp2p.getEumTaskNum() < 0) {
+        // Each round waits at most a second, and after ten rounds without an answer it gives up.
+        // This object's lock stays held the whole time.
+        for (int round = 0; mFsp2p.getEumTaskNum() < 0; round++) {
+            if (round == 10) {
+                return bFlag;
+            }
             try {
                 mFsp2p.sendEnumCmd();
             } catch (Exception E) {
@@ -77,12 +80,14 @@ public class P2pDataAnalysis {
             }
             try {
                 synchronized (mFsp2p) {
-                    mFsp2p.wait();
+                    if (mFsp2p.getEumTaskNum() < 0) {
+                        mFsp2p.wait(1000);
+                    }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        }// end while
+        }// end for
 
         this.mP2pData = p2PData;
         initP2pData(mP2pData);
