@@ -53,7 +53,7 @@ public final class BalanceTask extends JsonRequestTask {
             // returned unchanged below.
             DownloadErrorReport report = new DownloadErrorReport("0", url,  System.currentTimeMillis(), "0", "0", "error json", "-1", "1");
 
-            ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+            ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
         }
 
         if (msg != null) {

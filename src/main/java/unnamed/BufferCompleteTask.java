@@ -16,8 +16,8 @@ public final class BufferCompleteTask implements Runnable {
     public final void run() {
         controller.p2pHelper.onBufferComplete();
         // 当客户端接受到内核有此信息的回调，直接将数据上报即可
-        controller.reports.playTimeInfo.playBreakReason = "0";
-        controller.playStats.endPosition = controller.durationMs;
+        controller.reports.playTimeReportInfo.playBreakReason = "0";
+        controller.playStats.playEndPosition = controller.durationMs;
         controller.reportPlayTime();
     }
 

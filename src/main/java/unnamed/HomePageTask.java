@@ -108,7 +108,7 @@ public final class HomePageTask extends JsonRequestTask {
                     // On a parse failure homePage keeps its previous value and "homepageJson" is
                     // not overwritten.
                     DownloadErrorReport errorReport = new DownloadErrorReport("0", url, System.currentTimeMillis(), "0", "0", "error json", "-1", "1");
-                    ReportUtil.doResDownloadReport(AppContext2.getContext(), errorReport);
+                    ReportUtil.doResDownloadReport(AppContext2.getInstance(), errorReport);
                     return;
                 }
                 //持久化首页json字符串

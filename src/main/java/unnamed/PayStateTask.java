@@ -84,7 +84,7 @@ public final class PayStateTask extends JsonRequestTask {
             } catch (JSONException e) {
                 e.printStackTrace();
                 DownloadErrorReport errorReport = new DownloadErrorReport("0", requestUrl, System.currentTimeMillis(), "0", "0", "error json", "-1", "1");
-                ReportUtil.doResDownloadReport(AppContext2.getContext(), errorReport);
+                ReportUtil.doResDownloadReport(AppContext2.getInstance(), errorReport);
             }
         }
     }

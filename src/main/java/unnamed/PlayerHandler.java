@@ -146,7 +146,7 @@ public final class PlayerHandler extends Handler {
                         .append(playback.videoInfo.quality);
                 // The start position is recorded in milliseconds, then quality is zeroed so it is
                 // used only once.
-                playback.playStats.position = (playback.videoInfo.quality * 1000);
+                playback.playStats.playStartPosition = (playback.videoInfo.quality * 1000);
                 playback.videoInfo.quality = 0;
                 new StringBuilder(" time=").append(System.currentTimeMillis());
                 break;
@@ -396,27 +396,27 @@ public final class PlayerHandler extends Handler {
                             playback.handler.cancelMessage(9);
                             playback.handler.replaceMessage(10);
                             if (playback.isDragBuffering) {
-                                playback.reports.dragBuffer.durationMs  = System.currentTimeMillis() - playback.playStats.bufferStartTime;
-                                playback.reports.dragBuffer.code = "0";
+                                playback.reports.dragBufferReportInfo.bufferTime  = System.currentTimeMillis() - playback.playStats.startStuckTime;
+                                playback.reports.dragBufferReportInfo.ok = "0";
                                 ReportUtil.doDragBufferReport(playback.playStats, playback.reports);
                                 playback.isDragBuffering = false;
                             } else {
-                                playback.playStats.bufferEndTime   = System.currentTimeMillis();
-                                if (playback.playStats.bufferStartTime > 0) {
-                                    playback.playStats.bufferDuration  = playback.playStats.bufferEndTime - playback.playStats.bufferStartTime;
+                                playback.playStats.endStuckTime   = System.currentTimeMillis();
+                                if (playback.playStats.startStuckTime > 0) {
+                                    playback.playStats.lastStuckTime  = playback.playStats.endStuckTime - playback.playStats.startStuckTime;
                                     // Intervals over 150 ms count as buffer events. With
                                     // isFirstBuffer set, they also add to stuck time and are
                                     // reported.
-                                    if (playback.playStats.bufferDuration > 150) {
-                                        ++playback.playStats.bufferCount;
+                                    if (playback.playStats.lastStuckTime > 150) {
+                                        ++playback.playStats.stuckNum;
                                     }
                                 } else {
-                                    playback.playStats.bufferDuration  = 0;
+                                    playback.playStats.lastStuckTime  = 0;
                                 }
                                 if (playback.isFirstBuffer) {
-                                    if (playback.playStats.bufferDuration > 150) {
-                                        playback.playStats.totalStuckTime += playback.playStats.bufferDuration;
-                                        playback.reports.stuckBuffer.code = "0";
+                                    if (playback.playStats.lastStuckTime > 150) {
+                                        playback.playStats.totalStuckTime += playback.playStats.lastStuckTime;
+                                        playback.reports.playStuckReportInfo.ok = "0";
                                         ReportUtil.doStuckBufferReport(playback.playStats, playback.reports);
                                     }
                                 }
@@ -432,8 +432,8 @@ public final class PlayerHandler extends Handler {
                         if (!playback.hasStarted && playback.player.getCurrentPosition() != playback.player.getDuration()) {
                             playback.hasStarted = true;
                             playback.p2pHelper.reportNetRequestToKernel("MEDIA_INFO_BUFFERING_START");
-                            playback.playStats.bufferStartTime = System.currentTimeMillis();
-                            playback.playStats.bufferStartPosition = (playback.getCurrentPositionSec() * 1000);
+                            playback.playStats.startStuckTime = System.currentTimeMillis();
+                            playback.playStats.bufferingPosition = (playback.getCurrentPositionSec() * 1000);
                             new StringBuilder("onInfo MEDIA_INFO_BUFFERING_START 701curPos: ")
                                     .append(playback.player.getCurrentPosition()).append(" lastPosition: ").append(playback.pendingSeekMs);
                             playback.handler.scheduleMessage(9, 5000);

@@ -101,7 +101,7 @@ public final class RetrievalListTask extends JsonRequestTask {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         DownloadErrorReport errorReport = new DownloadErrorReport("0", url, System.currentTimeMillis(), "0", "0", "error json", "-1", "1");
-                        ReportUtil.doResDownloadReport(AppContext2.getContext(), errorReport);
+                        ReportUtil.doResDownloadReport(AppContext2.getInstance(), errorReport);
                         return;
                     }
                     // Only retCode "200" proceeds. Data of length 0 skips both the picture list
@@ -128,7 +128,7 @@ public final class RetrievalListTask extends JsonRequestTask {
                         // Unlike the special-page branch, this does not return. retrievalEntity
                         // stays null, so nothing below runs.
                         DownloadErrorReport errorReport = new DownloadErrorReport("0", url, System.currentTimeMillis(), "0", "0", "error json", "-1", "1");
-                        ReportUtil.doResDownloadReport(AppContext2.getContext(), errorReport);
+                        ReportUtil.doResDownloadReport(AppContext2.getInstance(), errorReport);
                         e.printStackTrace();
                     }
                     if(retrievalEntity != null && "200".equals(retrievalEntity.getRetCode())){

@@ -74,7 +74,7 @@ public final class RetrievalMenuTask extends JsonRequestTask {
                 retrieval_conds = JSON.parseObject(retrievalMenuJson, Retrieval_conds.class);
             } catch (JSONException e) {
                 DownloadErrorReport errorReport = new DownloadErrorReport("1", HttpUrl.getRetrievalMenuKeyRequestUrl(), System.currentTimeMillis(), "0", "0", "error json", "-1", "1");
-                ReportUtil.doResDownloadReport(AppContext2.getContext(), errorReport);
+                ReportUtil.doResDownloadReport(AppContext2.getInstance(), errorReport);
                 e.printStackTrace();
             }
             if(retrieval_conds == null){

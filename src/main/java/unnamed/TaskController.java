@@ -140,7 +140,7 @@ public final class TaskController {
     public final void reportPlayTime() {
         if (isFirstBuffer) {
             // 播放时间上报
-            ReportUtil.doPlayTimeReport(reports, reports.assistant);
+            ReportUtil.doPlayTimeReport(reports, reports.reportAssistant);
         }
     }
 
@@ -268,12 +268,12 @@ public final class TaskController {
     public ReportAssistant playStats;
 
     /**
-     * playStats is the same object as reports.assistant, so every method that touches either needs
+     * playStats is the same object as reports.reportAssistant, so every method that touches either needs
      * this call first.
      */
     public final void initReports() {
         reports = ReportUtil.initFbufferAndPlaytmReport();
-        playStats = reports.assistant;
+        playStats = reports.reportAssistant;
     }
 
 
@@ -291,7 +291,7 @@ public final class TaskController {
         //************************************
         // firstbuffer上传
         //************************************
-        reports.firstBufferInfo.code = "0";
+        reports.firstBufferReportInfo.ok = "0";
         ReportUtil.doFirstBufferReport(reports, playStats);
         // From here on, release() and stall errors report play time.
         isFirstBuffer = true;
@@ -324,12 +324,12 @@ public final class TaskController {
      * on every release.
      */
     public final void release() {
-        reports.firstBufferInfo.code = "-3";
+        reports.firstBufferReportInfo.ok = "-3";
         ReportUtil.doFirstBufferReport(reports, playStats);
 
         if (this.isFirstBuffer) {
-            playStats.endPosition = getCurrentPositionSec() * 1000;
-            reports.playTimeInfo.playBreakReason = "1";
+            playStats.playEndPosition = getCurrentPositionSec() * 1000;
+            reports.playTimeReportInfo.playBreakReason = "1";
             reportPlayTime();
         }
 
@@ -368,9 +368,9 @@ public final class TaskController {
         // 播放时间统计标示
         ReportUtil.setPlayTimeReport(false);
         // 初始开始firstbuffer时间
-        reports.firstBufferInfo.startTime = System.currentTimeMillis();
+        reports.firstBufferReportInfo.bufferTime = System.currentTimeMillis();
         // 初始开始开始真正播放时间
-        reports.playTimeInfo.realWatchTime = System.currentTimeMillis();
+        reports.playTimeReportInfo.realWatchTime = System.currentTimeMillis();
         playStats.firstBufferTime = System.currentTimeMillis();
         // 获取程序下载数据流量
         if (Build.VERSION.SDK_INT >= 8)
@@ -384,7 +384,7 @@ public final class TaskController {
         // An error before any buffer has finished reports -15 and marks the first buffer done.
         // Later errors then take the drag or stall branches.
         if (!isFirstBuffer) {
-            reports.firstBufferInfo.code = "-15";
+            reports.firstBufferReportInfo.ok = "-15";
             ReportUtil.doFirstBufferReport(reports, playStats);
 
             ReportUtil.setPlayTimeReport(true);
@@ -392,9 +392,9 @@ public final class TaskController {
             p2pHelper.reportNetRequestToKernel("handleMessage(Message msg) The player first buffer error");
         } else if (isDragBuffering) {
             // Cost runs from startStuckTime to now.
-            reports.dragBufferInfo.cost = System.currentTimeMillis() - playStats.startStuckTime;
-            reports.dragBufferInfo.code = "-1";
-            reports.dragBufferInfo.reason = "-1";
+            reports.dragBufferReportInfo.bufferTime = System.currentTimeMillis() - playStats.startStuckTime;
+            reports.dragBufferReportInfo.ok = "-1";
+            reports.dragBufferReportInfo.reason = "-1";
             ReportUtil.doDragBufferReport(playStats, reports);
 
             isDragBuffering = false;
@@ -414,13 +414,13 @@ public final class TaskController {
                 if (playStats.lastStuckTime > 150) {
                     playStats.totalStuckTime += playStats.lastStuckTime;
 
-                    reports.stuckBufferInfo.code = "-1";
+                    reports.playStuckReportInfo.ok = "-1";
 
                     ReportUtil.doStuckBufferReport(playStats, reports);
 
                     p2pHelper.reportNetRequestToKernel("handleMessage(Message msg) The player Stuck buffer error");
-                    reports.playTimeInfo.playBreakReason = "10";
-                    playStats.endPosition = getCurrentPositionSec() * 1000;
+                    reports.playTimeReportInfo.playBreakReason = "10";
+                    playStats.playEndPosition = getCurrentPositionSec() * 1000;
                     reportPlayTime();
                 }
             }
@@ -500,21 +500,21 @@ public final class TaskController {
      * These setters do nothing until initReports has run.
      */
     public final void setPlayPosition(int position) {
-        if (reports != null && reports.assistant != null) {
-            reports.assistant.endPosition = position;
+        if (reports != null && reports.reportAssistant != null) {
+            reports.reportAssistant.playEndPosition = position;
         }
     }
 
     public final void setBufferStatus(String status) {
-        if (reports != null && reports.playTimeInfo != null) {
-            reports.playTimeInfo.playBreakReason = status;
+        if (reports != null && reports.playTimeReportInfo != null) {
+            reports.playTimeReportInfo.playBreakReason = status;
         }
     }
 
     public final void setPlayType(String buffType) {
         if (reports != null && buffType != null
-                && reports.assistant != null) {
-            reports.assistant.serialId = buffType;
+                && reports.reportAssistant != null) {
+            reports.reportAssistant.serialId = buffType;
         }
     }
 

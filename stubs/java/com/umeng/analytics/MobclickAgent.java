@@ -23,4 +23,12 @@ public class MobclickAgent {
 	public static void onPause(Context context) {
 		Log.d("MobclickAgent", "onPause " + context);
 	}
+
+	public static void onEvent(Context context, String eventId) {
+		Log.d("MobclickAgent", "onEvent " + eventId);
+	}
+
+	public static void onEvent(Context context, String eventId, String label) {
+		Log.d("MobclickAgent", "onEvent " + eventId + " " + label);
+	}
 }

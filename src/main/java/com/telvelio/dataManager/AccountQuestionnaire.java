@@ -60,7 +60,7 @@ public class AccountQuestionnaire {
         } catch (JSONException e) {
             e.printStackTrace();
             DownloadErrorReport bean = new DownloadErrorReport("0",questionnaireUrl,System.currentTimeMillis(),"0","0","error json","-1","1");
-            ReportUtil.doResDownloadReport(AppContext2.getContext(),bean);
+            ReportUtil.doResDownloadReport(AppContext2.getInstance(),bean);
         }
 
         // Despite the name, this is milliseconds, so from and to must be epoch milliseconds.
@@ -121,7 +121,7 @@ public class AccountQuestionnaire {
             String appTime = getDate(new Date(info.firstInstallTime));
             int markNum = AccountQuestionnaire.markNum;
             QuestionnaireInfo bean = new QuestionnaireInfo(appTime,markNum,status,id,popupData);
-            ReportUtil.doQuestionnaireReport(AppContext2.getContext(),bean);
+            ReportUtil.doQuestionnaireReport(AppContext2.getInstance(),bean);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class HttpRequest {
     } catch (Exception e) {
       DownloadErrorReport report = new DownloadErrorReport("0", urlString, System.currentTimeMillis(), "-1", "",
           e.getMessage(), "", "1");
-      ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+      ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
       return jsonString;
     }
 
@@ -56,16 +56,16 @@ public class HttpRequest {
       String msg = e.getMessage() == null ? "UnknownHostException" : e.getMessage();
       DownloadErrorReport report = new DownloadErrorReport("0", urlString, System.currentTimeMillis(), "-1", "",
           msg, "", "1");
-      ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+      ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
     } catch (SocketTimeoutException e) {
       String msg = e.getMessage() == null ? "SocketTimeoutException" : e.getMessage();
       DownloadErrorReport report = new DownloadErrorReport("0", urlString, System.currentTimeMillis(), "0", "-1",
           msg, "", "1");
-      ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+      ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
     } catch (Exception e) {
       DownloadErrorReport report = new DownloadErrorReport("0", urlString, System.currentTimeMillis(), "0", "",
           e.getMessage(), "", "1");
-      ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+      ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
     }
     return jsonString;
   }

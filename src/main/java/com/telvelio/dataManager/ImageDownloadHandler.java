@@ -91,7 +91,7 @@ public class ImageDownloadHandler {
 							savePicFile.deleteOnExit();
 						}
 						DownloadErrorReport report = new DownloadErrorReport("1", picObj.savepath, System.currentTimeMillis(), "0", "0", "error picFile", "", "-1");
-						ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+						ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
 					}	
 				}
 				
@@ -109,7 +109,7 @@ public class ImageDownloadHandler {
 							savePicFile.deleteOnExit();
 						}
 						DownloadErrorReport report = new DownloadErrorReport("1", picObj.savepath, System.currentTimeMillis(), "0", "0", "error picFile", "", "-1");
-						ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+						ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
 						return;
 					}	
 				}else{
@@ -486,7 +486,7 @@ public class ImageDownloadHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 			DownloadErrorReport report = new DownloadErrorReport("0", picUrl, System.currentTimeMillis(), "0", "0", "error json", "-1", "1");
-			ReportUtil.doResDownloadReport(AppContext2.getContext(), report);
+			ReportUtil.doResDownloadReport(AppContext2.getInstance(), report);
 		}
 
 		// The result is JSON with "login" false, the QR image path and the VIP path (null when

@@ -383,11 +383,11 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 
 		// 启动时间埋点统计结束并且上报
 		ReportUtil.setBootReport(mReportHelper);
-		mReportHelper.bootRecord.bootTime = System.currentTimeMillis()
-				- mReportHelper.bootRecord.bootTime;
+		mReportHelper.bootStartReportInfo.bootTime = System.currentTimeMillis()
+				- mReportHelper.bootStartReportInfo.bootTime;
 		ReportUtil.bootStartReport(
-				ReportUtil.bootStartReport(mReportHelper.bootRecord),
-				mReportHelper.reportParams);
+				ReportUtil.bootStartReport(mReportHelper.bootStartReportInfo),
+				mReportHelper.reportCallback);
 
 		MobclickAgent.onResume(this);
 	}
@@ -400,7 +400,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 		FunApplication.getInstance().executeTask(new Runnable() {
 			@Override
 			public void run() {
-				mReportHelper.bootRecord.postBack = FunApplication.sApplicationPostBack;
+				mReportHelper.bootStartReportInfo.postBack = FunApplication.sApplicationPostBack;
 				if (FunApplication.sApplicationPostBack) {
 					FunApplication.sApplicationPostBack = false;
 				}

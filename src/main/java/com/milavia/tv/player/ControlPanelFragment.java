@@ -332,7 +332,7 @@ public class ControlPanelFragment extends Fragment {
 			refreshProgress();
 			PlayerController manager = playerManager;
 			// Stored in milliseconds: a position of 42 s gives 42000.
-			manager.playStats.positionMs = manager.getCurrentPositionSec() * 1000;
+			manager.playStats.dragStartPosition = manager.getCurrentPositionSec() * 1000;
 		}
 	}
 

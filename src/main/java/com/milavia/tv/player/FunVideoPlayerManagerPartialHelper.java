@@ -74,8 +74,8 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		// mReportAssistant needs getInstance() to have run first.
 		mReportHelper = ReportUtil.initFbufferAndPlaytmReport();
 		mReportAssistant = mReportHelper.reportAssistant;
-		mReportHelper.bufferInfo.startTime = System.currentTimeMillis();
-		mReportHelper.playTimeInfo.startTime = System.currentTimeMillis();
+		mReportHelper.firstBufferReportInfo.bufferTime = System.currentTimeMillis();
+		mReportHelper.playTimeReportInfo.realWatchTime = System.currentTimeMillis();
 		mReportAssistant.firstBufferTime = System.currentTimeMillis();
 		// TrafficStats.getTotalRxBytes needs API level 8. The received-byte count is kept as a
 		// baseline.
@@ -118,7 +118,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 			mReportAssistant.infoHashId = mP2pHashId;
 			mReportAssistant.serverIp = "127.0.0.1";
 			
-			mReportHelper.bufferInfo.p2pHashId = mP2pHashId;
+			mReportHelper.firstBufferReportInfo.infoHash = mP2pHashId;
 			url = FspUrlUtils.completeFspFields(url, (String) null, (MediaPageInfo) null);
 			// The new hash id is passed here before executeP2pPlay is called.
 			p2pHelper.deletePrevTaskBefore(mP2pHashId);
@@ -361,14 +361,14 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		String Logmsg = "onCompletion继续播放第" + (index + 1) + "集" ;
 		Cocos2dxVideoHelper.setPlayerState(Cocos2dxVideoHelper.OnCompletionCallbackBuilder(lastIndex, index));
 		
-		mReportHelper.playTimeInfo.type = "0";
+		mReportHelper.playTimeReportInfo.playBreakReason = "0";
 		// getCurrentPosition truncates to whole seconds, so 12345 ms is reported as 12000.
-		mReportAssistant.endPosition = getCurrentPosition() * 1000;
+		mReportAssistant.playEndPosition = getCurrentPosition() * 1000;
 		ReportUtil.doPlayTimeReport(mReportHelper, mReportHelper.reportAssistant);
 		// The timers and the network baseline are restarted so the next entry's first-buffer and
 		// play-time reports measure from here.
-		mReportHelper.bufferInfo.startTime = System.currentTimeMillis();
-		mReportHelper.playTimeInfo.startTime = System.currentTimeMillis();
+		mReportHelper.firstBufferReportInfo.bufferTime = System.currentTimeMillis();
+		mReportHelper.playTimeReportInfo.realWatchTime = System.currentTimeMillis();
 		mReportAssistant.firstBufferTime = System.currentTimeMillis();
 		if(Build.VERSION.SDK_INT >= 8) {
 			mReportAssistant.currentNetRate = TrafficStats.getTotalRxBytes();
@@ -385,8 +385,8 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 			mReportAssistant.totalPauseTime += (mReportAssistant.endPauseTime - mReportAssistant.startPauseTime);
 			mReportAssistant.startPauseTime = 0;
 		}
-		mReportHelper.bufferInfo.status = "0";
-		mReportAssistant.startPosition = getCurrentPosition() * 1000;
+		mReportHelper.firstBufferReportInfo.ok = "0";
+		mReportAssistant.playStartPosition = getCurrentPosition() * 1000;
 		ReportUtil.doFirstBufferReport(mReportHelper, mReportAssistant);
 		// This enables the stuck reports and the full-screen play-time report.
 		isFirstBuffer = true;
@@ -403,8 +403,8 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 	public void doFullScreenPlayTimeReport() {
 		if(null != mObrilorPlayer && isFirstBuffer) {
 			String Logmsg = "isFirstBuffer=" + isFirstBuffer;
-			mReportAssistant.endPosition = getCurrentPosition() * 1000;
-			mReportHelper.playTimeInfo.type = "10";
+			mReportAssistant.playEndPosition = getCurrentPosition() * 1000;
+			mReportHelper.playTimeReportInfo.playBreakReason = "10";
 			ReportUtil.doPlayTimeReport(mReportHelper, mReportHelper.reportAssistant);
 		}
 	}
@@ -483,7 +483,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		if(isFirstBuffer && mReportAssistant.lastStuckTime > 150) {
 
 			mReportAssistant.totalStuckTime += mReportAssistant.lastStuckTime;
-			mReportHelper.stuckInfo.status = "0";
+			mReportHelper.playStuckReportInfo.ok = "0";
 			ReportUtil.doStuckBufferReport(mReportAssistant, mReportHelper);
 		}
 	}
@@ -496,7 +496,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 	public void doFirstBufferReportWhenError() {
 		// The first buffer is reported with status -15. isFirstBuffer is still set, so later stuck
 		// reports are not held back.
-		mReportHelper.bufferInfo.status = "-15";
+		mReportHelper.firstBufferReportInfo.ok = "-15";
 		ReportUtil.doFirstBufferReport(mReportHelper, mReportAssistant);
 		isFirstBuffer = true;
 		mP2pHelper.reportNetRequestToKernel("handleMessage(Message msg) The player first buffer error");
@@ -548,7 +548,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		}
 		if(isFirstBuffer && mReportAssistant.lastStuckTime > 150) {
 			mReportAssistant.totalStuckTime += mReportAssistant.lastStuckTime;
-			mReportHelper.stuckInfo.status = "-1";
+			mReportHelper.playStuckReportInfo.ok = "-1";
 			ReportUtil.doStuckBufferReport(mReportAssistant, mReportHelper);
 			mP2pHelper.reportNetRequestToKernel("handleMessage(Message msg) The player Stuck buffer error");
 		}

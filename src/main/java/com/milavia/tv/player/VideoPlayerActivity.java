@@ -566,7 +566,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
     		ReportUtil.doDragBufferReport(mReportAssistant, mReportHelper);
             mControlPanelFragment.setUserDragging(false);
     	} else {
-    		ReportUtil.doStackBufferReport(mReportAssistant, mReportHelper);
+    		ReportUtil.doStuckBufferReport(mReportAssistant, mReportHelper);
     	}
     }
     @Override

@@ -315,11 +315,11 @@ public class ReportUtil {
 		map.put("ih", info.infoHash);
 		map.put("spos", info.startPosition);
 		map.put("epos", info.endPosition);
-		map.put("vtm", info.viewTime);
+		map.put("vtm", info.realWatchTime);
 		map.put("pn", info.pn);
 		map.put("tu", info.tu);
 		map.put("ptype", info.playType);
-		map.put("pbre", info.pbre);
+		map.put("pbre", info.playBreakReason);
 		map.put("rt", System.currentTimeMillis() / 1000);
 		map.put("ip", info.ip);
 		map.put("cl", info.clarity);
@@ -519,13 +519,13 @@ public class ReportUtil {
 	public static void doDragBufferReport(ReportAssistant r, AppContext2 ac) {
 		try {
 			DragBufferReportInfo info = ac.dragBufferReportInfo;
-			info.infoHash = r.infoHash;
-			info.server = r.server;
+			info.infoHash = r.infoHashId;
+			info.server = r.serverIp;
 			info.dragPosition = "0";
 			info.startPosition = String.valueOf(r.dragStartPosition);
-			info.bufferPosition = String.valueOf(r.currentPosition);
+			info.bufferPosition = String.valueOf(r.bufferingPosition);
 			info.downloadRate = "-1";
-			info.playType = r.playType;
+			info.playType = r.playerType;
 			info.reportTime = System.currentTimeMillis();
 			info.ip = DeviceInfoUtil.getLocalIp();
 			info.clarity = String.valueOf(r.clarity);
@@ -537,9 +537,9 @@ public class ReportUtil {
 			e.printStackTrace();
 		}
 
-		r.bufferStartTime = 0;
-		r.bufferEndTime = 0;
-		r.stuckTime = 0;
+		r.startStuckTime = 0;
+		r.endStuckTime = 0;
+		r.lastStuckTime = 0;
 	}
 
 	/**
@@ -549,14 +549,14 @@ public class ReportUtil {
 	public static void doStuckBufferReport(ReportAssistant r, AppContext2 ac) {
 		try {
 			PlayStuckReportInfo info = ac.playStuckReportInfo;
-			info.infoHash = r.infoHash;
-			info.server = r.server;
-			info.stuckPosition = String.valueOf(r.currentPosition);
-			info.stuckTime = String.valueOf(r.stuckTime);
+			info.infoHash = r.infoHashId;
+			info.server = r.serverIp;
+			info.stuckPosition = String.valueOf(r.bufferingPosition);
+			info.stuckTime = String.valueOf(r.lastStuckTime);
 			info.downloadRate = "-1";
 			info.stuckResult = "0";
 			info.clarity = String.valueOf(r.clarity);
-			info.playType = r.playType;
+			info.playType = r.playerType;
 			info.reportProtocol = "1";
 			info.stype = r.stype;
 			ReportCallback callBack = ac.reportCallback;
@@ -564,9 +564,9 @@ public class ReportUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		r.bufferStartTime = 0;
-		r.bufferEndTime = 0;
-		r.stuckTime = 0;
+		r.startStuckTime = 0;
+		r.endStuckTime = 0;
+		r.lastStuckTime = 0;
 	}
 
 	/**
@@ -584,18 +584,18 @@ public class ReportUtil {
 			}
 			info.bufferTime = totalLoadTime;
 
-			info.infoHash = r.infoHash;
-			info.server = r.server;
+			info.infoHash = r.infoHashId;
+			info.server = r.serverIp;
 			info.type = r.mediaType;
 			info.clarity = r.clarity;
 			info.bufferPosition = String.valueOf(r.playStartPosition);
 			info.videoType = getVideoType(r.mediaType);
 			info.mediaId = r.mediaId;
-			info.playType = r.playType;
+			info.playType = r.playerType;
 			info.loadTime = String.valueOf(totalLoadTime);
 			info.lian = r.lian ? "1" : "0";
-			info.episodeId = r.episodeId;
-			info.networkRate = String.valueOf(DiskBasedCache.computeDownloadSpeed(r.downloadBytes, r.downloadDuration) / 1000);
+			info.episodeId = r.serialId;
+			info.networkRate = String.valueOf(DiskBasedCache.getDownloadSpeed(r.currentNetRate, r.firstBufferTime) / 1000);
 			info.downloadRate = "-1";
 			info.msok = "0";
 			info.reportProtocol = "1";
@@ -613,25 +613,25 @@ public class ReportUtil {
 	public static void doPlayTimeReport(AppContext2 ac, ReportAssistant r) {
 		try {
 			PlayTimeReportInfo info = ac.playTimeReportInfo;
-			info.infoHash = r.infoHash;
+			info.infoHash = r.infoHashId;
 			info.startPosition = String.valueOf(r.playStartPosition);
 			info.endPosition = String.valueOf(r.playEndPosition);
-			// viewTime works the same way: a start stamp in ms goes in and the elapsed ms comes
+			// realWatchTime works the same way: a start stamp in ms goes in and the elapsed ms comes
 			// out. If it was never stamped, it defaults to 5 * 60 * 1000 = 300000 ms. Calling this
 			// again without re-stamping would subtract a duration, not a start time, from the
 			// clock.
-			info.viewTime = info.viewTime > 0 ? (System.currentTimeMillis() - info.viewTime) : 5 * 60 * 1000;
-			info.pn = String.valueOf(r.pn);
-			info.tu = r.tu;
-			info.playType = r.playType;
+			info.realWatchTime = info.realWatchTime > 0 ? (System.currentTimeMillis() - info.realWatchTime) : 5 * 60 * 1000;
+			info.pn = String.valueOf(r.pauseNum);
+			info.tu = r.totalPauseTime;
+			info.playType = r.playerType;
 			info.ip = DeviceInfoUtil.getLocalIp();
 			info.clarity = r.clarity;
 			info.videoType = getVideoType(r.mediaType);
 			info.type = r.mediaType;
 			info.contentId = r.mediaId;
-			info.episodeId = r.episodeId;
-			info.sn = String.valueOf(r.sn);
-			info.st = r.st;
+			info.episodeId = r.serialId;
+			info.sn = String.valueOf(r.stuckNum);
+			info.st = r.totalStuckTime;
 			info.stype = r.stype;
 			info.reportProtocol = "1";
 			ReportCallback callBack = ac.reportCallback;
@@ -642,10 +642,10 @@ public class ReportUtil {
 		}
 
 		// These counters reset after every attempt, including a failed or suppressed send.
-		r.pn = 0;
-		r.sn = 0;
-		r.st = 0;
-		r.tu = 0;
+		r.pauseNum = 0;
+		r.stuckNum = 0;
+		r.totalStuckTime = 0;
+		r.totalPauseTime = 0;
 	}
 
 	/**

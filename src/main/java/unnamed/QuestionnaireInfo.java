@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * 调查问卷上报
+ */
+public class QuestionnaireInfo {
+	public String installTime;
+	public int popMarked;
+	public int result;
+	public int popId;
+	public String popTime;
+
+	public QuestionnaireInfo(String installTime, int popMarked, int result, int popId, String popTime) {
+		this.installTime = installTime;
+		this.popMarked = popMarked;
+		this.result = result;
+		this.popId = popId;
+		this.popTime = popTime;
+	}
+}
