@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TimeObserver {
+
+    public void setTimeText(String timeText);
+
+}
