@@ -9,10 +9,9 @@ import com.milavia.launcher.weather.WeatherManagerJS;
  */
 public class WeatherCallback {
     public void onWeatherLoaded(JSONObject object) {
-	if (object != null) {
+	if (object != null && "success".equals(object.getString("status"))) {
 	    // 更新当前城市和最新天气
 	    WeatherManagerJS.setCurrentCity(object.getString("name_cn"));
-	    // A failed result holds only status, so setCurrentCity receives null in that case.
 	    WeatherManagerJS.setWeatherLatest(object);
 	}
 

@@ -80,12 +80,12 @@ public class WeatherManagerJS {
 			}
 			try {
 				manager.database = manager.context.openOrCreateDatabase("weather_areas.db",
-						Context.MODE_WORLD_READABLE, null);
+						Context.MODE_PRIVATE, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
 			
-			WeatherManager.getInstance(FunApplication.getInstance()).onWeatherListener = sOnWeatherListener;
+			WeatherManager.getInstance(FunApplication.getInstance()).callback = sOnWeatherListener;
 			IS_IINIT = true;
 		}
 	}
