@@ -63,7 +63,7 @@ public final class BalanceTask extends JsonRequestTask {
             // "R?mediaid=42&sso_token=T".
             String loopUrl = msg.getMsg().getRpurl() + "?mediaid=" + requestId + "&sso_token=" + DiskBasedCache.getSsoToken();
             String  payQrCodePath = UriTo2D.generate2Dmap(loopUrl, "payqrcode.png", 624, 624, 14);
-            String vipTag = ConstantUtil.getVipTag();
+            int vipTag = ConstantUtil.getVipTag();
             String  getVipPicPathName = ImageDownloadHandler.getVipPicPathName(vipTag);
             File file = new File(getVipPicPathName);
             // Polls every 100 ms until the VIP picture exists, with no timeout. An interrupt is

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class HomeBrowseUploadTask extends BaseHttpTask {
+public final class HomeBrowseUploadTask extends JsonRequestTask {
     /**
      * Wraps today's browse rows as {"indexMedia": [...]}. The rows are looked up by the MAC with
      * colons removed, so "00:11:22:33:44:55" becomes "001122334455". Returns null on
@@ -61,6 +61,7 @@ public final class HomeBrowseUploadTask extends BaseHttpTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         // Old browse rows are deleted after the server answers retCode "200".
         UserDataDb.deleteOldBrowseHistory();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Pulls the account's synced user data from the server, merges it into the local tables, then asks
  * the home page to refresh.
  */
-public final class RemoteDataDownloadTask extends BaseHttpTask {
+public final class RemoteDataDownloadTask extends JsonRequestTask {
     public RemoteDataDownloadTask(String str, String str2, String str3) {
         super(str, str2, str3);
     }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SqliteInfoUploadTask extends BaseHttpTask {
+public final class SqliteInfoUploadTask extends JsonRequestTask {
     private String payloadCache = null;
 
     /**
@@ -97,6 +97,7 @@ public final class SqliteInfoUploadTask extends BaseHttpTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         // After a 200 reply, the local tables are cleaned up and search history is marked
         // uploaded. These calls must follow a successful upload, not precede it.

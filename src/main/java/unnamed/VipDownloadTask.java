@@ -10,7 +10,7 @@ import com.telvelio.dataManager.WebDataManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class VipDownloadTask extends BaseHttpTask {
+public final class VipDownloadTask extends JsonRequestTask {
     public VipDownloadTask(String str, String str2, String str3) {
         super(null, str2, null);
     }

@@ -5,5 +5,6 @@ package stubserver;
 
 final class Routes {
 	static void install(BackEnd backEnd) {
+		AccountRoutes.install(backEnd);
 	}
 }
