@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 final class SettingChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String newKey) {
-        LocalAppsHelper.handleSettingChange(sharedPreferences.getBoolean(newKey, false));
+        if ("FAVORITE_STATUS".equals(newKey)) {
+            LocalAppsHelper.handleSettingChange(sharedPreferences.getBoolean(newKey, true));
+        }
     }
 }

@@ -1,9 +1,8 @@
 package com.milavia.launcher.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.milavia.launcher.GameScripts.arg;
+import static com.milavia.launcher.GameScripts.waitFor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -74,31 +73,5 @@ public class WeatherManagerJSTest {
 		waitFor("launcher.eventCenter.onWeatherUpdated(");
 		assertEquals(2, backEnd.received("weather-api.example", "/data/").size());
 		assertEquals("101210401", WeatherManagerJS.getCurrentCity().getString("area_id"));
-	}
-
-	static Object arg(String script) {
-		return JSON.parse(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-	}
-
-	/** Runs the main looper until a script starting with prefix was handed to the game; removes and returns it. */
-	static String waitFor(String prefix) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (Cocos2dxJavascriptJavaBridge.SCRIPTS) {
-				for (String s : Cocos2dxJavascriptJavaBridge.SCRIPTS) {
-					if (s.startsWith(prefix)) {
-						Cocos2dxJavascriptJavaBridge.SCRIPTS.remove(s);
-						return s;
-					}
-				}
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no script " + prefix + " in " + Cocos2dxJavascriptJavaBridge.SCRIPTS);
 	}
 }
