@@ -55,8 +55,8 @@ public final class AlertDialogHelper {
 		}
 
 		// 对话框大小取屏幕宽高
-		int dialogWidth = CommonUtils.getScreenWidth(context);
-		int dialogHeight = CommonUtils.getScreenHeight(context);
+		int dialogWidth = DiskBasedCache.getScreenWidth(context);
+		int dialogHeight = DiskBasedCache.getScreenHeight(context);
 
 		// 背景条上下边距
 		int bkMarginUpDown = context.getResources().getDimensionPixelSize(

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class BufferCompleteTask implements Runnable {
 
-    private TaskController controller;
+    private PlayerController controller;
 
-     public BufferCompleteTask(TaskController controller) {
+     public BufferCompleteTask(PlayerController controller) {
         this.controller = controller;
      }
 

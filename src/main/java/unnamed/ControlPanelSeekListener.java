@@ -34,13 +34,13 @@ public final class ControlPanelSeekListener implements
 		FunVideoPlayerActivity activity = ControlPanelFragment
 				.getPlayerActivity(fragment);
 		long duration = (long) ControlPanelFragment.getPlayerManager(fragment)
-				.getDuration();
+				.getDurationSec();
 		// The long math avoids int overflow. For example, progress 250 of max 1000 on a 3600 s
 		// duration gives 900 s.
 		long sec = (long) progress * duration / seekbar.getMax();
 		// Trial playback clamps to 600 s (600000 ms). For example, a 3600 s duration with max 1000
 		// snaps the bar back to 166.
-		if (ControlPanelFragment.getPlayerInfo(fragment).isTrial && sec > 600L) {
+		if (ControlPanelFragment.getPlayerInfo(fragment).isOther && sec > 600L) {
 			ControlPanelFragment.setPosition(fragment, 600000L);
 			new StringBuilder("progress in : ").append(seekbar.getProgress());
 			seekbar.setProgress((int) (600.0F / (float) duration * seekbar
@@ -88,7 +88,7 @@ public final class ControlPanelSeekListener implements
 				// 刷新时间
 				{
 					if (ControlPanelFragment.getTimeCurrent(fragment) != null)
-						CommonUtils.setDurationText(ControlPanelFragment
+						DiskBasedCache.setDurationText(ControlPanelFragment
 								.getTimeCurrent(fragment), (int) sec);
 
 					android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) ControlPanelFragment
@@ -96,7 +96,7 @@ public final class ControlPanelSeekListener implements
 					ControlPanelFragment.getTimeDisplay(fragment).setText(
 							ControlPanelFragment.getTimeCurrent(fragment)
 									.getText());
-					int textWidth = CommonUtils
+					int textWidth = DiskBasedCache
 							.measureTextWidth("88:88:88",
 									28F, fragment.getActivity()
 											.getApplicationContext()
@@ -162,7 +162,7 @@ public final class ControlPanelSeekListener implements
 	public final void onStopTrackingTouch(SeekBar seekbar) {
 		// Seeks only once, on release, using the same seconds-to-milliseconds conversion.
 		long duration = (long) ControlPanelFragment.getPlayerManager(fragment)
-				.getDuration();
+				.getDurationSec();
 		long newposition = duration * seekbar.getProgress() / seekbar.getMax();
 		ControlPanelFragment.setPosition(fragment, newposition * 1000L);
 		fragment.seekToPosition();

@@ -971,7 +971,7 @@ public class DiskBasedCache {
         AnimationSet set = new AnimationSet(false);
         set.addAnimation(animation);
         set.setDuration(500L);
-        set.setAnimationListener(new SlideOutListener(view));
+        set.setAnimationListener(new HideTextAnimationListener(view));
         view.requestLayout();
         view.startAnimation(set);
     }
@@ -983,7 +983,7 @@ public class DiskBasedCache {
         AnimationSet set = new AnimationSet(false);
         set.addAnimation(animation);
         set.setDuration(500L);
-        set.setAnimationListener(new SlideInListener(view));
+        set.setAnimationListener(new ShowTextAnimationListener(view));
         view.requestLayout();
         view.startAnimation(set);
     }
@@ -994,7 +994,7 @@ public class DiskBasedCache {
         AnimationSet set = new AnimationSet(false);
         set.addAnimation(animation);
         set.setDuration(500L);
-        set.setAnimationListener(new FadeOutListener(view));
+        set.setAnimationListener(new HideViewAnimationListener(view));
         view.startAnimation(set);
     }
 
@@ -1650,7 +1650,7 @@ public class DiskBasedCache {
      * when taskname is left out. Example: "A" and "B" give "A B"; "A" and "A" give "A ". A blank
      * title gives "".
      */
-    public static String appendTaskName(String title, TorrentsInfo info) {
+    public static String buildTaskTitle(String title, TorrentsInfo info) {
         String result = "";
         if (!isBlank(title)) {
             StringBuffer buffer = new StringBuffer();

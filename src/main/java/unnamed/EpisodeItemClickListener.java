@@ -19,7 +19,7 @@ public final class EpisodeItemClickListener implements AdapterView.OnItemClickLi
 		if (parent.getAdapter() == null)
 			return;
 
-		adapter.resetPlayPosition2(EpisodePagerAdapter.getSelectPage(adapter));
+		adapter.resetPlayPosition(EpisodePagerAdapter.getSelectPage(adapter));
 
 		// 这里要记录选集中选择了第几个，用来设置播放的时候播全局的第几个。
 		EpisodePagerAdapter.setSelectPosition(adapter,

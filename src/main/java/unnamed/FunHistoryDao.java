@@ -158,7 +158,7 @@ public class FunHistoryDao {
      */
     public static synchronized void saveHistoryAsync(MediaPageInfo mediaInfo, String serialId, int playmode,
             int curPos, String origin, int display_type) {
-        PlayHistoryThread thread = new PlayHistoryThread(mediaInfo, playmode, serialId, origin, curPos, display_type);
+        PlayHistoryThread thread = new PlayHistoryThread(mediaInfo, playmode, origin, serialId, curPos, display_type);
         thread.start();
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.cocos.funtv.FunApplication;
 import com.milavia.tv.R;
@@ -20,7 +21,7 @@ public final class GridItemAdapter extends BaseAdapter {
 	private int itemLayoutRes;
 	private int imageViewId;
 	private int titleViewId;
-	private AppImageLoader imageLoader;
+	private ImageLoader imageLoader;
 
 	public GridItemAdapter(Context context, GridItem[] items, int itemLayoutRes, int imageViewId,
 			int titleViewId) {

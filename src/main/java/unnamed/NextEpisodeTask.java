@@ -31,7 +31,7 @@ public final class NextEpisodeTask
             ControlPanelFragment controlPanelFragment = this.controller.controlPanel;
             controlPanelFragment.progressBar.setProgress(0);
             if (controlPanelFragment.timeCurrent != null) {
-                PlayerUtils.setDurationText(controlPanelFragment.timeCurrent, 0);
+                DiskBasedCache.setDurationText(controlPanelFragment.timeCurrent, 0);
             }
 
         }
@@ -54,10 +54,10 @@ public final class NextEpisodeTask
                 svideoFragment.currentPosition = 0;
             }
 
-            String clarity = PlayState.getInstance().playUrl;
+            String clarity = PlayerState.getInstance().playUrl;
 
             // Falls back to a fixed clarity when no play URL is set.
-            if (PlayerUtils.isBlank(clarity))
+            if (DiskBasedCache.isBlank(clarity))
             {
                 clarity = "super-dvd";
             }
@@ -97,7 +97,7 @@ public final class NextEpisodeTask
 
                     // Afterwards the selected page moves one step in the direction given by
                     // forward and is shown.
-                    adapter.setSelectPage(menuFragment.forward ? adapter.selectPage - 1 : adapter.selectPage + 1);
+                    adapter.selectPage = menuFragment.forward ? adapter.selectPage - 1 : adapter.selectPage + 1;
 
                     menuFragment.viewPager.setCurrentItem(adapter.selectPage);
                 }

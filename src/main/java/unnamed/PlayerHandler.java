@@ -96,11 +96,11 @@ public final class PlayerHandler extends Handler {
                     String p2Url = playback.p2pHelper.getVideoUrl();
                     // The P2P URL replaces pageUrl only when P2P play is on and the URL is
                     // non-blank.
-                    if (P2PUtils.isP2pPlay() && !PlayerUtils.isBlank(p2Url)) {
+                    if (P2PUtils.isP2pPlay() && !DiskBasedCache.isBlank(p2Url)) {
                         playback.videoInfo.pageUrl = p2Url;
                     }
                     // A blank URL leaves the case early, before quality is reset.
-                    if (PlayerUtils.isBlank(playback.videoInfo.pageUrl)) {
+                    if (DiskBasedCache.isBlank(playback.videoInfo.pageUrl)) {
                         break;
                     }
                     if (playback.videoInfo.quality > 0) {
@@ -155,11 +155,11 @@ public final class PlayerHandler extends Handler {
             case 2: {
                 playback.onPrepared();
 
-                // time is in milliseconds. A 90 s video gives 90000, takes the first branch (lastX
-                // 10) and gets perOffset (90000/1000)/10 = 9.
-                int time = playback.getDurationSec() * 1000;
+                // time is in seconds. A 90 s video takes the last branch (lastX 1) and gets
+                // perOffset 90/1 = 90.
+                int time = playback.getDurationSec();
 
-                playerUi.cacheInfoView.refresh();
+                playerUi.cacheInfoView.resetStats();
 
                 playerUi.errorTextShown = false;
 
@@ -184,7 +184,7 @@ public final class PlayerHandler extends Handler {
                 }
 
                 // Every branch sets lastX to 1, 5 or 10, so the division never divides by zero.
-                int perOffset = (time / 1000) / playerUi.controlPanel.lastX;
+                int perOffset = time / playerUi.controlPanel.lastX;
 
                 // A perOffset of 0 leaves the bar's max and the key increment unchanged.
                 if (perOffset > 0) {
@@ -248,7 +248,7 @@ public final class PlayerHandler extends Handler {
                                 }
                             }
                             if (state != null && torrent != null && !TextUtils.isEmpty(state.mediaName)) {
-                                String tip = PlayerUtils.buildTaskTitle(state.mediaName, torrent);
+                                String tip = DiskBasedCache.buildTaskTitle(state.mediaName, torrent);
                                 String text = String.format(FunApplication.getInstance().getResources().getString(R.string.episode_indicator), tip);
                                 // The tip goes out as message 18 and is hidden by 6 after 5 s.
                                 Message tip1 = playback.handler.obtainMessage(18, text);
@@ -333,7 +333,7 @@ public final class PlayerHandler extends Handler {
                     }
                     if (playerUi.playState.isSvideo) {
                         if (playerUi.svideoFragment != null && playerUi.svideoFragment.isVisible()) {
-                            playerUi.svideoFragment.refreshInfo();
+                            playerUi.svideoFragment.hideFragment();
                         }
                     }
                 }

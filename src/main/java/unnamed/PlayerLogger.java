@@ -44,7 +44,7 @@ public class PlayerLogger {
 	 * each entry gets a device-time prefix and a trailing newline.
 	 */
 	public static void log(String str) {
-		if (FunApplication.needPlayerLog && !CommonUtil.isBlank(str)) {
+		if (FunApplication.needPlayerLog && !DiskBasedCache.isBlank(str)) {
 			if (PlayerLogger.logMode == LogMode.DIRECT_MODE) {
 				PlayerLogger playerLogger = getInstance();
 				if (FunApplication.needPlayerLog) {
@@ -52,7 +52,7 @@ public class PlayerLogger {
 				}
 			} else if (PlayerLogger.logMode == LogMode.BUFFERED_MODE) {
 				PlayerLogger playerLogger = getInstance();
-				if (FunApplication.needPlayerLog && !CommonUtil.isBlank(str)) {
+				if (FunApplication.needPlayerLog && !DiskBasedCache.isBlank(str)) {
 					playerLogger.logBuffer.append(formatLogEntry(str) + "\n");
 				}
 			}
@@ -64,7 +64,7 @@ public class PlayerLogger {
 	 */
 	private static String formatLogEntry(String entryText) {
 		// Blank input gives an empty string without a timestamp.
-		if (CommonUtil.isBlank(entryText))
+		if (DiskBasedCache.isBlank(entryText))
 			return "";
 		// A new SimpleDateFormat is made per call because instances are not thread-safe. The time
 		// is month/day/year with milliseconds.

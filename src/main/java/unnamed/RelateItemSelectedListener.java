@@ -32,8 +32,8 @@ public final class RelateItemSelectedListener implements AdapterView.OnItemSelec
 		}
 
 		if (RelatePagerAdapter.getFocusView(adapter) != null) {
-			if (adapter.highlightView != null && adapter.highlightView.getVisibility() != View.VISIBLE) {
-				adapter.highlightView.setVisibility(View.VISIBLE);
+			if (adapter.focusView != null && adapter.focusView.getVisibility() != View.VISIBLE) {
+				adapter.focusView.setVisibility(View.VISIBLE);
 			}
 
 			// FocusView moves by the column difference times the cell width. For example, going
@@ -52,7 +52,7 @@ public final class RelateItemSelectedListener implements AdapterView.OnItemSelec
 		TextView nameView = null;
 		if (view != null) {
 			// 让RelateName滚动
-			nameView = (TextView) view.findViewById(R.id.related_name);
+			nameView = (TextView) view.findViewById(R.id.svideo_related_name);
 			// The marquee repeats without limit (-1), only while the adapter is enabled.
 			if (nameView != null && RelatePagerAdapter.isEnabled(adapter)) {
 				nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

@@ -33,13 +33,13 @@ final class RetryClickListener
             }
             // The episode index resets to 0 only when both the play state and the controller
             // exist.
-            if ((this.controller.playState != null) && (this.controller.playerController != null)) {
+            if ((this.controller.playState != null) && (this.controller.manager != null)) {
                 this.controller.playState.episodeIndex = 0;
             }
             // Playback restarts from the reset loading UI, and the P2P task is begun again for the
             // latest hash id.
             this.controller.resetPlayback();
-            this.controller.playerController.onPlayStart(this.controller.playState);
+            this.controller.manager.onPlayStart(this.controller.playState);
             FSP2P.getInstance(FunApplication.getInstance()).p2pBeginTask(P2PSeekTo.getInstance().getmLatestHashId());
             if (this.controller.uiHandler != null) {
                 this.controller.uiHandler.replaceMessage(1);

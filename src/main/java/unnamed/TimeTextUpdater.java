@@ -30,7 +30,7 @@ final class TimeTextUpdater
             String text = this.timeText;
             // Blank text leaves the previous time shown. Nothing is updated before setupViews,
             // while titleLayout is null.
-            if (PlayerUtils.isBlank(text)) {
+            if (DiskBasedCache.isBlank(text)) {
                 return;
             }
             textView = (TextView)this.controller.titleLayout.findViewById(R.id.video_player_time);
@@ -47,7 +47,7 @@ final class TimeTextUpdater
                     if (view != null)
                     {
                         TextView textView2 = (TextView)view;
-                        if (!PlayerUtils.isBlank(time)) {
+                        if (!DiskBasedCache.isBlank(time)) {
                             textView2.setText(time);
                         }
                     }

@@ -55,13 +55,14 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
     public VideoPlayerLoadingLinearLayout loadingLayout;
     public PlayerHandler uiHandler;
     public TextView okTip;
-    public PlayState playState;
-    public PlayerController playerController;
-    public TextView adTextView;
+    public PlayerState playState;
+    public PlayerController manager;
+    public TextView adTimeView;
     RelativeLayout titleLayout;
     public SVideoFragment svideoFragment;
     public TextView titleView;
     boolean touched = false;
+    public boolean locked = false;
 
 
     public final String className = getClass().getName();
@@ -127,7 +128,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
 
     public final int getMenuIndex()
     {
-        return menuFragment != null ? menuFragment.position : 0;
+        return menuFragment != null ? menuFragment.selectedPosition : 0;
     }
 
 
@@ -160,7 +161,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
         cacheInfoView = (CacheInfoRelativeLayout)activity.findViewById(R.id.cache_info);
         cacheInfoView.setVisibility(View.VISIBLE);
         cacheInfoView.setCacheProgress(0, 0);
-        adTextView = (TextView)activity.findViewById(R.id.player_ad);
+        adTimeView = (TextView)activity.findViewById(R.id.player_ad);
         episodeIndicator = (TextView)activity.findViewById(R.id.episode_indicator);
         playerFlipper = (FrameLayout)activity.findViewById(R.id.playerflipper);
         playerFlipper.setFocusable(false);
@@ -180,7 +181,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
 
 
 
-    public int noProgress = Integer.MAX_VALUE;
+    public int adRemainSeconds = Integer.MAX_VALUE;
 
     /**
      * Clearing the instance makes the next getInstance build a new object for a new activity.
@@ -194,7 +195,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
         FunDateTimer.getInstance(FunApplication.getInstance()).setObserver(null);
         activity = null;
         instance = null;
-        playerController = null;
+        manager = null;
         uiHandler = null;
     }
 
@@ -247,7 +248,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
     }
 
     public final void hideEpisodeIndicator() {
-        PlayerUtils.slideDown(this.episodeIndicator);
+        DiskBasedCache.startSlideOutAnimation(this.episodeIndicator);
     }
 
 
@@ -269,7 +270,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
             return popped;
         }
 
-        if ((controlPanel != null) && (controlPanel.isVisible())) {
+        if ((controlPanel != null) && (controlPanel.rootView.isShown())) {
             ControlPanelFragment controlPanel = this.controlPanel;
             if (keyCode == 4) {
                 // If the panel is not showing, back hides it. Otherwise back goes through the
@@ -317,7 +318,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
      * Stays false until setupViews has created all three fragments.
      */
     public boolean areControlsHidden() {
-        return (menuFragment != null) && (controlPanel != null) && (svideoFragment != null) && (!menuFragment.isVisible()) && (!controlPanel.isVisible()) && (!svideoFragment.isVisible());
+        return (menuFragment != null) && (controlPanel != null) && (svideoFragment != null) && (!menuFragment.isVisible()) && (!controlPanel.rootView.isShown()) && (!svideoFragment.isVisible());
     }
 
     /**
@@ -350,7 +351,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
                 (this.episodeIndicator.getVisibility() != View.VISIBLE)) {
             return;
         }
-        PlayerUtils.slideDown(this.episodeIndicator);
+        DiskBasedCache.startSlideOutAnimation(this.episodeIndicator);
     }
 
 
@@ -374,7 +375,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
     public final void showEpisodeText(String text) {
         this.errorTextShown = true;
         this.episodeIndicator.setText(text);
-        PlayerUtils.slideUp(this.episodeIndicator);
+        DiskBasedCache.startSlideInAnimation(this.episodeIndicator);
     }
 
     /**
@@ -396,10 +397,10 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
         menuFragment.hideMenu();
         if (this.uiHandler != null)
             this.uiHandler.replaceMessage(10);
-        if (this.playerController != null) {
-            this.playerController.stopPlayer();
+        if (this.manager != null) {
+            this.manager.stopPlayer();
             ReportUtil.setFristBufferReport(false);
-            this.playerController.isFirstBuffer = false;
+            this.manager.isFirstBuffer = false;
         }
         logoIcon.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -419,12 +420,12 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
      */
     public final void setTitle(String title)
     {
-        if (!PlayerUtils.isBlank(title))
+        if (!DiskBasedCache.isBlank(title))
         {
             this.titleView.setText(title);
             ControlPanelFragment controlPanel = this.controlPanel;
-            if (!PlayerUtils.isBlank(title))
-                controlPanel.titleView.setText(title);
+            if (!DiskBasedCache.isBlank(title))
+                controlPanel.titleText.setText(title);
         }
     }
     public final void showTitleLayout()

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.milavia.tv.R;
 
-import unnamed.CommonUtils;
+import unnamed.DiskBasedCache;
 
 /**
  * Shows buffering progress, download speed and two status lines. Only the attribute constructor
@@ -84,9 +84,9 @@ public class CacheInfoRelativeLayout extends RelativeLayout {
 	 * line, and a blank second line leaves it as it was.
 	 */
 	public void setCacheText(String line1, String line2) {
-		if (!CommonUtils.isBlank(line1)){
+		if (!DiskBasedCache.isBlank(line1)){
 			progressText1.setText(line1);
-			if (!CommonUtils.isBlank(line2)){
+			if (!DiskBasedCache.isBlank(line2)){
 				progressText2.setVisibility(View.VISIBLE);
 				progressText2.setText(line2);
 			}

@@ -28,12 +28,12 @@ import com.telvelio.dataManager.WebDataManager;
 
 import java.lang.reflect.Field;
 
-import unnamed.CommonUtils;
 import unnamed.ControlPanelClickListener;
 import unnamed.ControlPanelFocusRunnable;
 import unnamed.ControlPanelHandler;
 import unnamed.ControlPanelSeekHandler;
 import unnamed.ControlPanelSeekListener;
+import unnamed.DiskBasedCache;
 import unnamed.PlayerController;
 import unnamed.PlayerLogger;
 import unnamed.PlayerState;
@@ -95,18 +95,18 @@ public class ControlPanelFragment extends Fragment {
 		return position;
 	}
 
-	public static FunVideoPlayerActivity playerActivityOf(ControlPanelFragment fragment) {
+	public static FunVideoPlayerActivity getPlayerActivity(ControlPanelFragment fragment) {
 		return fragment.getPlayerActivity();
 	}
 
 	/**
 	 * Always hides after 3000 ms.
 	 */
-	public static void scheduleDefaultHide(ControlPanelFragment fragment, int timeout) {
+	public static void scheduleHide(ControlPanelFragment fragment, int timeout) {
 		fragment.scheduleHideAfter(3000);
 	}
 
-	public static int refreshProgressOf(ControlPanelFragment fragment) {
+	public static int updateProgress(ControlPanelFragment fragment) {
 		return fragment.refreshProgress();
 	}
 
@@ -115,7 +115,7 @@ public class ControlPanelFragment extends Fragment {
 		return seekTarget;
 	}
 
-	public static boolean isPositionPending(ControlPanelFragment fragment) {
+	public static boolean isDragging(ControlPanelFragment fragment) {
 		return false;
 	}
 
@@ -391,10 +391,10 @@ public class ControlPanelFragment extends Fragment {
 				new StringBuilder().append("setProgress: ").append((int) pos);
 				progressBar.setProgress((int) pos);
 				if (timeTotal != null) {
-					CommonUtils.setDurationText(timeTotal, currentPositionSec);
+					DiskBasedCache.setDurationText(timeTotal, currentPositionSec);
 				}
 				if (timeCurrent != null) {
-					CommonUtils.setDurationText(timeCurrent, position);
+					DiskBasedCache.setDurationText(timeCurrent, position);
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timeDisplay.getLayoutParams();
 					timeDisplay.setText(timeCurrent.getText());
 					
@@ -402,7 +402,7 @@ public class ControlPanelFragment extends Fragment {
 					// 100 px, then adds 20.
 					String measureText = "88:88:88";
 
-					int timeTextLength = CommonUtils.measureTextWidth(measureText, 28.0F, activity.getApplicationContext().getResources().getDisplayMetrics());
+					int timeTextLength = DiskBasedCache.measureTextWidth(measureText, 28.0F, activity.getApplicationContext().getResources().getDisplayMetrics());
 					if (timeTextLength <= 0) {
 						timeTextLength =  100;
 					}
@@ -422,6 +422,13 @@ public class ControlPanelFragment extends Fragment {
 			}
 		}
 		return position;
+	}
+
+	/**
+	 * Live media and a media still in its first buffer take no seek.
+	 */
+	public final boolean isSeekDisabled() {
+		return playerInfo.isLive || playerManager.isPreparing();
 	}
 
 	public final void setKeyProgressIncrement(int duration) {

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import com.milavia.tv.R;
 import com.telvelio.dataManager.TorrentsInfo;
 
-import unnamed.b;
+import unnamed.DiskBasedCache;
 import unnamed.EpisodeAdapter;
 import unnamed.EpisodeItemClickListener;
 import unnamed.EpisodeItemSelectedListener;
@@ -41,6 +41,35 @@ public class EpisodePagerAdapter extends PagerAdapter {
 	// 缓存已创建的页
 	private SparseArray<View> pageViews = new SparseArray<View>();
 
+	/**
+	 * Static accessors for the episode grid listeners.
+	 */
+	public static int getSelectPage(EpisodePagerAdapter adapter) {
+		return adapter.selectPage;
+	}
+
+	public static int setSelectPage(EpisodePagerAdapter adapter, int selectPage) {
+		adapter.selectPage = selectPage;
+		return selectPage;
+	}
+
+	public static int setSelectPosition(EpisodePagerAdapter adapter, int selectPosition) {
+		adapter.selectPosition = selectPosition;
+		return selectPosition;
+	}
+
+	public static int getStartOffset(EpisodePagerAdapter adapter) {
+		return adapter.startOffset;
+	}
+
+	public static MenuFragment getMenuFragment(EpisodePagerAdapter adapter) {
+		return adapter.menuFragment;
+	}
+
+	public static VideoPlayerUi getUi(EpisodePagerAdapter adapter) {
+		return adapter.ui;
+	}
+
 	public EpisodePagerAdapter(FunVideoPlayerActivity activity, TorrentsInfo[] episodes, String category,
 			MenuFragment menuFragment, int selectPosition) {
 		this.activity = activity;
@@ -59,7 +88,7 @@ public class EpisodePagerAdapter extends PagerAdapter {
 	private void initPages() {
 		inflater = LayoutInflater.from(activity);
 		// 综艺节目每页显示的记录数少一些，只显示 12 条记录
-		if (!b.l(category) && category.equals("variety")) {
+		if (!DiskBasedCache.isBlank(category) && category.equals("variety")) {
 			// Must be set before getCount below, since the page count and every slice depend on
 			// it. Variety pages show 6 columns of 2 rows.
 			pageSize = 12.0;
@@ -76,7 +105,7 @@ public class EpisodePagerAdapter extends PagerAdapter {
 
 			// Gridview 每行显示几列数据
 			TorrentsAdapter adapter = null;
-			if (!b.l(category) && category.equals("variety")) {
+			if (!DiskBasedCache.isBlank(category) && category.equals("variety")) {
 				gridView.setNumColumns((int) pageSize / 2);
 				adapter = new VarietyAdapter(activity, sliceEpisodes(index));
 			} else {

@@ -8,7 +8,7 @@ import com.cocos.funtv.FunApplication;
 import com.obrilor.player.play.domain.PlayerData;
 import com.obrilor.video.mobile.p2p.client.P2pHelper;
 
-import unnamed.CommonUtils;
+import unnamed.DiskBasedCache;
 import unnamed.PlayerController;
 import unnamed.PlayerLogger;
 import unnamed.RequestTags;
@@ -33,7 +33,7 @@ class FunVideoPlayerActivity$PlayVideoBroadCast extends BroadcastReceiver
         {
             PlayerLogger.log("\u63A5\u6536\u5230\u5185\u6838\u7684ACTION_PLAY_P2P\u7684\u5E7F\u64AD");
             s = intent.getStringExtra("playUrl");
-            if(!CommonUtils.isBlank(s))
+            if(!DiskBasedCache.isBlank(s))
             {
                 P2pHelper.getInstance(context).setVideoUrl(s);
                 (new StringBuilder("onReceive() playUrl=")).append(s);
@@ -46,14 +46,14 @@ class FunVideoPlayerActivity$PlayVideoBroadCast extends BroadcastReceiver
             PlayerLogger.log("\u901A\u77E5\u64AD\u653E\u5668ui\uFF0C\u6839\u636E\u670D\u52A1\u5668\u8FD4\u56DE\u7684\u5B9E\u65F6\u65F6\u95F4\uFF0C\u68C0\u67E5\u76F4\u64AD\u662F\u5426\u7ED3\u675F\u4E86");
             s = intent.getStringExtra("server_time");
             (new StringBuilder("onReceive() serverTime=")).append(s);
-            if(FunVideoPlayerActivity.getUiHandlerOf(activity) != null && !CommonUtils.isBlank(s))
+            if(FunVideoPlayerActivity.getUiHandlerOf(activity) != null && !DiskBasedCache.isBlank(s))
                 FunVideoPlayerActivity.getUiHandlerOf(activity).replaceMessageWithObject(13, s);
         } else
         if("com.obrilor.video.mobile.PRELOAD_P2P".equals(s))
         {
             PlayerLogger.log("\u63A5\u6536\u5230P2P\u6A21\u5757\u9884\u52A0\u8F7D\u5F00\u59CB\u5E7F\u64AD");
             s = intent.getStringExtra("playUrl");
-            if(!CommonUtils.isBlank(s) && (FunVideoPlayerActivity.getInfoOf(activity) == null || !s.equals(FunVideoPlayerActivity.getInfoOf(activity).playPath)))
+            if(!DiskBasedCache.isBlank(s) && (FunVideoPlayerActivity.getInfoOf(activity) == null || !s.equals(FunVideoPlayerActivity.getInfoOf(activity).pageUrl)))
             {
                 (new StringBuilder("onReceive() nextUrl=")).append(s);
                 if(FunVideoPlayerActivity.getManagerOf(activity) != null)

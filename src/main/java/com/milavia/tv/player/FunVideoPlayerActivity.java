@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.cocos.funtv.FunApplication;
 import com.milavia.launcher.datetimer.FunDateTimer;
 import com.milavia.tv.R;
@@ -49,8 +50,10 @@ import unnamed.BufferCompleteTask;
 import unnamed.CacheProgressRunnable;
 import unnamed.ClarityButtonsController;
 import unnamed.ClarityItem;
-import unnamed.CommonUtils;
-import unnamed.EmptyDataRunnable;
+import unnamed.DiskBasedCache;
+import unnamed.ErrorDialogRetryRunnable;
+import unnamed.ErrorDialogRunnable;
+import unnamed.ErrorDialogShowRunnable;
 import unnamed.FinishClickListener;
 import unnamed.FunHistoryDao;
 import unnamed.LaunchAppClickListener;
@@ -58,21 +61,18 @@ import unnamed.LaunchAppWithMediaClickListener;
 import unnamed.LogMode;
 import unnamed.LogUploadThread;
 import unnamed.MediaInfoParseTask;
-import unnamed.MediaReadyRunnable;
 import unnamed.NextEpisodeTask;
 import unnamed.NoMediaDialogRunnable;
-import unnamed.ParseErrorRunnable;
 import unnamed.PlayerController;
 import unnamed.PlayerHandler;
 import unnamed.PlayerLogger;
 import unnamed.PlayerMediaTask;
 import unnamed.PlayerReleaseRunnable;
+import unnamed.PlayerRestartRunnable;
 import unnamed.PlayerState;
 import unnamed.RequestTags;
-import unnamed.RetCodeErrorRunnable;
 import unnamed.ToastRunnable;
 import unnamed.VideoPlayerUi;
-import unnamed.VolleyQueue;
 
 public class FunVideoPlayerActivity extends Activity
     implements IplayerCallback
@@ -138,7 +138,7 @@ public class FunVideoPlayerActivity extends Activity
         return activity.ui;
     }
 
-    public static FunVideoPlayerActivity getCurrentInstance()
+    public static FunVideoPlayerActivity getInstance()
     {
         return instance;
     }
@@ -223,7 +223,7 @@ public class FunVideoPlayerActivity extends Activity
             Uri uri = intent.getData();
             if(uri == null)
             {
-                uri = Uri.parse(info.torrents[currentEpisode].getClarity_fsps()[0].getLang_fsps()[0].getFsp());
+                uri = Uri.parse(info.torrents[info.playIndex].getClarity_fsps()[0].getLang_fsps()[0].getFsp());
                 if(uri != null && uri.toString().startsWith("fsp://"))
                 {
                     String tag = this.tag;
@@ -254,7 +254,7 @@ public class FunVideoPlayerActivity extends Activity
                 videoplayerui.cacheInfoView.setCacheText(title, cacheUrl);
             } else
             {
-                videoplayerui.cacheInfoView.reset();
+                videoplayerui.cacheInfoView.hideCacheText();
             }
             String clarity = ui.menuFragment.selectedClarity;
             PlayerController playercontroller = manager;
@@ -263,7 +263,7 @@ public class FunVideoPlayerActivity extends Activity
             if(playercontroller.isSohu())
             {
                 if(uri != null)
-                    playercontroller.videoInfo.url = uri.toString();
+                    playercontroller.videoInfo.imageUrl = uri.toString();
                 playercontroller.handler.replaceMessage(1);
             } else
             if(uri != null)
@@ -274,15 +274,15 @@ public class FunVideoPlayerActivity extends Activity
                     String nextUrl = playercontroller.getPlayUrl();
                     (new StringBuilder("cur url : ")).append(uri);
                     (new StringBuilder("nexturl : ")).append(nextUrl);
-                    String nextFsp = CommonUtils.completeFspFields(nextUrl, (String) null, (MediaPageInfo) null);
+                    String nextFsp = DiskBasedCache.completeFspFields(nextUrl, (String) null, (MediaPageInfo) null);
                     playercontroller.playStats.sourceType = 2;
                     String fsp = uri.toString();
-                    String mnField = CommonUtils.extractMnField(fsp);
+                    String mnField = DiskBasedCache.extractMnField(fsp);
                     playercontroller.hashId = P2PUtils.getP2PHashIdByFspurl(fsp);
                     playercontroller.playStats.hashId = playercontroller.hashId;
                     playercontroller.playStats.host = "127.0.0.1";
                     playercontroller.reports.info.hashId = playercontroller.hashId;
-                    String playFsp = CommonUtils.completeFspFields(fsp, (String) null, (MediaPageInfo) null);
+                    String playFsp = DiskBasedCache.completeFspFields(fsp, (String) null, (MediaPageInfo) null);
                     playercontroller.p2pHelper.deletePrevTaskBefore(playercontroller.hashId);
                     P2pHelper p2phelper = playercontroller.p2pHelper;
                     if(!playercontroller.videoInfo.isLive && !playercontroller.videoInfo.isSvideo)
@@ -340,9 +340,9 @@ public class FunVideoPlayerActivity extends Activity
                 {
                     playercontroller.playStats.sourceType = 1;
                     if(scheme != null)
-                        playercontroller.videoInfo.playPath = uri.toString();
+                        playercontroller.videoInfo.pageUrl = uri.toString();
                     else
-                        playercontroller.videoInfo.playPath = uri.getPath();
+                        playercontroller.videoInfo.pageUrl = uri.getPath();
                     playercontroller.handler.replaceMessage(1);
                 }
             }
@@ -367,7 +367,7 @@ public class FunVideoPlayerActivity extends Activity
                         videoplayerui.clarityTip.setText(R.string.player_tip_live_clarity);
                 }
                 if(videoplayerui.loadingLayout != null)
-                    videoplayerui.loadingLayout.setState(1);
+                    videoplayerui.loadingLayout.updateBottomTip(1);
             } else
             if(state.isSvideo)
             {
@@ -389,45 +389,45 @@ public class FunVideoPlayerActivity extends Activity
                     controller.items = aclarityitem;
                     if(controller.items != null && controller.items.length > 0)
                     {
-                        controller.rootLayout.removeAllViews();
+                        controller.container.removeAllViews();
                         int count = controller.items.length;
                         for(int index = 0; index < count; index++)
                         {
                             ClarityItem item = controller.items[index];
-                            if(item != null && item.fsp != null && inflater != null)
+                            if(item != null && item.label != null && inflater != null)
                             {
                                 Button button = (Button) inflater.inflate(R.layout.clarity_button, null);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                                 params.height = controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_106px);
                                 params.width = controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_310px);
                                 params.setMargins(0, 0, controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_12px), 0);
-                                String itemClarity = item.clarity;
+                                String itemClarity = item.clarityKey;
                                 String name = "";
-                                if(!CommonUtils.isBlank(itemClarity) && ClarityButtonsController.clarityNames != null)
-                                    name = ClarityButtonsController.clarityNames.get(itemClarity);
+                                if(!DiskBasedCache.isBlank(itemClarity) && ClarityButtonsController.clarityLabels != null)
+                                    name = ClarityButtonsController.clarityLabels.get(itemClarity);
                                 button.setText(name);
-                                (new StringBuilder("mClarityName=")).append(item.clarity);
+                                (new StringBuilder("mClarityName=")).append(item.clarityKey);
                                 button.setTag(item);
                                 button.setOnFocusChangeListener(controller);
                                 button.setOnClickListener(controller);
                                 if(button != null)
                                 {
                                     ClarityItem buttonItem = (ClarityItem) button.getTag();
-                                    if(!CommonUtils.isBlank(controller.selectedClarity) && buttonItem.clarity.equals(controller.selectedClarity))
+                                    if(!DiskBasedCache.isBlank(controller.clarity) && buttonItem.clarityKey.equals(controller.clarity))
                                     {
                                         button.setTextColor(controller.context.getResources().getColor(R.color.episode_definition_select));
-                                        controller.focusedButton = button;
+                                        controller.selectedButton = button;
                                         button.requestFocus();
                                     } else
                                     {
                                         button.setTextColor(controller.context.getResources().getColor(R.color.episode_definition_title));
                                     }
                                 }
-                                controller.rootLayout.addView(button, params);
+                                controller.container.addView(button, params);
                             }
                         }
-                        if(controller.focusedButton == null)
-                            controller.focusedButton = (Button) controller.rootLayout.getChildAt(0);
+                        if(controller.selectedButton == null)
+                            controller.selectedButton = (Button) controller.container.getChildAt(0);
                     }
                     if(svideofragment.getPlayerActivity() != null && state.svideoData.getRelateVideo().length > 0)
                     {
@@ -439,7 +439,7 @@ public class FunVideoPlayerActivity extends Activity
                         svideofragment.setRelatedData(state.svideoData);
                     }
                     videoplayerui.setTitle(svideodata.getTitle());
-                    videoplayerui.loadingLayout.setState(2);
+                    videoplayerui.loadingLayout.updateBottomTip(2);
                 }
             } else
             {
@@ -455,7 +455,7 @@ public class FunVideoPlayerActivity extends Activity
                         menufragment.urlMap = state.clarityMap;
                         menufragment.selectedClarity = state.playUrl;
                         menufragment.selectedLang = state.sourceName;
-                        if(!CommonUtils.isBlank(state.mediaKind) && state.mediaKind.equals("variety"))
+                        if(!DiskBasedCache.isBlank(state.mediaKind) && state.mediaKind.equals("variety"))
                             menufragment.forward = false;
                         else
                             menufragment.forward = state.isFinished;
@@ -471,7 +471,7 @@ public class FunVideoPlayerActivity extends Activity
                             {
                                 FunVideoPlayerActivity playerActivity = (FunVideoPlayerActivity) activity;
                                 String kind = state.mediaKind;
-                                if(!CommonUtils.isBlank(kind))
+                                if(!DiskBasedCache.isBlank(kind))
                                 {
                                     if(kind.equals("movie"))
                                     {
@@ -596,8 +596,8 @@ public class FunVideoPlayerActivity extends Activity
             if(mediaId != null && !mediaId.equals(""))
             {
                 String s = "http://api.video.example/api/v2/subject/" + mediaId;
-                if(!CommonUtils.isAccountTableEmpty())
-                    s = (new StringBuilder()).append(s).append("?accountid=").append(CommonUtils.getAccountId()).toString();
+                if(!DiskBasedCache.isAccountTableEmpty())
+                    s = (new StringBuilder()).append(s).append("?accountid=").append(DiskBasedCache.getAccountId()).toString();
                 AsyncTask.execute(new PlayerMediaTask("", s, ""));
                 FSP2P.getInstance(getApplicationContext()).startP2P(false);
             } else
@@ -620,15 +620,15 @@ public class FunVideoPlayerActivity extends Activity
                 int typeExtra = intent1.getIntExtra("intent_type_key", -1);
                 String originExtra = intent1.getStringExtra("intent_origin_key");
                 String videoParamExtra = intent1.getStringExtra("intent_video_param_key");
-                String json = PlayerState.mediaJson;
-                if(!CommonUtils.isBlank(indexExtra) && !CommonUtils.isBlank(json))
+                String json = PlayerState.currentUrl;
+                if(!DiskBasedCache.isBlank(indexExtra) && !DiskBasedCache.isBlank(json))
                 {
                     info.sourceId = indexExtra;
                     (new StringBuilder("ind:")).append(info.sourceId);
                     info.playUrl = clarityExtra;
                     info.sourceName = languageExtra;
                     info.quality = positionExtra;
-                    info.url = videoParamExtra;
+                    info.imageUrl = videoParamExtra;
                     info.streamUrl = originExtra;
                     manager.initPlayer();
                     (new MediaInfoParseTask(this, typeExtra, info)).execute(json);
@@ -694,7 +694,7 @@ public class FunVideoPlayerActivity extends Activity
                 } else
                 if(videoplayerui.playState.isSvideo)
                 {
-                    if(videoplayerui.isPlaybackMode())
+                    if(videoplayerui.areControlsHidden())
                     {
                         switch(keyCode)
                         {
@@ -705,7 +705,7 @@ public class FunVideoPlayerActivity extends Activity
                             if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             {
                                 if(!videoplayerui.manager.isPreparing())
-                                    videoplayerui.svideoFragment.showPanel();
+                                    videoplayerui.svideoFragment.showFragment();
                                 return handled;
                             }
                             break;
@@ -713,29 +713,29 @@ public class FunVideoPlayerActivity extends Activity
                             if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             {
                                 if(!videoplayerui.manager.isPreparing())
-                                    videoplayerui.svideoFragment.showPanel();
+                                    videoplayerui.svideoFragment.showFragment();
                                 return handled;
                             }
                             break;
                         case 21:
                         case 22:
                             if(!videoplayerui.manager.isPreparing())
-                                videoplayerui.controlPanel.startSeek();
+                                videoplayerui.controlPanel.showPanel();
                             return handled;
                         case 23:
                         case 66:
                             if(!videoplayerui.manager.isPreparing())
-                                videoplayerui.controlPanel.togglePause();
+                                videoplayerui.controlPanel.toggleControlPanel();
                             return handled;
                         case 82:
                             if(!videoplayerui.manager.isPreparing())
-                                videoplayerui.svideoFragment.showPanel();
+                                videoplayerui.svideoFragment.showFragment();
                             return handled;
                         default:
                             break;
                         }
                     }
-                    handled = videoplayerui.handleKeyDown(keyCode, event);
+                    handled = videoplayerui.handleKeyEvent(keyCode, event);
                 } else
                 if(videoplayerui.playState.isLive)
                 {
@@ -771,7 +771,7 @@ public class FunVideoPlayerActivity extends Activity
                     handled = false;
                 } else
                 {
-                    if(videoplayerui.isPlaybackMode())
+                    if(videoplayerui.areControlsHidden())
                     {
                         switch(keyCode)
                         {
@@ -784,7 +784,7 @@ public class FunVideoPlayerActivity extends Activity
                                 if(!videoplayerui.manager.isPreparing())
                                 {
                                     videoplayerui.menuFragment.showMenu();
-                                    videoplayerui.uiHandler.replaceMessageDelayed(12, 5000L);
+                                    videoplayerui.uiHandler.scheduleMessage(12, 5000L);
                                 }
                                 return handled;
                             }
@@ -795,7 +795,7 @@ public class FunVideoPlayerActivity extends Activity
                                 if(!videoplayerui.manager.isPreparing())
                                 {
                                     videoplayerui.menuFragment.showMenu();
-                                    videoplayerui.uiHandler.replaceMessageDelayed(12, 5000L);
+                                    videoplayerui.uiHandler.scheduleMessage(12, 5000L);
                                 }
                                 return handled;
                             }
@@ -803,25 +803,25 @@ public class FunVideoPlayerActivity extends Activity
                         case 21:
                         case 22:
                             if(!videoplayerui.manager.isPreparing())
-                                videoplayerui.controlPanel.startSeek();
+                                videoplayerui.controlPanel.showPanel();
                             return handled;
                         case 23:
                         case 66:
                             if(!videoplayerui.manager.isPreparing())
-                                videoplayerui.controlPanel.togglePause();
+                                videoplayerui.controlPanel.toggleControlPanel();
                             return handled;
                         case 82:
                             if(!videoplayerui.manager.isPreparing())
                             {
                                 videoplayerui.menuFragment.showMenu();
-                                videoplayerui.uiHandler.replaceMessageDelayed(12, 5000L);
+                                videoplayerui.uiHandler.scheduleMessage(12, 5000L);
                             }
                             return handled;
                         default:
                             break;
                         }
                     }
-                    handled = videoplayerui.handleKeyDown(keyCode, event);
+                    handled = videoplayerui.handleKeyEvent(keyCode, event);
                 }
             }
         }
@@ -846,28 +846,26 @@ public class FunVideoPlayerActivity extends Activity
                     {
                         long now = System.currentTimeMillis();
                         if(controlpanel.lastKeyEvent != null && now - controlpanel.lastKeyTime < 1000L)
-                            controlpanel.keyHandler.removeMessages(0, controlpanel.lastKeyEvent);
-                        Message message = controlpanel.keyHandler.obtainMessage(0, event);
-                        controlpanel.keyHandler.sendMessageDelayed(message, 0L);
+                            controlpanel.pollHandler.removeMessages(0, controlpanel.lastKeyEvent);
+                        Message message = controlpanel.pollHandler.obtainMessage(0, event);
+                        controlpanel.pollHandler.sendMessageDelayed(message, 0L);
                         controlpanel.lastKeyEvent = event;
                         controlpanel.lastKeyTime = System.currentTimeMillis();
-                        controlpanel.progressHandler.removeMessages(3);
-                        Message message1 = controlpanel.progressHandler.obtainMessage(3, new Integer(controlpanel.currentPosition));
-                        controlpanel.progressHandler.sendMessage(message1);
+                        controlpanel.uiHandler.removeMessages(3);
+                        Message message1 = controlpanel.uiHandler.obtainMessage(3, new Integer(controlpanel.offsetY));
+                        controlpanel.uiHandler.sendMessage(message1);
                         if(keyCode == 22)
                         {
-                            CommonUtils.showView(controlpanel.forwardView);
-                            controlpanel.rewindView.setVisibility(8);
+                            controlpanel.forwardView.setVisibility(0);
+                            controlpanel.backwardView.setVisibility(8);
                         } else
                         {
-                            CommonUtils.showView(controlpanel.rewindView);
+                            controlpanel.backwardView.setVisibility(0);
                             controlpanel.forwardView.setVisibility(8);
                         }
-                        controlpanel.seekPosition = -1;
-                        controlpanel.panelUi.removeAutoHide();
-                        controlpanel.panelUi.setOverlayState(3);
-                        controlpanel.scheduleHide(3000);
-                        controlpanel.seekBar.requestFocus();
+                        controlpanel.seekTarget = -1;
+                        controlpanel.scheduleHideAfter(3000);
+                        controlpanel.progressBar.requestFocus();
                     } else
                     {
                         handled = false;
@@ -881,9 +879,9 @@ public class FunVideoPlayerActivity extends Activity
         return handled;
     }
 
-    public static void cancelMediaRequest()
+    public static void cancelVolleyRequests()
     {
-        VolleyQueue volleyqueue = FunApplication.getInstance().getVolleyQueue();
+        RequestQueue volleyqueue = FunApplication.getInstance().getVolleyQueue();
         if(volleyqueue != null)
             volleyqueue.cancelAll(RequestTags.mediaRequestTag);
     }
@@ -1123,14 +1121,14 @@ public class FunVideoPlayerActivity extends Activity
             if(retCode == null || !retCode.equalsIgnoreCase("200"))
             {
                 String tag2 = this.tag;
-                runOnUiThread(new RetCodeErrorRunnable(this));
+                runOnUiThread(new ErrorDialogRunnable(this));
                 return;
             }
             JSONObject data = jsonobject.getJSONObject("data");
             if(data == null)
             {
                 String tag2 = this.tag;
-                runOnUiThread(new EmptyDataRunnable(this));
+                runOnUiThread(new ErrorDialogShowRunnable(this));
                 return;
             }
             String name = data.getString("name_cn");
@@ -1149,7 +1147,7 @@ public class FunVideoPlayerActivity extends Activity
             {
                 length = 0;
             }
-            String history = FunHistoryDao.getHistoryJson(data.getString("mediaid"), data.getString("origin"), length,
+            String history = FunHistoryDao.getWatchProgressJson(data.getString("mediaid"), data.getString("origin"), length,
                     data.getInt("show_num"));
             JSONObject historyJson = new JSONObject(history);
             currentEpisode = 0;
@@ -1229,25 +1227,25 @@ public class FunVideoPlayerActivity extends Activity
                 String tag2 = this.tag;
             }
             String vip = data.optString("vip_type");
-            if(vip != null && !vip.equals(""))
+            if(vip != null && !vip.equals("") && !vip.equals("0"))
             {
                 vipType = 3;
             } else
             {
                 vipType = 0;
             }
-            PlayerState.mediaJson = data.toString();
+            PlayerState.currentUrl = data.toString();
             String tag2 = this.tag;
-            (new StringBuilder("MediaInfo4Player.sJson:")).append(PlayerState.mediaJson);
+            (new StringBuilder("MediaInfo4Player.sJson:")).append(PlayerState.currentUrl);
         }
         catch(JSONException jsonexception)
         {
             jsonexception.printStackTrace();
             String tag1 = this.tag;
-            runOnUiThread(new ParseErrorRunnable(this));
+            runOnUiThread(new ErrorDialogRetryRunnable(this));
             return;
         }
-        runOnUiThread(new MediaReadyRunnable(this));
+        runOnUiThread(new PlayerRestartRunnable(this));
     }
 
     public boolean isStartBySelf()

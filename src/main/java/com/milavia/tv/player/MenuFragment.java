@@ -73,7 +73,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
         return fragment.playerUi;
     }
 
-    public static void highlightButton(MenuFragment fragment, Button button) {
+    public static void highlightButtonFor(MenuFragment fragment, Button button) {
         fragment.highlightButton(button);
     }
 

@@ -81,7 +81,7 @@ public class RelatePagerAdapter extends PagerAdapter {
 		return adapter.itemsPerPage;
 	}
 
-	public static FunVideoPlayerActivity getPlayerActivity(
+	public static FunVideoPlayerActivity getActivity(
 			RelatePagerAdapter adapter) {
 		return adapter.activity;
 	}

@@ -24,12 +24,12 @@ import com.telvelio.dataManager.WebDataManager;
  * Single shared controller for the player screen. It holds the player, the P2P helper and the
  * report objects that the callbacks update.
  */
-public final class TaskController {
+public final class PlayerController {
 
-    private static TaskController instance = null;
-    public PlaybackState videoInfo;
+    private static PlayerController instance = null;
+    public PlayerState videoInfo;
     public P2pHelper p2pHelper;
-    public UiHandler handler;
+    public PlayerHandler handler;
     public boolean isDragBuffering;
     public boolean isFirstBuffer;
     private IplayerCallback playerListener;
@@ -38,6 +38,7 @@ public final class TaskController {
     private ObrilorPlayerFactory playerFactory;
 
     public IPlayerInterface player;
+    public PlayerCore playerCore;
     public FunVideoPlayerActivity activity;
     public VideoPlayerUi ui;
 
@@ -52,7 +53,7 @@ public final class TaskController {
     boolean isSeeking = false;
 
 
-    private TaskController(FunVideoPlayerActivity activity) {
+    private PlayerController(FunVideoPlayerActivity activity) {
         this.activity = activity;
         ui = activity.getUi();
     }
@@ -61,11 +62,11 @@ public final class TaskController {
      * The activity is used only when no instance exists. Later calls return the existing
      * controller unchanged until release() clears it.
      */
-    public static TaskController getInstance(FunVideoPlayerActivity activity) {
+    public static PlayerController getInstance(FunVideoPlayerActivity activity) {
         if (instance == null) {
             synchronized (VideoPlayerUi.class) {
                 if (instance == null) {
-                    instance = new TaskController(activity);
+                    instance = new PlayerController(activity);
                     instance.playerListener = activity;
                 }
             }
@@ -84,7 +85,7 @@ public final class TaskController {
         // Type 3 is used only for sohu media and 1 otherwise. The same value goes to the report,
         // the factory and the decoder.
         int playerType = 1;
-        if (!MediaFavoriteStore.isBlank(videoInfo.streamUrl)) {
+        if (!DiskBasedCache.isBlank(videoInfo.streamUrl)) {
             if (isSohu())
                 playerType = 3;
         }
@@ -160,7 +161,7 @@ public final class TaskController {
      * Returns null for a null info or torrent list, an index outside 0..length-1, or an empty
      * slot.
      */
-    static String getTorrentIndex(PlaybackState info, int playIndex) {
+    static String getTorrentIndex(PlayerState info, int playIndex) {
         String sourceId = null;
         if (info != null) {
             TorrentsInfo[] songSets = info.torrents;
@@ -183,8 +184,8 @@ public final class TaskController {
         String playUrl = null;
         // Only episodic kinds with at least two torrents have a neighbour; everything else gives
         // null.
-        if (videoInfo == null || MediaFavoriteStore.isBlank(videoInfo.sourceId)
-                || MediaFavoriteStore.isBlank(videoInfo.mediaKind)
+        if (videoInfo == null || DiskBasedCache.isBlank(videoInfo.sourceId)
+                || DiskBasedCache.isBlank(videoInfo.mediaKind)
                 || (!videoInfo.mediaKind.equals("variety")
                     && !videoInfo.mediaKind.equals("cartoon") 
                     && !videoInfo.mediaKind.equals("tv"))
@@ -208,7 +209,7 @@ public final class TaskController {
         }
         // Variety always counts as unfinished. Finished series step forward and the others step
         // back, so current index 3 goes to 4 or 2.
-        boolean isFinished = videoInfo == null ? false : (MediaFavoriteStore
+        boolean isFinished = videoInfo == null ? false : (DiskBasedCache
                 .isBlank(videoInfo.mediaKind)
                 || !videoInfo.mediaKind.equals("variety") ? videoInfo.isFinished
                 : false);
@@ -226,8 +227,8 @@ public final class TaskController {
                     // First pass takes the clarity named by videoInfo.playUrl, and only when it
                     // has exactly one language.
                     Clarity_fsp tmpClarity_fsp = clarity_fsps[j];
-                    if (MediaFavoriteStore.isBlank(videoInfo.playUrl)
-                            || MediaFavoriteStore.isBlank(tmpClarity_fsp
+                    if (DiskBasedCache.isBlank(videoInfo.playUrl)
+                            || DiskBasedCache.isBlank(tmpClarity_fsp
                             .getClarity()))
                         continue;
                     if (!videoInfo.playUrl.trim().equals(tmpClarity_fsp.getClarity().trim()))
@@ -241,7 +242,7 @@ public final class TaskController {
                 }
                 // Fallback takes the first clarity that has exactly one language and a non-blank
                 // address.
-                if (MediaFavoriteStore.isBlank(playUrl)) {
+                if (DiskBasedCache.isBlank(playUrl)) {
                     for (j = 0; j < clarity_fsps.length; j++) {
                         Clarity_fsp tmpClarity_fsp = clarity_fsps[j];
                         if (tmpClarity_fsp == null)
@@ -250,7 +251,7 @@ public final class TaskController {
                         if (lang_fsps == null || lang_fsps.length != 1)
                             continue;
                         playUrl = lang_fsps[0].getFsp();
-                        if (!MediaFavoriteStore.isBlank(playUrl)) {
+                        if (!DiskBasedCache.isBlank(playUrl)) {
                             break;
                         }
                     }
@@ -352,7 +353,7 @@ public final class TaskController {
 
     // ********** Player Service *********
 
-    public final void onPlayStart(PlaybackState videoInfo) {
+    public final void onPlayStart(PlayerState videoInfo) {
         // Report objects are fresh for each play, so counters never carry over from the previous
         // video.
         initReports();
@@ -443,12 +444,12 @@ public final class TaskController {
         // Live streams get message 15. VOD gets 7 and 19, plus 17 only outside short and other
         // videos. onPause removes all four.
         if (!videoInfo.isLive) {
-            handler.sendNow(7);
-            handler.sendNow(19);
+            handler.replaceMessage(7);
+            handler.replaceMessage(19);
             if (!videoInfo.isSvideo && !videoInfo.isOther)
-                handler.sendNow(17);
+                handler.replaceMessage(17);
         } else {
-            handler.sendNow(15);
+            handler.replaceMessage(15);
         }
     }
 
@@ -466,6 +467,13 @@ public final class TaskController {
         handler.removeMessages(17);
     }
 
+    /**
+     * The first buffer of the current media has not ended yet.
+     */
+    public final boolean isPreparing() {
+        return !isFirstBuffer;
+    }
+
     public final void stopPlayer() {
         PlayerLogger.log("播放器停止播放");
         player.stopPlayback();
@@ -478,19 +486,19 @@ public final class TaskController {
                 // 移除之前添加的消息
                 handler.removeMessages(3);
             }
-            boolean netReachable = MediaFavoriteStore
+            boolean netReachable = DiskBasedCache
                     .isNetworkAvailable(FunApplication.getInstance());
             boolean p2p = false;
-            if (!MediaFavoriteStore.isBlank(hashId)) {
+            if (!DiskBasedCache.isBlank(hashId)) {
                 p2p = hashId.equals(P2PSeekTo.getInstance().getmLatestHashId());
             }
             long delayedTime = 45000L;
             // This reduces to "network up, or hashId equal to the latest P2P hash". In that case
             // the check waits 45 s; otherwise it runs at once.
             if (netReachable || (!netReachable && p2p)) {
-                handler.sendLater(3, delayedTime);
+                handler.scheduleMessage(3, delayedTime);
             } else {
-                handler.sendNow(3);
+                handler.replaceMessage(3);
             }
         }
 
@@ -522,17 +530,17 @@ public final class TaskController {
      * Needs the data for its kind. episodeIndex 2 saves the current position; 5 clears the history
      * for short videos and saves -1 for the rest.
      */
-    public final void saveHistory(PlaybackState videoInfo, int saveType) {
+    public final void saveHistory(PlayerState videoInfo, int saveType) {
         if (videoInfo != null
                 && (videoInfo.isSvideo && videoInfo.svideoData != null
                     || videoInfo.isOther && videoInfo.mediaPageInfo != null
-                    || videoInfo.isVod && videoInfo.mediaPageInfo != null)) {
+                    || videoInfo.isMedia && videoInfo.mediaPageInfo != null)) {
             PlayerLogger.log("保存观影历史");
             if (videoInfo.episodeIndex == 2) {
                 // 单视频
                 if (videoInfo.isSvideo) {
                     int position = getCurrentPositionSec();
-                    MediaFavoriteStore.saveVideoHistory(videoInfo.svideoData, position);
+                    DiskBasedCache.saveVideoHistory(videoInfo.svideoData, position);
                     videoInfo.quality = position;
                     // 点播
                 } else {
@@ -542,17 +550,17 @@ public final class TaskController {
                         position = 580 + 5;
                     }
                     // 保存播放历史纪录
-                    MetaDataUtil.saveHistoryAsync(videoInfo.mediaPageInfo,
+                    FunHistoryDao.saveHistoryAsync(videoInfo.mediaPageInfo,
                             this.videoInfo.playUrl, this.videoInfo.playIndex,
                             position, this.videoInfo.sourceName, saveType);
                     videoInfo.quality = position;
                 }
             } else if (videoInfo.episodeIndex == 5) {
                 if (videoInfo.isSvideo) {
-                    MediaFavoriteStore.removeVideoHistory(videoInfo.svideoData);
+                    DiskBasedCache.removeVideoHistory(videoInfo.svideoData);
                 } else {
                     // 保存播放历史纪录
-                    MetaDataUtil.saveHistoryAsync(videoInfo.mediaPageInfo,
+                    FunHistoryDao.saveHistoryAsync(videoInfo.mediaPageInfo,
                             this.videoInfo.playUrl, this.videoInfo.playIndex,
                             -1, this.videoInfo.sourceName, saveType);
                 }
@@ -568,14 +576,14 @@ public final class TaskController {
      * @param videoInfo
      * @return
      */
-    public final TorrentsInfo findSelectedTorrent(PlaybackState videoInfo) {
+    public final TorrentsInfo findSelectedTorrent(PlayerState videoInfo) {
         // A blank sourceId falls back to "1". Matching is exact, without the trim that getPlayUrl
         // uses. On a hit it also sets playIndex and the report serial id.
         if (videoInfo == null)
             return null;
 
         String currentSelectSourceId = videoInfo.sourceId;
-        if (MediaFavoriteStore.isBlank(currentSelectSourceId))
+        if (DiskBasedCache.isBlank(currentSelectSourceId))
             currentSelectSourceId = "1";
 
         if (videoInfo.torrents != null && videoInfo.torrents.length > 0) {
@@ -665,6 +673,14 @@ public final class TaskController {
             hasNext = player.hasNextPlayer();
         }
         return hasNext;
+    }
+
+    public static final class PlayerCore {
+        public PlayOptions playOptions;
+    }
+
+    public static final class PlayOptions {
+        public boolean active;
     }
 
     /**

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the player's menu overlay (MenuFragment).
+ */
+public interface MenuListener {
+}
