@@ -17,7 +17,7 @@ import java.util.TimeZone;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-import unnamed.JsEvalRunnable2;
+import unnamed.JsEvalRunnable;
 import unnamed.RemoteTimeRunnable;
 import unnamed.StringHelper;
 import unnamed.TimeObserver;
@@ -164,7 +164,7 @@ public class FunDateTimer {
                         callBackJavaScript(datetimeCallbackHandle, jsonObject);
                         String timeString = (String) jsonObject.get("time");
                         if(null != observer && !StringHelper.isBlank(timeString)){
-                            observer.onTimeUpdated(timeString);
+                            observer.setTimeText(timeString);
                         }
                     }
                 } catch (JSONException e) {
@@ -175,7 +175,7 @@ public class FunDateTimer {
     }
 
     public static void callBackJavaScript(String event, Object param) {
-        Cocos2dxHelper.runOnGLThread(new JsEvalRunnable2(event, param));
+        Cocos2dxHelper.runOnGLThread(new JsEvalRunnable(event, param));
     }
 
     /**

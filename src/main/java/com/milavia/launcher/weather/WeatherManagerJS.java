@@ -80,7 +80,7 @@ public class WeatherManagerJS {
 			}
 			try {
 				manager.database = manager.context.openOrCreateDatabase("weather_areas.db",
-						Context.MODE_PRIVATE, null);
+						Context.MODE_WORLD_READABLE, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
