@@ -5,5 +5,7 @@ package stubserver;
 
 final class Routes {
 	static void install(BackEnd backEnd) {
+		AccountRoutes.install(backEnd);
+		WeatherRoutes.install(backEnd);
 	}
 }
