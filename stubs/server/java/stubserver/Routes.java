@@ -7,5 +7,6 @@ final class Routes {
 	static void install(BackEnd backEnd) {
 		AccountRoutes.install(backEnd);
 		WeatherRoutes.install(backEnd);
+		ReportRoutes.install(backEnd);
 	}
 }
