@@ -38,7 +38,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 import unnamed.CommonUtil;
 import unnamed.FtpReporter;
-import unnamed.ReportHelper;
+import unnamed.AppContext2;
 import unnamed.UpdateHandler;
 import unnamed.ParseErrorThread;
 import unnamed.OkClickListener;
@@ -299,7 +299,7 @@ public class UpdateManager {
 				UpgradeReportInfo mDialogReport = new UpgradeReportInfo();
 				mDialogReport.setVersionCode(updateInfo.version);
 				mDialogReport.setShowSuccess(1);
-				ReportUtil.doFirstShowUpdateDialogReport(ReportHelper.getContext(), mDialogReport);
+				ReportUtil.doFirstShowUpdateDialogReport(AppContext2.getInstance(), mDialogReport);
 				String value = updateInfo.version + "#true";
 				sharedPreferences.edit().putString("installed_fverion",value).commit();
 			}
@@ -309,7 +309,7 @@ public class UpdateManager {
 				UpgradeReportInfo mDialogReport = new UpgradeReportInfo();
 				mDialogReport.setVersionCode(updateInfo.version);
 				mDialogReport.setShowSuccess(-1);
-				ReportUtil.doFirstShowUpdateDialogReport(ReportHelper.getContext(), mDialogReport);
+				ReportUtil.doFirstShowUpdateDialogReport(AppContext2.getInstance(), mDialogReport);
 				String value = updateInfo.version + "#false";
 				sharedPreferences.edit().putString("installed_fverion",value).commit();
 			}

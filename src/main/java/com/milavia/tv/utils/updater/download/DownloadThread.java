@@ -15,7 +15,7 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.bT;
+import unnamed.AppContext2;
 
 public class DownloadThread extends Thread {
     final Downloader downloader;
@@ -82,7 +82,7 @@ public class DownloadThread extends Thread {
 					}
 					downloader.setDownloadState(Downloader.STATUS_SUCCESS);
 					reportInfo.setDownloadResult(1);
-					ReportUtil.doDownloadApkEndReport(bT.a(), reportInfo);
+					ReportUtil.doDownloadApkEndReport(AppContext2.getInstance(), reportInfo);
 					observer.onDownloadFinish();
 				} else {
 					observer.onDownloadInterrupt();
@@ -92,7 +92,7 @@ public class DownloadThread extends Thread {
 				downloader.clearDownloadState();
 				downloader.deleteApk();
 				reportInfo.setDownloadResult(0);
-				ReportUtil.doDownloadApkEndReport(bT.a(), reportInfo);
+				ReportUtil.doDownloadApkEndReport(AppContext2.getInstance(), reportInfo);
 				observer.onDownloadException();
 				downloader.reportDownloadException(storedInfo, e);
 			} catch (IOException e) {
@@ -100,13 +100,13 @@ public class DownloadThread extends Thread {
 				downloader.clearDownloadState();
 				downloader.deleteApk();
 				reportInfo.setDownloadResult(0);
-				ReportUtil.doDownloadApkEndReport(bT.a(), reportInfo);
+				ReportUtil.doDownloadApkEndReport(AppContext2.getInstance(), reportInfo);
 				observer.onDownloadException();
 				downloader.reportDownloadException(storedInfo, e);
 			} catch (Exception e) {
 				e.printStackTrace();
 				reportInfo.setDownloadResult(0);
-				ReportUtil.doDownloadApkEndReport(bT.a(), reportInfo);
+				ReportUtil.doDownloadApkEndReport(AppContext2.getInstance(), reportInfo);
 				observer.onDownloadException();
 				downloader.reportDownloadException(storedInfo, e);
 			} finally {

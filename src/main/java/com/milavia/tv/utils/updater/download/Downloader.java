@@ -23,9 +23,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.b;
-import unnamed.bN;
+import unnamed.LogFileUtil;
 import unnamed.bS;
-import unnamed.bT;
+import unnamed.AppContext2;
 
 public class Downloader {
     public static final String TAG = "UpdateDownloader";
@@ -102,8 +102,8 @@ public class Downloader {
     }
 
     private void initApkPath() {
-        StringBuffer buf = new StringBuffer(bN.a);
-        File dir = new File(bN.a);
+        StringBuffer buf = new StringBuffer(LogFileUtil.appDir);
+        File dir = new File(LogFileUtil.appDir);
         if (!dir.exists()) {
             dir.mkdirs();
             // fall back to the app's private files dir when the default dir can't be created
@@ -171,7 +171,7 @@ public class Downloader {
                         reportInfo.setFlag(0);
                     }
 
-                    ReportUtil.doDownloadApkInstalledReport(bT.a(), reportInfo);
+                    ReportUtil.doDownloadApkInstalledReport(AppContext2.getInstance(), reportInfo);
                     mSharePref.edit().putBoolean(KEY_INSTALLED_TARGET, true).commit();
                     mSharePref.edit().putString(KEY_INSTALLED_FROM_VERSION, null).commit();
                 }
@@ -187,7 +187,7 @@ public class Downloader {
                 reportInfo.setFileSize(info.filesize);
                 reportInfo.setVersionCode(info.version);
 
-                ReportUtil.doUpgradeInfoReport(bT.a(), reportInfo);
+                ReportUtil.doUpgradeInfoReport(AppContext2.getInstance(), reportInfo);
 
                 if (withProgressBar) {
                     UpdateManager.getInstance().showUpdateInfoDialog(
@@ -198,7 +198,7 @@ public class Downloader {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     UpdateManager.getInstance().clearLastTime();
-                                    ReportUtil.doDownloadApkStartReport(bT.a(), reportInfo);
+                                    ReportUtil.doDownloadApkStartReport(AppContext2.getInstance(), reportInfo);
                                     download(info, withProgressBar, isStartApp);
                                 }
                             },
@@ -211,7 +211,7 @@ public class Downloader {
                             false
                     );
                 } else {
-                    ReportUtil.doDownloadApkStartReport(bT.a(), reportInfo);
+                    ReportUtil.doDownloadApkStartReport(AppContext2.getInstance(), reportInfo);
                     download(info, withProgressBar, isStartApp);
                 }
             } else {
