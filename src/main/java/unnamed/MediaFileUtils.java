@@ -91,7 +91,7 @@ public final class MediaFileUtils {
             // A failure in release is ignored so that the null return still happens.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
             return null;
         }
@@ -110,7 +110,7 @@ public final class MediaFileUtils {
         // Release runs on the success path too, which frees the retriever's native resources.
         try {
             retriever.release();
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
         }
         return new DistrictNode(name, width, height, duration);
     }

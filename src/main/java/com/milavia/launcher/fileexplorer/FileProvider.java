@@ -27,16 +27,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApkInfo;
+import unnamed.AreaNode;
+import unnamed.CityNode;
 import unnamed.DistrictNode;
-import unnamed.FileInfo;
 import unnamed.FileManagerConnection;
-import unnamed.FileRemovedEvent;
-import unnamed.FileScanRequest;
 import unnamed.FileScanThread;
 import unnamed.FileStore;
-import unnamed.FileStoreListener;
 import unnamed.MediaFileFilter;
+import unnamed.MediaScanMessageHandler;
 import unnamed.MediaScanReporter;
+import unnamed.ProvinceNode;
 import unnamed.PictureCreateTask;
 import unnamed.ThumbnailCreateTask;
 
@@ -76,7 +76,7 @@ public class FileProvider {
         INTERAL_STORAGE= Environment.getExternalStorageDirectory().getAbsolutePath();
     }
     
-    public static FileStoreListener sFileEventListener = new FileStoreListener();
+    public static MediaScanMessageHandler sFileEventListener = new MediaScanMessageHandler();
     /**
      * Returns a JSON array with one {path, type} object per file in the store. The result is "[]"
      * while the store is not connected.
@@ -84,14 +84,14 @@ public class FileProvider {
     public static String getStorageDiskList(){
     	JSONArray names = new JSONArray();
     	if(sFileManager != null){
-    		Map<String, FileRemovedEvent> files = sFileManager.getFiles();
+    		Map<String, ProvinceNode> files = sFileManager.getFiles();
     		Set<String> keys = files.keySet();   
     		for (String key : keys) {
     			try {
-    				FileRemovedEvent diskItem = files.get(key);
+    				ProvinceNode diskItem = files.get(key);
     				JSONObject storageItem = new JSONObject();
-    				storageItem.put(FileProvider.KEY_DISK_PATH, diskItem.path);
-    				storageItem.put(FileProvider.KEY_DISK_TYPE, diskItem.type);
+    				storageItem.put(FileProvider.KEY_DISK_PATH, diskItem.name);
+    				storageItem.put(FileProvider.KEY_DISK_TYPE, diskItem.code);
 					names.put(storageItem);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -253,7 +253,7 @@ public class FileProvider {
      */
     public static void getFolderInfo(String folder) {
     	FunApplication instance = FunApplication.getInstance();
-        FileScanRequest request = new FileScanRequest(folder);
+        CityNode request = new CityNode(folder);
         MediaScanReporter reporter = new MediaScanReporter();
         FileScanThread fileScanThread = new FileScanThread(request, reporter);
         fileScanThread.start();
@@ -295,7 +295,7 @@ public class FileProvider {
      * A null request, or a path that is not an existing directory, gives path "" and imageInfos
      * "". If the directory cannot be listed, the result is an empty object.
      */
-    public static JSONObject constructDeviceFolderJson(FileScanRequest request,JSONArray files){
+    public static JSONObject constructDeviceFolderJson(CityNode request,JSONArray files){
     	JSONObject result = new JSONObject();
     	if(request == null){
     		try{
@@ -308,7 +308,7 @@ public class FileProvider {
 				result = new JSONObject();
 			}    
     	}else{
-            File file = new File(request.path);
+            File file = new File(request.name);
             if(!file.exists() || !file.isDirectory()){
             	try{
 	    			result.put(KEY_PATH, "");
@@ -322,8 +322,8 @@ public class FileProvider {
 	            File[] images = file.listFiles(new MediaFileFilter());
 	            if(images != null){
 	            	try{
-		    			result.put(KEY_PATH, request.path);
-						result.put(KEY_IMAGES, constructDeviceImageJsonArray(images,request.images));
+		    			result.put(KEY_PATH, request.name);
+						result.put(KEY_IMAGES, constructDeviceImageJsonArray(images,request.areaNodes));
 						result.put(KEY_DEVICE_FILES, files);
 	            	}catch(JSONException e){
 	    				e.printStackTrace();
@@ -338,18 +338,18 @@ public class FileProvider {
      * Keeps only listed files whose names are keys in the map, in listing order. The map must not
      * be null.
      */
-    private static JSONArray constructDeviceImageJsonArray(File[] images,Map<String, FileInfo> filemap){
+    private static JSONArray constructDeviceImageJsonArray(File[] images,Map<String, AreaNode> filemap){
     	JSONArray array = new JSONArray();
 		for(int i = 0;i<images.length;i++){
 			String key = images[i].getName();
 			
 			if(filemap.containsKey(key)){
 				try{
-					FileInfo info = filemap.get(key);
+					AreaNode info = filemap.get(key);
 					JSONObject item = new JSONObject();
 					item.put(KEY_NAME, info.getName());
-					item.put(KEY_WIDTH, info.width);
-					item.put(KEY_HEIGHT, info.height);
+					item.put(KEY_WIDTH, info.start);
+					item.put(KEY_HEIGHT, info.end);
 					array.put(item);
 				}catch (JSONException e) {
 					e.printStackTrace();
@@ -363,16 +363,16 @@ public class FileProvider {
      * @param request
      * @return
      */
-    public static JSONObject constructFolderJson(FileScanRequest request) {
+    public static JSONObject constructFolderJson(CityNode request) {
         JSONObject result = new JSONObject();
         if (request == null) {
             result = new JSONObject();
         } else {
             try {
-                result.put(KEY_PATH, request.path);
-                result.put(KEY_IMAGES, constructImageJsonArray(request.images));
-                result.put(KEY_VIDEOS, constructVideoJsonArray(request.videos));
-                result.put(KEY_APKS, constructApkJsonArray(request.apks));
+                result.put(KEY_PATH, request.name);
+                result.put(KEY_IMAGES, constructImageJsonArray(request.areaNodes));
+                result.put(KEY_VIDEOS, constructVideoJsonArray(request.districtNodes));
+                result.put(KEY_APKS, constructApkJsonArray(request.entries));
             } catch (JSONException e) {
                 e.printStackTrace();
                 result = new JSONObject();
@@ -385,17 +385,17 @@ public class FileProvider {
      * @param filemap 图片信息对象的集合
      * @return  json格式的数组对象
      */
-    private static JSONArray constructImageJsonArray(Map<String, FileInfo> filemap) {
+    private static JSONArray constructImageJsonArray(Map<String, AreaNode> filemap) {
         JSONArray array = new JSONArray();
         Set<String> keys = filemap.keySet();
         for (String key : keys) {
         	
             try {
-            	FileInfo info = filemap.get(key);
+            	AreaNode info = filemap.get(key);
                 JSONObject item = new JSONObject();
                 item.put(KEY_NAME, info.getName());
-                item.put(KEY_WIDTH, info.width);
-                item.put(KEY_HEIGHT, info.height);
+                item.put(KEY_WIDTH, info.start);
+                item.put(KEY_HEIGHT, info.end);
                 array.put(item);
             } catch (JSONException e) {
                 e.printStackTrace();

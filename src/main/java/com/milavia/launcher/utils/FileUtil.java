@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.cocos.funtv.FunApplication;
+import com.telvelio.dataManager.ImageDownloadHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,7 +50,7 @@ public final class FileUtil {
         String fileName;
         // The same origPath always maps to the same file. Thumbnail and full picture share the key
         // and differ only by root folder.
-        String key = SecurityUtils.hashKeyForDisk(origPath);
+        String key = ImageDownloadHandler.hashKeyForDisk(origPath);
         dirName = key.substring(0, PRE_FOLDER_LENGTH);
         fileName = key.substring(PRE_FOLDER_LENGTH);
         return THUMBNAIL_PATH + File.separator + dirName + File.separator + fileName;
@@ -63,7 +64,7 @@ public final class FileUtil {
     public static String getDisplayPicturePath(String origPath) {
         String dirName;
         String fileName;
-        String key = SecurityUtils.hashKeyForDisk(origPath);
+        String key = ImageDownloadHandler.hashKeyForDisk(origPath);
         dirName = key.substring(0, PRE_FOLDER_LENGTH);
         fileName = key.substring(PRE_FOLDER_LENGTH);
         return PICTURE_PATH + File.separator + dirName + File.separator + fileName;

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * 文件管理服务对外的接口：已挂载的存储、扫描队列和扫描消息的监听
+ */
+public interface FileStore {
+
+    public Map<String, ProvinceNode> getFiles();
+
+    public boolean hasFile(String folder);
+
+    public void removeFile(String folder);
+
+    public void clearFiles();
+
+    public void addListener(MediaScanMessageHandler listener);
+
+    public void removeListener(MediaScanMessageHandler listener);
+
+}
