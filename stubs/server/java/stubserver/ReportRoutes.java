@@ -18,6 +18,11 @@ public final class ReportRoutes {
 	public static final String STATS_HOST = "stat.mediaservice.example";
 	public static final String LOG_HOST = "203.0.113.89";
 	private static final UnixFakeFileSystem FTP_FILES = new UnixFakeFileSystem();
+	private static FakeFtpServer ftp;
+
+	static {
+		FTP_FILES.add(new DirectoryEntry("/"));
+	}
 
 	static void install(BackEnd backEnd) {
 		backEnd.route(STATS_HOST, "/", r -> r.params.isEmpty()
@@ -28,8 +33,10 @@ public final class ReportRoutes {
 					&& new String(r.body, StandardCharsets.ISO_8859_1).contains("filename=\"");
 			return file ? BackEnd.Response.text(200, "ok") : BackEnd.Response.text(400, "no file");
 		});
-		FTP_FILES.add(new DirectoryEntry("/"));
-		FakeFtpServer ftp = new FakeFtpServer();
+		if (ftp != null) {
+			return;
+		}
+		ftp = new FakeFtpServer();
 		ftp.setServerControlPort(21);
 		ftp.addUserAccount(new UserAccount("FTP_USERNAME_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER", "/"));
 		ftp.setFileSystem(FTP_FILES);
