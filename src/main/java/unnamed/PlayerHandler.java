@@ -96,11 +96,11 @@ public final class PlayerHandler extends Handler {
                     String p2Url = playback.p2pHelper.getVideoUrl();
                     // The P2P URL replaces pageUrl only when P2P play is on and the URL is
                     // non-blank.
-                    if (P2PUtils.isP2pPlay() && !PlayerUtils.isBlank(p2Url)) {
+                    if (P2PUtils.isP2pPlay() && !DiskBasedCache.isBlank(p2Url)) {
                         playback.videoInfo.pageUrl = p2Url;
                     }
                     // A blank URL leaves the case early, before quality is reset.
-                    if (PlayerUtils.isBlank(playback.videoInfo.pageUrl)) {
+                    if (DiskBasedCache.isBlank(playback.videoInfo.pageUrl)) {
                         break;
                     }
                     if (playback.videoInfo.quality > 0) {
@@ -146,7 +146,7 @@ public final class PlayerHandler extends Handler {
                         .append(playback.videoInfo.quality);
                 // The start position is recorded in milliseconds, then quality is zeroed so it is
                 // used only once.
-                playback.playStats.position = (playback.videoInfo.quality * 1000);
+                playback.playStats.playStartPosition = (playback.videoInfo.quality * 1000);
                 playback.videoInfo.quality = 0;
                 new StringBuilder(" time=").append(System.currentTimeMillis());
                 break;
@@ -155,11 +155,11 @@ public final class PlayerHandler extends Handler {
             case 2: {
                 playback.onPrepared();
 
-                // time is in milliseconds. A 90 s video gives 90000, takes the first branch (lastX
-                // 10) and gets perOffset (90000/1000)/10 = 9.
-                int time = playback.getDurationSec() * 1000;
+                // time is in seconds. A 90 s video takes the last branch (lastX 1) and gets
+                // perOffset 90/1 = 90.
+                int time = playback.getDurationSec();
 
-                playerUi.cacheInfoView.refresh();
+                playerUi.cacheInfoView.resetStats();
 
                 playerUi.errorTextShown = false;
 
@@ -184,7 +184,7 @@ public final class PlayerHandler extends Handler {
                 }
 
                 // Every branch sets lastX to 1, 5 or 10, so the division never divides by zero.
-                int perOffset = (time / 1000) / playerUi.controlPanel.lastX;
+                int perOffset = time / playerUi.controlPanel.lastX;
 
                 // A perOffset of 0 leaves the bar's max and the key increment unchanged.
                 if (perOffset > 0) {
@@ -248,7 +248,7 @@ public final class PlayerHandler extends Handler {
                                 }
                             }
                             if (state != null && torrent != null && !TextUtils.isEmpty(state.mediaName)) {
-                                String tip = PlayerUtils.buildTaskTitle(state.mediaName, torrent);
+                                String tip = DiskBasedCache.buildTaskTitle(state.mediaName, torrent);
                                 String text = String.format(FunApplication.getInstance().getResources().getString(R.string.episode_indicator), tip);
                                 // The tip goes out as message 18 and is hidden by 6 after 5 s.
                                 Message tip1 = playback.handler.obtainMessage(18, text);
@@ -333,7 +333,7 @@ public final class PlayerHandler extends Handler {
                     }
                     if (playerUi.playState.isSvideo) {
                         if (playerUi.svideoFragment != null && playerUi.svideoFragment.isVisible()) {
-                            playerUi.svideoFragment.refreshInfo();
+                            playerUi.svideoFragment.hideFragment();
                         }
                     }
                 }
@@ -396,27 +396,27 @@ public final class PlayerHandler extends Handler {
                             playback.handler.cancelMessage(9);
                             playback.handler.replaceMessage(10);
                             if (playback.isDragBuffering) {
-                                playback.reports.dragBuffer.durationMs  = System.currentTimeMillis() - playback.playStats.bufferStartTime;
-                                playback.reports.dragBuffer.code = "0";
+                                playback.reports.dragBufferReportInfo.bufferTime  = System.currentTimeMillis() - playback.playStats.startStuckTime;
+                                playback.reports.dragBufferReportInfo.ok = "0";
                                 ReportUtil.doDragBufferReport(playback.playStats, playback.reports);
                                 playback.isDragBuffering = false;
                             } else {
-                                playback.playStats.bufferEndTime   = System.currentTimeMillis();
-                                if (playback.playStats.bufferStartTime > 0) {
-                                    playback.playStats.bufferDuration  = playback.playStats.bufferEndTime - playback.playStats.bufferStartTime;
+                                playback.playStats.endStuckTime   = System.currentTimeMillis();
+                                if (playback.playStats.startStuckTime > 0) {
+                                    playback.playStats.lastStuckTime  = playback.playStats.endStuckTime - playback.playStats.startStuckTime;
                                     // Intervals over 150 ms count as buffer events. With
                                     // isFirstBuffer set, they also add to stuck time and are
                                     // reported.
-                                    if (playback.playStats.bufferDuration > 150) {
-                                        ++playback.playStats.bufferCount;
+                                    if (playback.playStats.lastStuckTime > 150) {
+                                        ++playback.playStats.stuckNum;
                                     }
                                 } else {
-                                    playback.playStats.bufferDuration  = 0;
+                                    playback.playStats.lastStuckTime  = 0;
                                 }
                                 if (playback.isFirstBuffer) {
-                                    if (playback.playStats.bufferDuration > 150) {
-                                        playback.playStats.totalStuckTime += playback.playStats.bufferDuration;
-                                        playback.reports.stuckBuffer.code = "0";
+                                    if (playback.playStats.lastStuckTime > 150) {
+                                        playback.playStats.totalStuckTime += playback.playStats.lastStuckTime;
+                                        playback.reports.playStuckReportInfo.ok = "0";
                                         ReportUtil.doStuckBufferReport(playback.playStats, playback.reports);
                                     }
                                 }
@@ -432,8 +432,8 @@ public final class PlayerHandler extends Handler {
                         if (!playback.hasStarted && playback.player.getCurrentPosition() != playback.player.getDuration()) {
                             playback.hasStarted = true;
                             playback.p2pHelper.reportNetRequestToKernel("MEDIA_INFO_BUFFERING_START");
-                            playback.playStats.bufferStartTime = System.currentTimeMillis();
-                            playback.playStats.bufferStartPosition = (playback.getCurrentPositionSec() * 1000);
+                            playback.playStats.startStuckTime = System.currentTimeMillis();
+                            playback.playStats.bufferingPosition = (playback.getCurrentPositionSec() * 1000);
                             new StringBuilder("onInfo MEDIA_INFO_BUFFERING_START 701curPos: ")
                                     .append(playback.player.getCurrentPosition()).append(" lastPosition: ").append(playback.pendingSeekMs);
                             playback.handler.scheduleMessage(9, 5000);

@@ -5,6 +5,9 @@ package stubserver;
 
 final class Routes {
 	static void install(BackEnd backEnd) {
+		AccountRoutes.install(backEnd);
+		WeatherRoutes.install(backEnd);
+		ReportRoutes.install(backEnd);
 		PlayerMedia.install(backEnd);
 	}
 }

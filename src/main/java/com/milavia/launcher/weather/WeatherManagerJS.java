@@ -85,7 +85,7 @@ public class WeatherManagerJS {
 				e.printStackTrace();
 			}			
 			
-			WeatherManager.getInstance(FunApplication.getInstance()).onWeatherListener = sOnWeatherListener;
+			WeatherManager.getInstance(FunApplication.getInstance()).callback = sOnWeatherListener;
 			IS_IINIT = true;
 		}
 	}
