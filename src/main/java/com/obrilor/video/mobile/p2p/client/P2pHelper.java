@@ -161,7 +161,7 @@ public class P2pHelper {
             try {
                 ArrayList<P2PTaskInfo> query_hh = FSP2P.getInstance(mContext).getP2ptaskinfo();
                 if (query_hh != null && query_hh.size() > 0) {
-                    for (int k = 0; k < query_hh.size(); k++) {
+                    for (int k = query_hh.size() - 1; k >= 0; k--) {
                         P2PTaskInfo tmpTask = query_hh.get(k);
                         String hashId = tmpTask.getHash_id_();
                         excuteDeleteTask(query_hh, k, hashId);

@@ -74,6 +74,25 @@ public class P2pHelperTest {
 	}
 
 	@Test
+	public void sweepDeletesEveryKernelTaskButTheLatest() throws Exception {
+		BackEnd.start();
+		Kernel.start(context);
+		listen();
+		P2pHelper helper = P2pHelper.getInstance(context);
+		helper.executeP2pPlay(fsp(EP1), fsp(EP2), "Show", "高清");
+		Kernel.waitFor(() -> received.size() == 2);
+		String other = "0123456789ABCDEF0123456789ABCDEF01234567";
+		Kernel.playUrl(context, fsp(other));
+		FSP2P fsp2p = FSP2P.getInstance(context);
+		fsp2p.startP2pQueryListTaskInfo();
+		Kernel.waitFor(() -> fsp2p.getP2ptaskinfo() != null && fsp2p.getP2ptaskinfo().size() == 3);
+		helper.deleteKernelBadTask();
+		String log = Kernel.log(context);
+		assertTrue(log.contains("manageTask " + EP1 + " 5 0") && log.contains("manageTask " + EP2 + " 5 0"));
+		assertFalse(log.contains("manageTask " + other + " 5 0"));
+	}
+
+	@Test
 	public void seekMovesDownloadPositionOfPlayingTaskOnlyInP2pPlay() throws Exception {
 		BackEnd.start();
 		Kernel.start(context);
