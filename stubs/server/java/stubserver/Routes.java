@@ -8,5 +8,6 @@ final class Routes {
 		AccountRoutes.install(backEnd);
 		WeatherRoutes.install(backEnd);
 		ReportRoutes.install(backEnd);
+		PlayerMedia.install(backEnd);
 	}
 }
