@@ -258,7 +258,7 @@ public class FunVideoPlayerActivity extends Activity
             }
             String clarity = ui.menuFragment.selectedClarity;
             PlayerController playercontroller = manager;
-            playercontroller.playStats.reportType = ReportUtil.getClartityReportType(clarity);
+            playercontroller.playStats.clarity = ReportUtil.getClartityReportType(clarity);
             playercontroller.p2pHelper.setVideoUrl("");
             if(playercontroller.isSohu())
             {
@@ -275,13 +275,13 @@ public class FunVideoPlayerActivity extends Activity
                     (new StringBuilder("cur url : ")).append(uri);
                     (new StringBuilder("nexturl : ")).append(nextUrl);
                     String nextFsp = DiskBasedCache.completeFspFields(nextUrl, (String) null, (MediaPageInfo) null);
-                    playercontroller.playStats.sourceType = 2;
+                    playercontroller.playStats.stype = 2;
                     String fsp = uri.toString();
                     String mnField = DiskBasedCache.extractMnField(fsp);
                     playercontroller.hashId = P2PUtils.getP2PHashIdByFspurl(fsp);
-                    playercontroller.playStats.hashId = playercontroller.hashId;
-                    playercontroller.playStats.host = "127.0.0.1";
-                    playercontroller.reports.info.hashId = playercontroller.hashId;
+                    playercontroller.playStats.infoHashId = playercontroller.hashId;
+                    playercontroller.playStats.serverIp = "127.0.0.1";
+                    playercontroller.reports.firstBufferReportInfo.infoHash = playercontroller.hashId;
                     String playFsp = DiskBasedCache.completeFspFields(fsp, (String) null, (MediaPageInfo) null);
                     playercontroller.p2pHelper.deletePrevTaskBefore(playercontroller.hashId);
                     P2pHelper p2phelper = playercontroller.p2pHelper;
@@ -338,7 +338,7 @@ public class FunVideoPlayerActivity extends Activity
                     playercontroller.ui.cacheInfoView.setBitrate(bitrate);
                 } else
                 {
-                    playercontroller.playStats.sourceType = 1;
+                    playercontroller.playStats.stype = 1;
                     if(scheme != null)
                         playercontroller.videoInfo.pageUrl = uri.toString();
                     else
