@@ -14,9 +14,9 @@ public final class AuthToken {
 			throw new ParamException("error: length of md5(8byte) or mac(6byte) is wrong."); // mac地址必须是6byte
 		}
 
-		this.md5Key = CommonUtil.copyBytes(key);
+		this.md5Key = DiskBasedCache.copyBytes(key);
 		// A random 32-bit int is narrowed to its low 16 bits.
 		this.sessionSeed = (short) (new SecureRandom()).nextInt();
-		this.macAddress = CommonUtil.copyBytes(mac);
+		this.macAddress = DiskBasedCache.copyBytes(mac);
 	}
 }

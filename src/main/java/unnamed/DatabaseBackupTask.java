@@ -49,7 +49,7 @@ public final class DatabaseBackupTask extends AsyncTask<String, Integer, Integer
                 JSONObject jSONObject = new JSONObject();
                 try {
                     JSONArray queryActiveHistory = FunHistoryDao.queryActiveHistory();
-                    JSONArray activeFavoritesJson = UserDataDb.getActiveFavoritesJson();
+                    JSONArray activeFavoritesJson = DiskBasedCache.getLocalFavorites();
                     JSONArray guestItems = SpecialDao.getGuestItems();
                     // These keys must match the ones read on restore.
                     jSONObject.put("playHistory", queryActiveHistory);
@@ -81,7 +81,7 @@ public final class DatabaseBackupTask extends AsyncTask<String, Integer, Integer
                             FunHistoryDao.importHistory(jSONArray);
                         }
                         if (jSONArray2.length() > 0) {
-                            UserDataDb.saveFavoritesFromArray(jSONArray2);
+                            DiskBasedCache.importLocalFavorites(jSONArray2);
                         }
                         if (jSONArray3.length() > 0) {
                             SpecialDao.importItems(jSONArray3);

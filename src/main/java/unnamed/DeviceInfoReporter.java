@@ -18,7 +18,7 @@ public final class DeviceInfoReporter implements AnrInfoProvider {
 	 */
 	@Override
 	public final void appendDeviceInfo(StackTraceSource stackTraceSource) {
-		CommonUtils.writeAnrFile(stackTraceSource,
+		DiskBasedCache.collectAnrLog(stackTraceSource,
 				DeviceInfoUtil.getMacAddress(FunApplication.getApp()),
 				DeviceInfoUtil.getAppVersionName());
 	}

@@ -33,6 +33,19 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.Streams;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonWriter;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.cocos.funtv.FunApplication;
 import com.milavia.launcher.datetimer.FunDateTimer;
 import com.milavia.tv.R;
@@ -72,13 +85,15 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.net.io.CopyStreamException;
+import org.apache.commons.net.io.CopyStreamListener;
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiskBasedCache {
+public class DiskBasedCache implements Cache {
     public static int deflatedSize;
     /**
      * Access order (third argument true) keeps the least recently used entry first in iteration.
@@ -298,7 +313,7 @@ public class DiskBasedCache {
         this(rootDirectory, 1024 * 1024 * 5);
     }
 
-    public static NetworkQueue newRequestQueue(Context context) {
+    public static RequestQueue newRequestQueue(Context context) {
         return newRequestQueueWithStack(context, null);
     }
 
@@ -306,7 +321,7 @@ public class DiskBasedCache {
      * Cache files go under the app cache dir in "volley". The user agent is "package/versionCode",
      * or "volley/0" if the package lookup fails.
      */
-    public static NetworkQueue newRequestQueueWithStack(Context context, HttpTransport stack) {
+    public static RequestQueue newRequestQueueWithStack(Context context, HttpStack stack) {
         File cacheDir = new File(context.getCacheDir(), "volley");
         String userAgent = "volley/0";
         try {
@@ -317,11 +332,11 @@ public class DiskBasedCache {
         }
         // The Apache client is built only for SDK levels below 9, and only it receives the user
         // agent.
-        HttpTransport transport = Build.VERSION.SDK_INT >= 9
-                ? new UrlConnectionTransport()
-                : new ApacheClientTransport(AndroidHttpClient.newInstance(userAgent));
-        NetworkClient network = new NetworkClient(transport);
-        NetworkQueue queue = new NetworkQueue(new DiskBasedCache(cacheDir), network);
+        HttpStack transport = Build.VERSION.SDK_INT >= 9
+                ? new HurlStack()
+                : new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+        BasicNetwork network = new BasicNetwork(transport);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
         // The queue is already started when returned.
         queue.start();
         return queue;
@@ -331,7 +346,7 @@ public class DiskBasedCache {
      * Returns null for no-cache or no-store, so the response is not cached at all. Cache-Control,
      * when present, wins over Expires.
      */
-    public static CacheEntry parseCacheHeaders(ResponseData response) {
+    public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
         long now = System.currentTimeMillis();
         Map<String, String> headers = response.headers;
         long serverDate = 0;
@@ -388,7 +403,7 @@ public class DiskBasedCache {
             softExpire = 0;
         }
 
-        CacheEntry entry = new CacheEntry();
+        Cache.Entry entry = new Cache.Entry();
         entry.data = response.data;
         entry.etag = serverEtag;
         entry.softTtl = softExpire;
@@ -523,11 +538,11 @@ public class DiskBasedCache {
         return speed;
     }
     
-    public static void writeProtoMessage(JsonNode message, JsonOutput output) throws IOException {
-		ProtoRuntime.SCHEMA.writeTo(output, message);
+    public static void writeProtoMessage(JsonElement message, JsonWriter output) throws IOException {
+		TypeAdapters.JSON_ELEMENT.write(output, message);
 	}
     public static Writer asWriter(final Appendable appendable) {
-		return appendable instanceof Writer ? (Writer)appendable : new AppendableWriter(appendable, (byte) 0);
+		return appendable instanceof Writer ? (Writer)appendable : Streams.writerForAppendable(appendable);
 	}
 
 	public static void checkTrue(final boolean condition)
@@ -680,7 +695,7 @@ public class DiskBasedCache {
         // A missing directory is created and the scan skipped, since there is nothing to load.
         if (!cacheDir.exists()) {
             if (!cacheDir.mkdirs()) {
-                CacheLog.warn("Unable to create cache dir %s", cacheDir.getAbsolutePath());
+                VolleyLog.e("Unable to create cache dir %s", cacheDir.getAbsolutePath());
             }
             return;
         }
@@ -712,7 +727,7 @@ public class DiskBasedCache {
     }
 
     /** Returns the cache entry for the key, or null if it is missing or unreadable. */
-    public synchronized CacheEntry get(String key) {
+    public synchronized Cache.Entry get(String key) {
         // The map lookup also counts as an access for LRU order.
         CacheHeader entry = entries.get(key);
         if (entry == null) {
@@ -728,7 +743,7 @@ public class DiskBasedCache {
             // The body length is the file length minus the header bytes the counting stream has
             // consumed.
             byte[] data = streamToBytes(cis, (int) (file.length() - CountingInputStream.getBytesRead(cis)));
-            CacheEntry result = new CacheEntry();
+            Cache.Entry result = new Cache.Entry();
             result.data = data;
             result.etag = entry.etag;
             result.serverDate = entry.serverDate;
@@ -737,7 +752,7 @@ public class DiskBasedCache {
             result.responseHeaders = entry.responseHeaders;
             return result;
         } catch (IOException e) {
-            CacheLog.debug("%s: %s", file.getAbsolutePath(), e.toString());
+            VolleyLog.d("%s: %s", file.getAbsolutePath(), e.toString());
             // A read failure drops the entry from both disk and the map, so the next lookup
             // misses.
             remove(key);
@@ -754,7 +769,7 @@ public class DiskBasedCache {
     }
 
     /** Writes the entry to disk, pruning old entries first when needed. */
-    public synchronized void put(String key, CacheEntry entry) {
+    public synchronized void put(String key, Cache.Entry entry) {
         // The space estimate uses the body length only.
         pruneIfNeeded(entry.data.length);
         File file = getFileForKey(key);
@@ -768,7 +783,7 @@ public class DiskBasedCache {
         } catch (IOException e) {
             // On a write failure the partial file is deleted and the map is left unchanged.
             if (!file.delete()) {
-                CacheLog.debug("Could not clean up file %s", file.getAbsolutePath());
+                VolleyLog.d("Could not clean up file %s", file.getAbsolutePath());
             }
         }
     }
@@ -778,8 +793,30 @@ public class DiskBasedCache {
         // The map entry and its size go even when the file could not be deleted.
         removeEntry(key);
         if (!deleted) {
-            CacheLog.debug("Could not delete cache entry for key=%s, filename=%s", key, getFilenameForKey(key));
+            VolleyLog.d("Could not delete cache entry for key=%s, filename=%s", key, getFilenameForKey(key));
         }
+    }
+
+    public synchronized void invalidate(String key, boolean fullExpire) {
+        Cache.Entry entry = get(key);
+        if (entry != null) {
+            entry.softTtl = 0;
+            if (fullExpire) {
+                entry.ttl = 0;
+            }
+            put(key, entry);
+        }
+    }
+
+    public synchronized void clear() {
+        File[] files = cacheDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        entries.clear();
+        totalSize = 0;
     }
 
     /** Builds a file name from the hash codes of the two halves of the key. */
@@ -805,8 +842,8 @@ public class DiskBasedCache {
         if (totalSize + neededSpace < maxSize) {
             return;
         }
-        if (CacheLog.DEBUG) {
-            CacheLog.verbose("Pruning old cache entries.");
+        if (VolleyLog.DEBUG) {
+            VolleyLog.v("Pruning old cache entries.");
         }
 
         long before = totalSize;
@@ -820,7 +857,7 @@ public class DiskBasedCache {
                 // way.
                 totalSize -= header.size;
             } else {
-                CacheLog.debug("Could not delete cache entry for key=%s, filename=%s",
+                VolleyLog.d("Could not delete cache entry for key=%s, filename=%s",
                         header.key, getFilenameForKey(header.key));
             }
             iterator.remove();
@@ -831,10 +868,10 @@ public class DiskBasedCache {
             }
         }
 
-        if (CacheLog.DEBUG) {
+        if (VolleyLog.DEBUG) {
             // totalSize - before is zero or negative, so freed bytes are logged as a negative
             // number.
-            CacheLog.verbose("pruned %d files, %d bytes, %d ms", prunedFiles, totalSize - before,
+            VolleyLog.v("pruned %d files, %d bytes, %d ms", prunedFiles, totalSize - before,
                     SystemClock.elapsedRealtime() - startTime);
         }
     }
@@ -876,7 +913,7 @@ public class DiskBasedCache {
     }
 
     public static long copyStream(InputStream source, OutputStream dest, int bufferSize, long streamSize,
-            StreamCopyListener listener, boolean flush) throws StreamCopyException {
+            CopyStreamListener listener, boolean flush) throws CopyStreamException {
         byte[] buffer = new byte[bufferSize];
         long total = 0L;
         try {
@@ -905,7 +942,7 @@ public class DiskBasedCache {
             }
         } catch (IOException e) {
             // The wrapped exception carries the number of bytes copied before the failure.
-            throw new StreamCopyException("IOException caught while copying.", total, e);
+            throw new CopyStreamException("IOException caught while copying.", total, e);
         }
         return total;
     }
@@ -1983,12 +2020,12 @@ public class DiskBasedCache {
 	}
 
 	// 连续 5 个及以上相同格子的罚分
-	public static int countRunPenalty(ByteGrid matrix, boolean isHorizontal) {
+	public static int countRunPenalty(ByteMatrix matrix, boolean isHorizontal) {
 		// Each row (or column) adds runLength - 2 for every run of five or more equal cells: 3 for
 		// a run of 5, 4 for a run of 6. Example: a row 0,0,0,0,0,0,1 scores 4.
-		int outer = isHorizontal ? matrix.height : matrix.width;
-		int inner = isHorizontal ? matrix.width : matrix.height;
-		byte[][] cells = matrix.cells;
+		int outer = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+		int inner = isHorizontal ? matrix.getWidth() : matrix.getHeight();
+		byte[][] cells = matrix.getArray();
 		int penalty = 0;
 		for (int i = 0; i < outer; i++) {
 			// Starting at -1 makes the first cell always open a new run.
@@ -2069,7 +2106,7 @@ public class DiskBasedCache {
 		// excludedIds are filtered after SQL paging, so a page can hold fewer than count items.
 		JSONArray items = queryFavoritesExcluding(
 				"select * from fun_favorite where user_id=? and is_del=0 order by operation_time desc limit ?,?",
-				new String[] { CacheEntry.getUserId(), limits[0], limits[1] }, excludedIds);
+				new String[] { FunHistoryDao.getUserId(), limits[0], limits[1] }, excludedIds);
 		JSONObject result = new JSONObject();
 		try {
 			result.put("items", items);
@@ -2082,7 +2119,7 @@ public class DiskBasedCache {
 	public static String getMovieFavoritesJson() {
 		JSONArray items = queryFavorites(
 				"select * from fun_favorite where display_type = 'movie'  and user_id=? and is_del=0 order by operation_time desc",
-				new String[] { CacheEntry.getUserId() });
+				new String[] { FunHistoryDao.getUserId() });
 		JSONObject result = new JSONObject();
 		try {
 			result.put("items", items);
@@ -2095,7 +2132,7 @@ public class DiskBasedCache {
 	public static String getNonMovieFavoritesJson() {
 		JSONArray items = queryFavorites(
 				"select * from fun_favorite where display_type <> 'movie' and user_id=? and is_del=0 order by operation_time desc",
-				new String[] { CacheEntry.getUserId() });
+				new String[] { FunHistoryDao.getUserId() });
 		JSONObject result = new JSONObject();
 		try {
 			result.put("items", items);
@@ -2227,7 +2264,7 @@ public class DiskBasedCache {
 		FunDatabaseHelper dbHelper = FunDatabaseHelper
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String userId = CacheEntry.getUserId();
+		String userId = FunHistoryDao.getUserId();
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT * FROM fun_favorite WHERE media_id=? and user_id=? and is_del=0 and origin=?",
@@ -2263,7 +2300,7 @@ public class DiskBasedCache {
 		FunDatabaseHelper dbHelper = FunDatabaseHelper
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String userId = CacheEntry.getUserId();
+		String userId = FunHistoryDao.getUserId();
 		String timeStamp;
 		if ("obrilor".equals(origin)) {
 			if (picUrl.contains("?")) {
@@ -2306,7 +2343,7 @@ public class DiskBasedCache {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.execSQL("UPDATE fun_favorite SET is_del=1, ucs_status=0 where media_id=? and user_id=? and origin=?",
-					new String[] { mediaId, CacheEntry.getUserId(), origin });
+					new String[] { mediaId, FunHistoryDao.getUserId(), origin });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2443,7 +2480,7 @@ public class DiskBasedCache {
 		FunDatabaseHelper dbHelper = FunDatabaseHelper
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String userId = CacheEntry.getUserId();
+		String userId = FunHistoryDao.getUserId();
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT * FROM fun_favorite WHERE media_id=? AND user_id=? AND is_del=0 AND origin=?",
@@ -2477,7 +2514,7 @@ public class DiskBasedCache {
 		FunDatabaseHelper dbHelper = FunDatabaseHelper
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String userId = CacheEntry.getUserId();
+		String userId = FunHistoryDao.getUserId();
 		Cursor cursor = null;
 		Cursor userCursor = null;
 		try {
@@ -2519,7 +2556,7 @@ public class DiskBasedCache {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.execSQL("UPDATE fun_favorite SET is_del=1, ucs_status=0 where display_type = 'movie' and user_id=?",
-					new String[] { CacheEntry.getUserId() });
+					new String[] { FunHistoryDao.getUserId() });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2531,7 +2568,7 @@ public class DiskBasedCache {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.execSQL("UPDATE fun_favorite SET is_del=1, ucs_status=0 where display_type <> 'movie' and user_id=?",
-					new String[] { CacheEntry.getUserId() });
+					new String[] { FunHistoryDao.getUserId() });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

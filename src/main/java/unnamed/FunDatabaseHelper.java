@@ -423,7 +423,7 @@ public class FunDatabaseHelper extends SQLiteOpenHelper {
 				String[] databases = context.databaseList();
 				boolean exist = false;
 				for (String d : databases) {
-					if (!MediaFavoriteStore.isBlank(d) && d.equals(name)) {
+					if (!DiskBasedCache.isBlank(d) && d.equals(name)) {
 						exist = true;
 						break;
 					}
@@ -462,7 +462,7 @@ public class FunDatabaseHelper extends SQLiteOpenHelper {
 	private static boolean deleteDatabase(Context context, String name) {
 		// False for a null context or a blank name; otherwise the result of
 		// Context.deleteDatabase.
-		if (context != null && !MediaFavoriteStore.isBlank(name)) {
+		if (context != null && !DiskBasedCache.isBlank(name)) {
 			return context.deleteDatabase(name);
 		}
 		return false;

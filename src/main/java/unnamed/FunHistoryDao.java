@@ -694,7 +694,7 @@ public class FunHistoryDao {
      * queried under.
      */
     public static String getUserId() {
-        String userId = AccountStore.getAccountId();
+        String userId = DiskBasedCache.getAccountId();
         return userId == null ? "" : userId;
     }
 }

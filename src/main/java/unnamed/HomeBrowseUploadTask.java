@@ -20,7 +20,7 @@ public final class HomeBrowseUploadTask extends JsonRequestTask {
         JSONArray jSONArray;
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONArray = UserDataDb.getTodayBrowseHistory(DeviceInfoUtil.getMacAddress(null).replace(":", ""));
+            jSONArray = DiskBasedCache.getTodayBrowseHistory(DeviceInfoUtil.getMacAddress(null).replace(":", ""));
             jSONObject.put("indexMedia", jSONArray);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public final class HomeBrowseUploadTask extends JsonRequestTask {
             return null;
         }
         // Old browse rows are deleted after the server answers retCode "200".
-        UserDataDb.deleteOldBrowseHistory();
+        DiskBasedCache.deleteOldBrowseHistory();
         return null;
     }
 

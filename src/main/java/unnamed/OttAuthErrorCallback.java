@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milavia.tv.auth.OTTAuthService;
 
 /**
@@ -7,7 +9,7 @@ import com.milavia.tv.auth.OTTAuthService;
  * result.
  * 
  */
-public final class OttAuthErrorCallback implements ErrorListener {
+public final class OttAuthErrorCallback implements Response.ErrorListener {
 	private OTTAuthService authService;
 
 	public OttAuthErrorCallback(OTTAuthService service) {
@@ -19,7 +21,7 @@ public final class OttAuthErrorCallback implements ErrorListener {
 	 * retrying and finishing.
 	 */
 	@Override
-	public final void onErrorResponse(RequestError error) {		
+	public final void onErrorResponse(VolleyError error) {		
 		OTTAuthService.getHandler(authService).sendEmptyMessage(2);
 	}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Message;
 
+import com.android.volley.Response;
+
 import com.milavia.tv.auth.OTTAuthService;
 import com.obrilor.video.mobile.p2p.LogUtil;
 
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * Handles the parsed JSON result of an auth check.
  * 
  */
-public final class OttAuthJsonCallback implements ResponseListener<JSONObject> {
+public final class OttAuthJsonCallback implements Response.Listener<JSONObject> {
 	private OTTAuthService authService;	
 
 	public OttAuthJsonCallback(OTTAuthService service) {

@@ -81,7 +81,7 @@ public final class PlayHistorySaver extends Thread
                     );
                 }
                 // Pruning runs only after an insert, since an update never adds a row.
-                MediaFavoriteStore.pruneVideoHistory();
+                DiskBasedCache.pruneVideoHistory();
             }
         } catch (Exception e) {
             // run() never rethrows, so any failure ends the thread with just a printed trace.

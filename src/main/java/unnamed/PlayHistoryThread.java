@@ -71,7 +71,7 @@ public final class PlayHistoryThread extends Thread{
 					clarity);
 			IndexedPair pair = new IndexedPair(entry, moment, playPosition);
 			// 保存、更新媒体历史播放记录
-			PlayHistoryStore.saveRecord(pair);
+			FunHistoryDao.saveRecord(pair);
 			
 			StringBuilder sb_log = new StringBuilder();
 			sb_log.append("recordPlayHistory() playPosition=");

@@ -55,7 +55,7 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
         try {
             int i = 0;
             while (i < jSONArray.length()) {
-                UserDataDb.saveFavoriteFromJson(jSONArray.getJSONObject(i));
+                DiskBasedCache.mergeFavorite(jSONArray.getJSONObject(i));
                 i++;
             }
         } catch (JSONException e) {
@@ -154,7 +154,7 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
      */
     public static void startDownload() {
         if (DeviceUtil.isNetworkAvailable(FunApplication.getInstance())) {
-            String currentId = UserDataDb.getAccountId();
+            String currentId = DiskBasedCache.getAccountId();
             if (currentId != null) {
                 StringBuilder downloadUrl = new StringBuilder();
                 downloadUrl.append(HttpUrl.getDownloadUrl());

@@ -24,10 +24,10 @@ public final class SqliteInfoUploadTask extends JsonRequestTask {
         try {
             String macAddress = DeviceInfoUtil.getMacAddress(null).replace(":", "");
             JSONArray queryUnsyncedHistory = FunHistoryDao.queryUnsyncedHistory(macAddress);
-            JSONArray unsyncedFavoritesJson = UserDataDb.getUnsyncedFavoritesJson(macAddress);
+            JSONArray unsyncedFavoritesJson = DiskBasedCache.getUnsyncedFavorites(macAddress);
             JSONArray unsyncedItems = SpecialDao.getUnsyncedItems(macAddress);
             JSONArray unsyncedRecords = RetrievalHistoryDb.getUnsyncedRecords(macAddress);
-            JSONArray pendingUploads = SearchHistoryDb.getPendingUploads();
+            JSONArray pendingUploads = RequestQueue.getPendingUploads();
             JSONArray appHistoryForUpload = LocalAppsHelper.getAppHistoryForUpload(macAddress);
             jSONObject.put("playHistory", queryUnsyncedHistory);
             jSONObject.put("mediaFavorite", unsyncedFavoritesJson);
@@ -102,10 +102,10 @@ public final class SqliteInfoUploadTask extends JsonRequestTask {
         // After a 200 reply, the local tables are cleaned up and search history is marked
         // uploaded. These calls must follow a successful upload, not precede it.
         FunHistoryDao.purgeDeletedHistory();
-        UserDataDb.cleanupFavorites();
+        DiskBasedCache.commitFavoriteSync();
         SpecialDao.purgeDeleted();
         RetrievalHistoryDb.purgeDeleted();
-        SearchHistoryDb.markAllUploaded();
+        RequestQueue.markAllUploaded();
         LocalAppsHelper.onAppHistoryUploadSuccess();
         return null;
     }

@@ -12,7 +12,7 @@ final class UploadCompleteRunnable implements Runnable {
     public final void run() {
         // Duplicates are merged before uploadSqliteInfo, so the upload reads the merged rows.
         FunHistoryDao.mergeDuplicateHistory();
-        UserDataDb.mergeFavorites();
+        DiskBasedCache.mergeLocalFavorites();
         RetrievalHistoryDb.mergeDuplicates();
         SpecialDao.migrateGuestRecords();
         SqliteInfoUploadTask.uploadSqliteInfo();

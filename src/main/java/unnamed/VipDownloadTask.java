@@ -53,7 +53,7 @@ public final class VipDownloadTask extends JsonRequestTask {
                         // The image is queued first, and then its URL, timestamp and md5 are
                         // saved.
                         WebDataManager.mThreadPoolManager.addDownloadTask(orm_MediaObj, true);
-                        UserDataDb.saveVipInfo(2, vipJsonEntity.getVip_free()[0].getUrl(), vipJsonEntity.getVip_free()[0].getTimestamp(), vipJsonEntity.getVip_free()[0].getPic_md5());
+                        DiskBasedCache.saveVipInfo(2, vipJsonEntity.getVip_free()[0].getUrl(), vipJsonEntity.getVip_free()[0].getTimestamp(), vipJsonEntity.getVip_free()[0].getPic_md5());
                     }
                     if (FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_half") != vipJsonEntity.getVip_half()[0].getTimestamp()) {
                         ORM_MediaObj orm_MediaObj2 = new ORM_MediaObj();
@@ -61,7 +61,7 @@ public final class VipDownloadTask extends JsonRequestTask {
                         orm_MediaObj2.tag = 3;
                         orm_MediaObj2.md5 = vipJsonEntity.getVip_half()[0].getPic_md5();
                         WebDataManager.mThreadPoolManager.addDownloadTask(orm_MediaObj2, true);
-                        UserDataDb.saveVipInfo(3, vipJsonEntity.getVip_half()[0].getUrl(), vipJsonEntity.getVip_half()[0].getTimestamp(), vipJsonEntity.getVip_half()[0].getPic_md5());
+                        DiskBasedCache.saveVipInfo(3, vipJsonEntity.getVip_half()[0].getUrl(), vipJsonEntity.getVip_half()[0].getTimestamp(), vipJsonEntity.getVip_half()[0].getPic_md5());
                     }
                     if (FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_exclusive") != vipJsonEntity.getVip_exclusive()[0].getTimestamp()) {
                         ORM_MediaObj orm_MediaObj3 = new ORM_MediaObj();
@@ -69,7 +69,7 @@ public final class VipDownloadTask extends JsonRequestTask {
                         orm_MediaObj3.tag = 4;
                         orm_MediaObj3.md5 = vipJsonEntity.getVip_exclusive()[0].getPic_md5();
                         WebDataManager.mThreadPoolManager.addDownloadTask(orm_MediaObj3, true);
-                        UserDataDb.saveVipInfo(4, vipJsonEntity.getVip_exclusive()[0].getUrl(), vipJsonEntity.getVip_exclusive()[0].getTimestamp(), vipJsonEntity.getVip_exclusive()[0].getPic_md5());
+                        DiskBasedCache.saveVipInfo(4, vipJsonEntity.getVip_exclusive()[0].getUrl(), vipJsonEntity.getVip_exclusive()[0].getTimestamp(), vipJsonEntity.getVip_exclusive()[0].getPic_md5());
                         return null;
                     }
                     return null;

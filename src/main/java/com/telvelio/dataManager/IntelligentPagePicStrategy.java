@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DetailJsonTask;
-import unnamed.UserAccount;
+import unnamed.DiskBasedCache;
 
 /**
  *  保存当前栏目和菜单地址，并根据翻页进行预加载
@@ -418,11 +418,11 @@ public class IntelligentPagePicStrategy {
 				}
 				String httpUrl = list.get(activeScreenStartPos + i).mediaUrl;
 				// 如果用户已登录，则带上accountId
-				if (!UserAccount.isAccountTableEmpty()) {
+				if (!DiskBasedCache.isAccountTableEmpty()) {
 					// The query is appended before the id is cut out, so a logged-in user's cache
 					// key ends in "?accountid=...". Keys differ between logged-in and logged-out
 					// states.
-					httpUrl = httpUrl + "?accountid=" + UserAccount.getAccountId();
+					httpUrl = httpUrl + "?accountid=" + DiskBasedCache.getAccountId();
 				}
 				String keyHash = getMediaIdByDetailUrl(httpUrl);
 				// Only ids missing from the detail cache are queued.

@@ -54,15 +54,15 @@ import unnamed.FtpUploader;
 import unnamed.HomePageTask;
 import unnamed.KeyValuePair;
 import unnamed.LogFileUtil;
-import unnamed.MediaFavoriteStore;
-import unnamed.PlayHistoryStore;
+import unnamed.DiskBasedCache;
+import unnamed.FunHistoryDao;
 import unnamed.PlayerLogger;
 import unnamed.PlayerState;
-import unnamed.RetrievalHistoryStore;
+import unnamed.RetrievalHistoryDb;
 import unnamed.RetrievalMenuTask;
-import unnamed.SearchHistoryStore;
+import unnamed.RequestQueue;
 import unnamed.SharedStrings;
-import unnamed.SpecialFavoriteStore;
+import unnamed.SpecialDao;
 import unnamed.SqliteInfoUploadTask;
 import unnamed.TextPair;
 import unnamed.ThemeInfo;
@@ -153,7 +153,7 @@ public class WebDataManager {
             }
         }
 
-        MediaFavoriteStore.deleteCachedPathFiles();
+        DiskBasedCache.deleteCachedPathFiles();
 
         // 磁盘空间不足时，删除Comp文件夹内的内容
         if(!IntelligentPagePicStrategy.isEnoughFreeSpace(ConstantUtil.getCompPath())){
@@ -394,11 +394,11 @@ public class WebDataManager {
                 // The account id is appended with "?", so the detail URL must not already carry a
                 // query string. Only obrilor detail pages get it, and only when an account is
                 // stored.
-                if (!MediaFavoriteStore.isAccountTableEmpty() && "obrilor".equals(orign)){
+                if (!DiskBasedCache.isAccountTableEmpty() && "obrilor".equals(orign)){
                     StringBuilder buffer = new StringBuilder();
                     buffer.append(downloadDetailUrl);
                     buffer.append("?accountid=");
-                    buffer.append(MediaFavoriteStore.getAccountId());
+                    buffer.append(DiskBasedCache.getAccountId());
                     downloadDetailUrl = buffer.toString();
                 }
                 DownloadJson.getDownloadMediaJson(mediaId,downloadDetailUrl, callbackStr);
@@ -426,11 +426,11 @@ public class WebDataManager {
                     case 0: // funshion综合页
                     default:
                         urlStr = "http://api.video.example/api/v2/subject/" + sid;
-                        if (!MediaFavoriteStore.isAccountTableEmpty()){
+                        if (!DiskBasedCache.isAccountTableEmpty()){
                             StringBuilder buffer = new StringBuilder();
                             buffer.append(urlStr);
                             buffer.append("?accountid=");
-                            buffer.append(MediaFavoriteStore.getAccountId());
+                            buffer.append(DiskBasedCache.getAccountId());
                             urlStr = buffer.toString();
                         }
                         break;
@@ -536,9 +536,9 @@ public class WebDataManager {
         // otherwise "empty".
         if (!ConstantUtil.isInitFinished())
             return "undefine";
-        String accountId = PlayHistoryStore.getUserId();
-        if (PlayHistoryStore.hasHistory(accountId) || MediaFavoriteStore.hasFavorites(accountId) || SpecialFavoriteStore.hasRecords(accountId)
-                || RetrievalHistoryStore.hasRecords(accountId) || LocalAppsHelper.isTableExist()) {
+        String accountId = FunHistoryDao.getUserId();
+        if (FunHistoryDao.hasHistory(accountId) || DiskBasedCache.hasFavorites(accountId) || SpecialDao.hasRecords(accountId)
+                || RetrievalHistoryDb.hasRecords(accountId) || LocalAppsHelper.isTableExist()) {
             return "favorite_history";
         }
         return "empty";
@@ -625,7 +625,7 @@ public class WebDataManager {
                                         String scheduleTime = mDateFormat.format(FunDateTimer.getInstance(FunApplication.getInstance()).getCurrentTimeMillis());
                                         String.format("rowCode=%s, mediaId=%s, time=%s", row_code, mediaId, scheduleTime);
                                         if (!TextUtils.isEmpty(mediaId))
-                                            MediaFavoriteStore.saveBrowseHistory(row_code, mediaId, scheduleTime);
+                                            DiskBasedCache.saveBrowseHistory(row_code, mediaId, scheduleTime);
                                     }
                                 }
                                 break;
@@ -673,11 +673,11 @@ public class WebDataManager {
      */
     public static void cocosPreloadTask(String fspUrl, String claritySelected, final int point) {
         String.format("cocosPreloadTask() fspUrl=%s, clartityName=%s, position= %d", fspUrl, claritySelected, point);
-        String mn = MediaFavoriteStore.extractMnField(fspUrl);
+        String mn = DiskBasedCache.extractMnField(fspUrl);
         // 删除上一个Task。
         String prevHashId = P2PUtils.getP2PHashIdByFspurl(fspUrl);
         P2pHelper.getInstance(FunApplication.getInstance().getApplicationContext()).deletePrevTaskBefore(prevHashId);
-        String playUrl = MediaFavoriteStore.completeFspFields(fspUrl, null, null);
+        String playUrl = DiskBasedCache.completeFspFields(fspUrl, null, null);
 
         PlayerLogger.log("开始预加载视频《 " + mn + "》，从位置" + point + "秒开始加载");
         // 启动预加载Task
@@ -703,7 +703,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                MediaFavoriteStore.saveFavorite(mediaid, name_cn, type, picUrl, origin);
+                DiskBasedCache.addFavorite(mediaid, name_cn, type, picUrl, origin);
                 SqliteInfoUploadTask.uploadSqliteInfo();
             }
         });
@@ -716,7 +716,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                MediaFavoriteStore.markFavoriteDeleted(mediaid, origin);
+                DiskBasedCache.removeFavorite(mediaid, origin);
             }
         });
     }
@@ -725,7 +725,7 @@ public class WebDataManager {
      * 是否收藏
      */
     public static boolean cocosHasFavorited(String specialId, String mediaId, String releaseDate) {
-        return MediaFavoriteStore.updateFavoriteStamp(specialId, mediaId, releaseDate);
+        return DiskBasedCache.checkFavorite(specialId, mediaId, releaseDate);
     }
 
     /**
@@ -735,7 +735,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                String movies = MediaFavoriteStore.getMovieFavoritesJson();
+                String movies = DiskBasedCache.getMovieFavoritesJson();
                 String movieStr = JSON.toJSONString(JSON.parseObject(movies), SerializerFeature.BrowserCompatible);
                 ImageDownloadHandler.returnCallbackToCocos(movieStr, callback);
                 IntelligentPagePicStrategy.preloadFavoriteOrHistoryPic(movieStr);
@@ -750,7 +750,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                String tvs = MediaFavoriteStore.getNonMovieFavoritesJson();
+                String tvs = DiskBasedCache.getNonMovieFavoritesJson();
                 String tvStr = JSON.toJSONString(JSON.parseObject(tvs), SerializerFeature.BrowserCompatible);
                 ImageDownloadHandler.returnCallbackToCocos(tvStr, callback);
                 IntelligentPagePicStrategy.preloadFavoriteOrHistoryPic(tvStr);
@@ -762,7 +762,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                MediaFavoriteStore.deleteMovieFavorites();
+                DiskBasedCache.deleteMovieFavorites();
             }
         });
     }
@@ -771,7 +771,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                MediaFavoriteStore.deleteNonMovieFavorites();
+                DiskBasedCache.deleteNonMovieFavorites();
             }
         });
     }
@@ -780,7 +780,7 @@ public class WebDataManager {
      * js根据mediaId, releaseDate获取数据。使用在JS TaskScene.
      */
     public static String cocosGetHistoryInfoByMediaId(String accountId, String mediaId, int position, int duration) {
-        return PlayHistoryStore.getWatchProgressJson(accountId, mediaId, position, duration);
+        return FunHistoryDao.getWatchProgressJson(accountId, mediaId, position, duration);
     }
 
     /**
@@ -790,7 +790,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                String history = PlayHistoryStore.getHistoryJson();
+                String history = FunHistoryDao.getHistoryJson();
 
                 String historyStr = JSON.toJSONString(JSON.parseObject(history), SerializerFeature.BrowserCompatible);
                 ImageDownloadHandler.returnCallbackToCocos(historyStr, callback);
@@ -806,7 +806,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                PlayHistoryStore.markAllDeleted();
+                FunHistoryDao.markAllDeleted();
             }
         });
     }
@@ -818,7 +818,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                PlayHistoryStore.deleteHistory(mediaId, origin);
+                FunHistoryDao.deleteHistory(mediaId, origin);
             }
         });
     }
@@ -837,7 +837,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                RetrievalHistoryStore.saveRetrieval(retrievalStr, tabName, forced);
+                RetrievalHistoryDb.saveRetrieval(retrievalStr, tabName, forced);
                 SqliteInfoUploadTask.uploadSqliteInfo();
             }
         });
@@ -847,7 +847,7 @@ public class WebDataManager {
      * js获取用户历史检索信息，taskScene调用。
      */
     public static String cocosGetRetrievalHistory() {
-        return RetrievalHistoryStore.historyByFrequency("[0,20]");
+        return RetrievalHistoryDb.historyByFrequency("[0,20]");
     }
 
     /**
@@ -857,7 +857,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                RetrievalHistoryStore.markAllDeleted();
+                RetrievalHistoryDb.markAllDeleted();
             }
         });
     }
@@ -869,7 +869,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                RetrievalHistoryStore.markDeletedByMediaId(columnIndex);
+                RetrievalHistoryDb.markDeletedByMediaId(columnIndex);
             }
         });
     }
@@ -881,7 +881,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                RetrievalHistoryStore.markDeletedByQuery(retrievalCondition);
+                RetrievalHistoryDb.markDeletedByQuery(retrievalCondition);
             }
         });
     }
@@ -893,7 +893,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                SearchHistoryStore.insertOrUpdateRecord(searchrecord);
+                RequestQueue.insertOrUpdateRecord(searchrecord);
                 SqliteInfoUploadTask.uploadSqliteInfo();
             }
         });
@@ -903,7 +903,7 @@ public class WebDataManager {
      * TaskSearchSceneNew js获取历史搜索信息
      */
     public static String cocosGetSearchHistory() {
-        return SearchHistoryStore.searchToJson("[0,20]");
+        return RequestQueue.searchToJson("[0,20]");
     }
 
     /**
@@ -913,7 +913,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                SearchHistoryStore.deleteRecord(type, id);
+                RequestQueue.deleteRecord(type, id);
             }
         });
     }
@@ -925,19 +925,19 @@ public class WebDataManager {
         // Each source is limited with the same "[0,15]" range string.
         String limitation = "[0,15]";
 
-        String history = PlayHistoryStore.getHistoryJsonInRange(limitation);
+        String history = FunHistoryDao.getHistoryPageJson(limitation);
 
-        String favorite = MediaFavoriteStore.setStringPreference(Media.parseFromRemoteJSON(history), limitation);
+        String favorite = DiskBasedCache.getFavoritesPageJson(Media.parseFromRemoteJSON(history), limitation);
 
-        String special = SpecialFavoriteStore.getHistoryPage(limitation);
-        int searchsum = RetrievalHistoryStore.countRecords();
+        String special = SpecialDao.getHistoryPage(limitation);
+        int searchsum = RetrievalHistoryDb.countRecords();
         String search;
         // With 10 or more retrieval records the three most recent are included, otherwise only
         // one.
         if (searchsum >= 10) {
-            search = RetrievalHistoryStore.historyByTime("[0,3]");
+            search = RetrievalHistoryDb.historyByTime("[0,3]");
         } else {
-            search = RetrievalHistoryStore.historyByTime("[0,1]");
+            search = RetrievalHistoryDb.historyByTime("[0,1]");
         }
 
         String application = getApplicationHistoryJson();
@@ -1007,7 +1007,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                SpecialFavoriteStore.saveSpecial(special_id, name_cn, picUrl);
+                SpecialDao.saveSpecial(special_id, name_cn, picUrl);
                 SqliteInfoUploadTask.uploadSqliteInfo();
             }
         });
@@ -1017,7 +1017,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                SpecialFavoriteStore.deleteSpecial(specialId);
+                SpecialDao.deleteSpecial(specialId);
             }
         });
     }
@@ -1026,7 +1026,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                SpecialFavoriteStore.markAllDeleted();
+                SpecialDao.markAllDeleted();
             }
         });
     }
@@ -1035,7 +1035,7 @@ public class WebDataManager {
      * 专题收藏信息对比
      */
     public static String cocosQuerySpecialInfo(String specialId) {
-        String info = SpecialFavoriteStore.getSpecialRecord(specialId);
+        String info = SpecialDao.getSpecialRecord(specialId);
 
         return info;
     }
@@ -1047,7 +1047,7 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                String infoList = SpecialFavoriteStore.getAllHistoryJson();
+                String infoList = SpecialDao.getAllHistoryJson();
 
                 String infoStr = JSON.toJSONString(JSON.parseObject(infoList), SerializerFeature.BrowserCompatible);
                 ImageDownloadHandler.returnCallbackToCocos(infoStr, callback);
@@ -1060,10 +1060,10 @@ public class WebDataManager {
      * 获取个人中心的帐号信息
      */
     public static void cocosGetLoginJsonStringInPersonalCenter(final String callbackStr) {
-        if (MediaFavoriteStore.isAccountTableEmpty()) {
+        if (DiskBasedCache.isAccountTableEmpty()) {
             DownloadJson.getDownloadAccountLoginJson(null, String.format(HttpUrl.getAccountLoginFromPersonalCenterUrl(), System.currentTimeMillis()), callbackStr);
         } else {
-            DownloadJson.getAccountVIPInfo(String.format(HttpUrl.getAccountVIPInfoUrl(), MediaFavoriteStore.getAccountId(), MediaFavoriteStore.getSsoToken()), callbackStr);
+            DownloadJson.getAccountVIPInfo(String.format(HttpUrl.getAccountVIPInfoUrl(), DiskBasedCache.getAccountId(), DiskBasedCache.getSsoToken()), callbackStr);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class WebDataManager {
     public static void cocosBuyMedia(String mediaid, int vipTgaId, final String callbackStr) {
         ConstantUtil.setVipTag(vipTgaId);
         ImageDownloadHandler.loadVipBackgroundPic(vipTgaId);
-        if (MediaFavoriteStore.isAccountTableEmpty()) {
+        if (DiskBasedCache.isAccountTableEmpty()) {
             // Without a stored account, a non-empty callback with a cached QR code for this media
             // gets that code back. The cache is then cleared so the code is used once; otherwise a
             // new login QR code is requested. An empty callback with a cached code does nothing.
@@ -1122,7 +1122,7 @@ public class WebDataManager {
             // credentials array must hold at least two entries, formatted into the balance URL
             // before and after the media id.
             if (callbackStr.length() != 0) {
-                String[] accountArr = MediaFavoriteStore.getAccountCredentials();
+                String[] accountArr = DiskBasedCache.getAccountCredentials();
                 DownloadJson.getAccountBalance(mediaid, String.format(HttpUrl.getCheckAccountBalanceUrl(), accountArr[0], mediaid, accountArr[1]), callbackStr);
             }
         }
@@ -1163,7 +1163,7 @@ public class WebDataManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MediaFavoriteStore.clearAccounts();
+                DiskBasedCache.clearAccounts();
                 // After logout the sync dialog is suppressed and the download time is reset to 0.
                 // The detail caches are cleared because obrilor detail and subject URLs carry the
                 // account id, so cached pages may belong to the old account.
@@ -1205,7 +1205,7 @@ public class WebDataManager {
         // logging out sets the same flag.
         isDefault = FuntvSharedPreferences.getInstance().getStateFromSharePreference("NoShowSyncDialog") == true ? false : true;
         if (isDefault) {
-            if (PlayHistoryStore.hasHistory("") || MediaFavoriteStore.hasFavorites("") || SpecialFavoriteStore.hasRecords("") || RetrievalHistoryStore.hasRecords("")) {
+            if (FunHistoryDao.hasHistory("") || DiskBasedCache.hasFavorites("") || SpecialDao.hasRecords("") || RetrievalHistoryDb.hasRecords("")) {
                 Activity activity = FunApplication.getInstance().getAppActivity();
                 ((AppActivity) activity).showSyncDialog();
             }
@@ -1259,7 +1259,7 @@ public class WebDataManager {
     public static void cocosStartToPlay(int type7Collect8History,String origin, String videoParam, String url, final String currentIndex,
                                         final String clarity4Play, final String audioTrack, int collectHistoryPosition) {
         // A blank video parameter, URL or episode index ends the call with no player and no error.
-        if (MediaFavoriteStore.isBlank(videoParam) || MediaFavoriteStore.isBlank(url) || MediaFavoriteStore.isBlank(currentIndex)) {
+        if (DiskBasedCache.isBlank(videoParam) || DiskBasedCache.isBlank(url) || DiskBasedCache.isBlank(currentIndex)) {
             return;
         }
         String startVodUrl = null;
@@ -1396,7 +1396,7 @@ public class WebDataManager {
 
             @Override
             public void run() {
-                SearchHistoryStore.clearRecords();
+                RequestQueue.clearRecords();
             }
         });
     }
@@ -1418,21 +1418,21 @@ public class WebDataManager {
      * 判断播放历史记录是否为空
      */
     public static boolean isPlayHistoryEmpty() {
-        return !PlayHistoryStore.hasHistory(PlayHistoryStore.getUserId());
+        return !FunHistoryDao.hasHistory(FunHistoryDao.getUserId());
     }
 
     /**
      * 判断检索历史记录是否为空
      */
     public static boolean isRetrievalHistoryEmpty() {
-        return !RetrievalHistoryStore.hasRecords(PlayHistoryStore.getUserId());
+        return !RetrievalHistoryDb.hasRecords(FunHistoryDao.getUserId());
     }
 
     /**
      * 判断搜索历史记录是否为空
      */
     public static boolean isSearchHistoryEmpty() {
-        return !SearchHistoryStore.hasRecords();
+        return !RequestQueue.hasRecords();
     }
 
     public static void hideSplashView() {
@@ -1500,7 +1500,7 @@ public class WebDataManager {
     }
 
     public static int cocosGetPlayPosition(int type7Collect8History) {
-        return MediaFavoriteStore.getVideoHistoryProgress(type7Collect8History);
+        return DiskBasedCache.getVideoHistoryProgress(type7Collect8History);
     }
 
     public static void setMediaType(String mediaType) {

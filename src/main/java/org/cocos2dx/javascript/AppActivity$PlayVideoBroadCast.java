@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.milavia.tv.player.FunVideoPlayerManagerPartialHelper;
 
-import unnamed.MediaFavoriteStore;
+import unnamed.DiskBasedCache;
 import unnamed.RequestTags;
 
 class AppActivity$PlayVideoBroadCast extends BroadcastReceiver {
@@ -27,7 +27,7 @@ class AppActivity$PlayVideoBroadCast extends BroadcastReceiver {
 		new StringBuilder("onReceive() action=").append(action);
 		if (PLAY_TCP.equals(action)) {
 			String playUrl = intent.getStringExtra("playUrl");
-			if (!MediaFavoriteStore.isBlank(playUrl)) {
+			if (!DiskBasedCache.isBlank(playUrl)) {
 				FunVideoPlayerManagerPartialHelper
 						.showVideoViewAndPlay(playUrl);
 			}

@@ -85,7 +85,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 import unnamed.AppContext2;
 import unnamed.ErrorView;
-import unnamed.MediaFavoriteStore;
+import unnamed.DiskBasedCache;
 import unnamed.RequestTags;
 import unnamed.SqliteInfoUploadTask;
 
@@ -239,9 +239,9 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 	 */
 	private void recommendTVMaster() {
 		if (PackageUtil.getPackageInfo(this, "tv.fun.master") == null) {
-			if (MediaFavoriteStore.isNetworkAvailable(this)) {
+			if (DiskBasedCache.isNetworkAvailable(this)) {
 				long startTime = System.currentTimeMillis();
-				long lastStartTime = MediaFavoriteStore
+				long lastStartTime = DiskBasedCache
 						.getLongPreference("key_last_recommend_master_time");
 				long deltaTime = startTime - lastStartTime;
 				if (deltaTime > 1000 * 60 * 60 * 24) {// 距离上次推荐时间间隔超过24小时
@@ -249,7 +249,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 							this);
 					installManager.showInstallTVMasterDialog();
 
-					MediaFavoriteStore.setLongPreference(
+					DiskBasedCache.setLongPreference(
 							"key_last_recommend_master_time", startTime);
 				}
 			}
@@ -443,7 +443,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 						}
 					});
 
-				} else if (!MediaFavoriteStore.isBlank(mMediaUrl)) {
+				} else if (!DiskBasedCache.isBlank(mMediaUrl)) {
 					Cocos2dxHelper.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
@@ -506,7 +506,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 										}
 									});
 							// 仅在有id时才请求
-							if (!MediaFavoriteStore.isBlank(mMediaId)) {
+							if (!DiskBasedCache.isBlank(mMediaId)) {
 								WebDataManager
 										.cocosBuyMedia(mMediaId, mVipType,"funtv.endTryCallback('replaceData')");
 								mMediaId = null;
@@ -605,7 +605,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 
 	public void startUploadService() {
 		if (FunApplication.isRelease) {
-			if (MediaFavoriteStore.isNetworkAvailable(this)) {
+			if (DiskBasedCache.isNetworkAvailable(this)) {
 				final Intent serviceIntent = new Intent(
 						FunApplication.getInstance(), UploadLogService.class);
 				serviceIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -35,7 +35,7 @@ import org.cocos2dx.javascript.PackageUtil;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 
-import unnamed.UserAccount;
+import unnamed.DiskBasedCache;
 
 public class LocalAppsHelper {
     public static final String TAG = "LocalAppsHelper";
@@ -738,7 +738,7 @@ public class LocalAppsHelper {
     }
 
     private static String getCurrentUserId() {
-        String userId = UserAccount.getAccountId();
+        String userId = DiskBasedCache.getAccountId();
         if (TextUtils.isEmpty(userId)) {
             userId = "";
         }

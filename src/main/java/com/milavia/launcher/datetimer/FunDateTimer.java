@@ -19,7 +19,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 import unnamed.JsEvalRunnable;
 import unnamed.RemoteTimeRunnable;
-import unnamed.StringHelper;
+import unnamed.DiskBasedCache;
 import unnamed.TimeObserver;
 
 /**
@@ -163,7 +163,7 @@ public class FunDateTimer {
                         // two nor three parts, it receives an empty object.
                         callBackJavaScript(datetimeCallbackHandle, jsonObject);
                         String timeString = (String) jsonObject.get("time");
-                        if(null != observer && !StringHelper.isBlank(timeString)){
+                        if(null != observer && !DiskBasedCache.isBlank(timeString)){
                             observer.setTimeText(timeString);
                         }
                     }

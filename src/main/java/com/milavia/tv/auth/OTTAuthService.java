@@ -7,12 +7,12 @@ import android.os.IBinder;
 
 import com.obrilor.video.mobile.p2p.LogUtil;
 
-import unnamed.CommonUtils;
-import unnamed.JsonObjectRequest;
+import unnamed.DiskBasedCache;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.OttAuthErrorCallback;
 import unnamed.OttAuthHandler;
 import unnamed.OttAuthJsonCallback;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 
 /**
  * Checks the device's auth state on every start. The static methods give other classes access to
@@ -36,15 +36,15 @@ public class OTTAuthService extends Service {
 		LogUtil.i("OTTAUTH", "Set auth data to local storage.");
 		// Order matters: the state is saved, then the old alarm is cancelled before the new one is
 		// scheduled, so only one alarm stays pending. Message 3 is sent last.
-		CommonUtils.saveAuthState(context, checkCount);
+		DiskBasedCache.saveAuthState(context, checkCount);
 
 		//cancelAuthAlarm
 		LogUtil.i("OTTAUTH", "Cancel start service old alarm.");
-		CommonUtils.cancelAuthAlarm(context);
+		DiskBasedCache.cancelAuthAlarm(context);
 
 		//scheduleAuthAlarm
 		LogUtil.i("OTTAUTH", "Start new auth service in next 5 min.");
-		CommonUtils.scheduleAuthAlarm(context);
+		DiskBasedCache.scheduleAuthAlarm(context);
 
 		LogUtil.i("OTTAUTH", "---------------- Check auth finished ----------------");
 
@@ -70,7 +70,7 @@ public class OTTAuthService extends Service {
 		// the first request runs with a count of 1.
 		checkCount = 0;
 
-		requestQueue = CommonUtils.newRequestQueue(this);
+		requestQueue = DiskBasedCache.newRequestQueue(this);
 		checkAuth();
 
 		return super.onStartCommand(intent, flags, startId);
@@ -101,7 +101,7 @@ public class OTTAuthService extends Service {
 
 		LogUtil.i("OTTAUTH", "---------------- Begin check auth ----------------");
 
-		String mac = CommonUtils.getMacAddress();
+		String mac = DiskBasedCache.getMacAddress();
 		LogUtil.i("OTTAUTH", "mac address is " + mac);
 
 

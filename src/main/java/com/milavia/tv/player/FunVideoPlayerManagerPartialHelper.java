@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import tv.fun.launcher.download.NetworkReceiver;
 
 import unnamed.AppContext2;
-import unnamed.FspUrlUtils;
+import unnamed.DiskBasedCache;
 import unnamed.FunHistoryDao;
 import unnamed.ReportAssistant;
 import unnamed.ReportParams;
@@ -113,13 +113,13 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		if (null != fspUrl && null != fspUrl && fspUrl.startsWith("fsp")) {
 			mReportAssistant.retryCount = 2;
 			String url = fspUrl.toString();
-			String mnUrl = FspUrlUtils.extractMnField(url);
+			String mnUrl = DiskBasedCache.extractMnField(url);
 			mP2pHashId = P2PUtils.getP2PHashIdByFspurl(url);
 			mReportAssistant.infoHashId = mP2pHashId;
 			mReportAssistant.serverIp = "127.0.0.1";
 			
 			mReportHelper.firstBufferReportInfo.infoHash = mP2pHashId;
-			url = FspUrlUtils.completeFspFields(url, (String) null, (MediaPageInfo) null);
+			url = DiskBasedCache.completeFspFields(url, (String) null, (MediaPageInfo) null);
 			// The new hash id is passed here before executeP2pPlay is called.
 			p2pHelper.deletePrevTaskBefore(mP2pHashId);
 			p2pHelper.executeP2pPlay(url, null, mnUrl, clarity);

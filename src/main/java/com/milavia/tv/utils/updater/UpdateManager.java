@@ -36,7 +36,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import unnamed.CommonUtil;
+import unnamed.DiskBasedCache;
 import unnamed.FtpReporter;
 import unnamed.AppContext2;
 import unnamed.UpdateHandler;
@@ -165,7 +165,7 @@ public class UpdateManager {
 				if(mFtpReport != null && mFtpReport.connect()){
 					Map<String, String> contentMap = new HashMap<String, String>();
 					String connStr = "false";
-					if(CommonUtil.isNetworkAvailable(FunApplication.getInstance())){
+					if(DiskBasedCache.isNetworkAvailable(FunApplication.getInstance())){
 						connStr = "true";
 					}
 					String currentVersion = DeviceInfoUtil.getAppVersionName();
@@ -256,8 +256,8 @@ public class UpdateManager {
 		try {
 			boolean forceUpdate = "force".equalsIgnoreCase(updateInfo.flag);
 			final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-			int width = CommonUtil.getScreenWidth(mContext);
-			int height = CommonUtil.getScreenHeight(mContext);
+			int width = DiskBasedCache.getScreenWidth(mContext);
+			int height = DiskBasedCache.getScreenHeight(mContext);
 			LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams(width , height );
 
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.version_upgrade_dialog,null);

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.cocos.funtv.FunApplication;
 
-import unnamed.CommonUtil;
+import unnamed.DiskBasedCache;
 import unnamed.UpdateCheckTask;
 
 /**
@@ -53,7 +53,7 @@ public class UpdateService extends Service {
 	 * @param updateInfo 应用最新信息
 	 */
 	public void doUpdateByStartApp(final UpdaterInfo updateInfo) {
-		if (!CommonUtil.isNetworkAvailable(FunApplication.getInstance())) {
+		if (!DiskBasedCache.isNetworkAvailable(FunApplication.getInstance())) {
 			if (mUpdateManager.getDownloader().isDownloadFinished()) {
 				mUpdateManager.getDownloader().installApk();
 				return;
@@ -75,7 +75,7 @@ public class UpdateService extends Service {
 	 * @param updateInfo 应用最新信息
 	 */
 	public void doUpdateByAlarm(final UpdaterInfo updateInfo) {
-		if (!CommonUtil.isNetworkAvailable(FunApplication.getInstance())) {
+		if (!DiskBasedCache.isNetworkAvailable(FunApplication.getInstance())) {
 			mUpdateManager.stopUpdateService(FunApplication.getInstance());
 			return;
 		}

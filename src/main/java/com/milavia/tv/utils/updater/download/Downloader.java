@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.b;
+import unnamed.DiskBasedCache;
 import unnamed.LogFileUtil;
 import unnamed.bS;
 import unnamed.AppContext2;
@@ -518,7 +518,7 @@ public class Downloader {
                     channel = "all";
                 }
                 String deviceId = DeviceInfoUtil.getMacAddress(FunApplication.getInstance()).replace(":", "");
-                boolean networkAvailable = b.g(mContext);
+                boolean networkAvailable = DiskBasedCache.isNetworkAvailable(mContext);
                 Map<String, String> conditions = new HashMap<String, String>();
                 conditions.put("method", "DownloadThread.run");
                 conditions.put("updateVersion", info.version);
