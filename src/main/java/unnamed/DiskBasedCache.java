@@ -608,7 +608,7 @@ public class DiskBasedCache implements Cache {
 		SharedPreferences settings = FunApplication.getInstance()
 				.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(name, true);
+		editor.putBoolean(name, value);
 		editor.commit();
 	}
 
@@ -1248,7 +1248,7 @@ public class DiskBasedCache implements Cache {
 			cursor = db.rawQuery("SELECT * FROM fun_vip where tag=?",
 					new String[] { String.valueOf(k) });
 			if (null != cursor && cursor.moveToNext()) {
-				kMd5 = cursor.getString(3);
+				kMd5 = cursor.getString(4);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1271,7 +1271,7 @@ public class DiskBasedCache implements Cache {
 			cursor = db.rawQuery("SELECT * FROM fun_vip where tag=?",
 					new String[] { String.valueOf(k) });
 			if (null != cursor && cursor.moveToNext()) {
-				kTimestamp = cursor.getString(4);
+				kTimestamp = cursor.getString(3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

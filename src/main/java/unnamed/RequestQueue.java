@@ -6,6 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Network;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
+import com.android.volley.ResponseDelivery;
+import com.android.volley.VolleyLog;
 import com.cocos.funtv.FunApplication;
 import com.telvelio.dataManager.HttpUrl;
 
@@ -27,7 +34,7 @@ import org.json.JSONObject;
  * Runs one cache dispatcher and a pool of network dispatchers, and holds static helpers over the
  * fun_search table.
  */
-public class RequestQueue {
+public class RequestQueue extends com.android.volley.RequestQueue {
 
 	private final DiskBasedCache cache;
 	private final Network network;
@@ -75,11 +82,12 @@ public class RequestQueue {
 	private AtomicInteger sequenceGenerator = new AtomicInteger();
 	final Map<String, Queue<Request>> waitingRequests = new HashMap<String, Queue<Request>>();
 	final Set<Request> currentRequests = new HashSet<Request>();
-	final PriorityBlockingQueue<Request> cacheQueue = new PriorityBlockingQueue<Request>();
-	private final PriorityBlockingQueue<Request> networkQueue = new PriorityBlockingQueue<Request>();
+	final PriorityBlockingQueue<Request<?>> cacheQueue = new PriorityBlockingQueue<Request<?>>();
+	private final PriorityBlockingQueue<Request<?>> networkQueue = new PriorityBlockingQueue<Request<?>>();
 
 	private RequestQueue(DiskBasedCache cache, Network network, int threadPoolSize,
 			ResponseDelivery delivery) {
+		super(cache, network, threadPoolSize, delivery);
 		this.cache = cache;
 		this.network = network;
 		this.dispatchers = new NetworkDispatcher[threadPoolSize];
@@ -346,7 +354,7 @@ public class RequestQueue {
 
 	private RequestQueue(DiskBasedCache cache, Network network, int threadPoolSize) {
 		this(cache, network, threadPoolSize,
-				new ResponseDelivery(new Handler(Looper.getMainLooper())));
+				new ExecutorDelivery(new Handler(Looper.getMainLooper())));
 	}
 
 	/**
@@ -361,12 +369,12 @@ public class RequestQueue {
 	 */
 	public final void start() {
 		if (cacheDispatcher != null) {
-			cacheDispatcher.quit = true;
+			cacheDispatcher.quit();
 			cacheDispatcher.interrupt();
 		}
 		for (int i = 0; i < dispatchers.length; i++) {
 			if (dispatchers[i] != null) {
-				dispatchers[i].quit = true;
+				dispatchers[i].quit();
 				dispatchers[i].interrupt();
 			}
 		}
@@ -383,11 +391,11 @@ public class RequestQueue {
 	/**
 	 * Only sets the canceled flag. Matching requests stay in currentRequests and in their queues.
 	 */
-	private void cancelByFilter(RequestFilter filter) {
+	private void cancelByFilter(unnamed.RequestFilter filter) {
 		synchronized (currentRequests) {
 			for (Request request : currentRequests) {
 				if (filter.matches(request)) {
-					request.canceled = true;
+					request.cancel();
 				}
 			}
 		}
@@ -397,7 +405,7 @@ public class RequestQueue {
 		if (tag == null) {
 			throw new IllegalArgumentException("Cannot cancelAll with a null tag");
 		}
-		cancelByFilter(new RequestFilter() {
+		cancelByFilter(new unnamed.RequestFilter() {
 			@Override
 			public boolean matches(Request request) {
 				// Compares by identity, so a tag that is equal but a different object does not
@@ -408,22 +416,22 @@ public class RequestQueue {
 	}
 
 	public final Request add(Request request) {
-		request.queue = this;
+		request.setRequestQueue(this);
 		synchronized (currentRequests) {
 			currentRequests.add(request);
 		}
 		// Sequence numbers start at 1 and rise with every add.
-		request.sequence = sequenceGenerator.incrementAndGet();
+		request.setSequence(sequenceGenerator.incrementAndGet());
 		request.addMarker("add-to-queue");
 
 		// Requests that are not cached skip both the cache queue and the staging map.
-		if (!request.shouldCache) {
+		if (!request.shouldCache()) {
 			networkQueue.add(request);
 			return request;
 		}
 
 		synchronized (waitingRequests) {
-			String cacheKey = request.cacheKey;
+			String cacheKey = request.getCacheKey();
 			// A key that is present, even when mapped to null, means a request with that key is
 			// already in flight. Later requests wait here instead of being queued.
 			if (waitingRequests.containsKey(cacheKey)) {
@@ -435,7 +443,7 @@ public class RequestQueue {
 				stagedRequests.add(request);
 				waitingRequests.put(cacheKey, stagedRequests);
 				if (VolleyLog.DEBUG) {
-					VolleyLog.debug("Request for cacheKey=%s is in flight, putting on hold.",
+					VolleyLog.d("Request for cacheKey=%s is in flight, putting on hold.",
 							cacheKey);
 				}
 			} else {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.cocos.funtv.FunApplication;
 import com.telvelio.dataManager.HttpUrl;
 
@@ -217,7 +218,7 @@ public class SpecialDao implements RequestFilter {
 	 */
 	@Override
 	public final boolean matches(Request<?> request) {
-		if (request.tag == owner)
+		if (request.getTag() == owner)
 			return true;
 		return false;
 	}
