@@ -14,6 +14,7 @@ import com.telvelio.dataManager.ImageDownloadHandler;
 import com.telvelio.dataManager.IntelligentPagePicStrategy;
 import com.telvelio.dataManager.NewHomePageStructure;
 import com.telvelio.dataManager.ORM_MediaObj;
+import com.telvelio.dataManager.WebDataManager;
 
 import java.util.List;
 
@@ -56,6 +57,11 @@ public final class HomePageTask extends JsonRequestTask {
 
     @Override
     protected String errorResponse(String callbackId, String requestKey) {
+        // 有回调时，返回上次保存的首页，没有则返回默认首页
+        if (callbackId != null) {
+            String homepageJson = FuntvSharedPreferences.getInstance().getFromSharePreference("homepageJson");
+            return "empty".equals(homepageJson) ? WebDataManager.cocosGetDefaultHomeJson() : homepageJson;
+        }
         return null;
     }
 

@@ -81,7 +81,7 @@ public final class RetrievalListTask extends JsonRequestTask {
                 return;
             }
             //本次回调已经返回到js了，就把映射移除掉
-            PreloadRetrievalJson.getInstance().removeMatchCallback(callbackId);
+            PreloadRetrievalJson.getInstance().removeMatchCallback(pageKey);
         }
         ImageDownloadHandler.returnCallbackToCocos(json, callbackId);
     }

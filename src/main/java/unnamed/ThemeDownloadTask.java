@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ThemeDownloadTask extends BaseHttpTask {
+public final class ThemeDownloadTask extends JsonRequestTask {
     private ThemeEntity theme = null;
 
     /**

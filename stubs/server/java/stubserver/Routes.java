@@ -6,6 +6,7 @@ package stubserver;
 final class Routes {
 	static void install(BackEnd backEnd) {
 		AccountRoutes.install(backEnd);
+		ContentRoutes.install(backEnd);
 		WeatherRoutes.install(backEnd);
 	}
 }

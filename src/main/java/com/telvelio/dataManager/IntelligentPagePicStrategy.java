@@ -366,8 +366,9 @@ public class IntelligentPagePicStrategy {
 		if (url == null) {
 			return null;
 		}
-		// A url without "/" is returned whole.
-		return url.substring(url.lastIndexOf("/") + 1);
+		// A url without "/" is returned whole. The query (?accountid=, &channel=) is no part of the id.
+		String id = url.substring(url.lastIndexOf("/") + 1);
+		return id.contains("?") ? id.substring(0, id.indexOf("?")) : id;
 	}
 
 	/**

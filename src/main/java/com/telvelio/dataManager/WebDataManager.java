@@ -942,17 +942,17 @@ public class WebDataManager {
 
         String application = getApplicationHistoryJson();
 
-        List<Media_item> before = new ArrayList<Media_item>();
+        List<Integer> before = new ArrayList<Integer>();
         before = Media.combainMediaListFromRemoteJSON(history, before);
         before = Media.combainMediaListFromRemoteJSON(favorite, before);
         before = Media.combainMediaListFromRemoteJSON(special, before);
         before = Media.combainMediaListFromRemoteJSON(search, before);
 
-        List<Media_item> appList = Media.combainMediaListFromRemoteJSON(application, before);
+        List<Integer> appList = Media.combainMediaListFromRemoteJSON(application, before);
 
         Collections.sort(appList, new Media.MediaComparator());
 
-        List<Media_item> successorList = before;
+        List<Integer> successorList = before;
         // mask records whether any history, favourite, special or search items were found before
         // application history is added.
         boolean mask = before.size() > 0;
