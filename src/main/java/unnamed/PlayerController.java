@@ -141,7 +141,7 @@ public final class PlayerController {
     public final void reportPlayTime() {
         if (isFirstBuffer) {
             // 播放时间上报
-            ReportUtil.doPlayTimeReport(reports, reports.assistant);
+            ReportUtil.doPlayTimeReport(reports, reports.reportAssistant);
         }
     }
 
@@ -269,12 +269,12 @@ public final class PlayerController {
     public ReportAssistant playStats;
 
     /**
-     * playStats is the same object as reports.assistant, so every method that touches either needs
+     * playStats is the same object as reports.reportAssistant, so every method that touches either needs
      * this call first.
      */
     public final void initReports() {
         reports = ReportUtil.initFbufferAndPlaytmReport();
-        playStats = reports.assistant;
+        playStats = reports.reportAssistant;
     }
 
 
@@ -292,7 +292,7 @@ public final class PlayerController {
         //************************************
         // firstbuffer上传
         //************************************
-        reports.firstBufferInfo.code = "0";
+        reports.firstBufferReportInfo.ok = "0";
         ReportUtil.doFirstBufferReport(reports, playStats);
         // From here on, release() and stall errors report play time.
         isFirstBuffer = true;
@@ -325,12 +325,12 @@ public final class PlayerController {
      * on every release.
      */
     public final void release() {
-        reports.firstBufferInfo.code = "-3";
+        reports.firstBufferReportInfo.ok = "-3";
         ReportUtil.doFirstBufferReport(reports, playStats);
 
         if (this.isFirstBuffer) {
-            playStats.endPosition = getCurrentPositionSec() * 1000;
-            reports.playTimeInfo.playBreakReason = "1";
+            playStats.playEndPosition = getCurrentPositionSec() * 1000;
+            reports.playTimeReportInfo.playBreakReason = "1";
             reportPlayTime();
         }
 
@@ -369,9 +369,9 @@ public final class PlayerController {
         // 播放时间统计标示
         ReportUtil.setPlayTimeReport(false);
         // 初始开始firstbuffer时间
-        reports.firstBufferInfo.startTime = System.currentTimeMillis();
+        reports.firstBufferReportInfo.bufferTime = System.currentTimeMillis();
         // 初始开始开始真正播放时间
-        reports.playTimeInfo.realWatchTime = System.currentTimeMillis();
+        reports.playTimeReportInfo.realWatchTime = System.currentTimeMillis();
         playStats.firstBufferTime = System.currentTimeMillis();
         // 获取程序下载数据流量
         if (Build.VERSION.SDK_INT >= 8)
@@ -385,7 +385,7 @@ public final class PlayerController {
         // An error before any buffer has finished reports -15 and marks the first buffer done.
         // Later errors then take the drag or stall branches.
         if (!isFirstBuffer) {
-            reports.firstBufferInfo.code = "-15";
+            reports.firstBufferReportInfo.ok = "-15";
             ReportUtil.doFirstBufferReport(reports, playStats);
 
             ReportUtil.setPlayTimeReport(true);
@@ -393,9 +393,9 @@ public final class PlayerController {
             p2pHelper.reportNetRequestToKernel("handleMessage(Message msg) The player first buffer error");
         } else if (isDragBuffering) {
             // Cost runs from startStuckTime to now.
-            reports.dragBufferInfo.cost = System.currentTimeMillis() - playStats.startStuckTime;
-            reports.dragBufferInfo.code = "-1";
-            reports.dragBufferInfo.reason = "-1";
+            reports.dragBufferReportInfo.bufferTime = System.currentTimeMillis() - playStats.startStuckTime;
+            reports.dragBufferReportInfo.ok = "-1";
+            reports.dragBufferReportInfo.reason = "-1";
             ReportUtil.doDragBufferReport(playStats, reports);
 
             isDragBuffering = false;
@@ -415,13 +415,13 @@ public final class PlayerController {
                 if (playStats.lastStuckTime > 150) {
                     playStats.totalStuckTime += playStats.lastStuckTime;
 
-                    reports.stuckBufferInfo.code = "-1";
+                    reports.playStuckReportInfo.ok = "-1";
 
                     ReportUtil.doStuckBufferReport(playStats, reports);
 
                     p2pHelper.reportNetRequestToKernel("handleMessage(Message msg) The player Stuck buffer error");
-                    reports.playTimeInfo.playBreakReason = "10";
-                    playStats.endPosition = getCurrentPositionSec() * 1000;
+                    reports.playTimeReportInfo.playBreakReason = "10";
+                    playStats.playEndPosition = getCurrentPositionSec() * 1000;
                     reportPlayTime();
                 }
             }
@@ -508,21 +508,21 @@ public final class PlayerController {
      * These setters do nothing until initReports has run.
      */
     public final void setPlayPosition(int position) {
-        if (reports != null && reports.assistant != null) {
-            reports.assistant.endPosition = position;
+        if (reports != null && reports.reportAssistant != null) {
+            reports.reportAssistant.playEndPosition = position;
         }
     }
 
     public final void setBufferStatus(String status) {
-        if (reports != null && reports.playTimeInfo != null) {
-            reports.playTimeInfo.playBreakReason = status;
+        if (reports != null && reports.playTimeReportInfo != null) {
+            reports.playTimeReportInfo.playBreakReason = status;
         }
     }
 
     public final void setPlayType(String buffType) {
         if (reports != null && buffType != null
-                && reports.assistant != null) {
-            reports.assistant.serialId = buffType;
+                && reports.reportAssistant != null) {
+            reports.reportAssistant.serialId = buffType;
         }
     }
 

@@ -8,5 +8,7 @@ final class Routes {
 		AccountRoutes.install(backEnd);
 		ContentRoutes.install(backEnd);
 		WeatherRoutes.install(backEnd);
+		ReportRoutes.install(backEnd);
+		PlayerMedia.install(backEnd);
 	}
 }

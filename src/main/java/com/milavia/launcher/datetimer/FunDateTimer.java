@@ -17,9 +17,9 @@ import java.util.TimeZone;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-import unnamed.JsEvalRunnable2;
+import unnamed.JsEvalRunnable;
 import unnamed.RemoteTimeRunnable;
-import unnamed.StringHelper;
+import unnamed.DiskBasedCache;
 import unnamed.TimeObserver;
 
 /**
@@ -163,8 +163,8 @@ public class FunDateTimer {
                         // two nor three parts, it receives an empty object.
                         callBackJavaScript(datetimeCallbackHandle, jsonObject);
                         String timeString = (String) jsonObject.get("time");
-                        if(null != observer && !StringHelper.isBlank(timeString)){
-                            observer.onTimeUpdated(timeString);
+                        if(null != observer && !DiskBasedCache.isBlank(timeString)){
+                            observer.setTimeText(timeString);
                         }
                     }
                 } catch (JSONException e) {
@@ -175,7 +175,7 @@ public class FunDateTimer {
     }
 
     public static void callBackJavaScript(String event, Object param) {
-        Cocos2dxHelper.runOnGLThread(new JsEvalRunnable2(event, param));
+        Cocos2dxHelper.runOnGLThread(new JsEvalRunnable(event, param));
     }
 
     /**

@@ -36,9 +36,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import unnamed.CommonUtil;
+import unnamed.DiskBasedCache;
 import unnamed.FtpReporter;
-import unnamed.ReportHelper;
+import unnamed.AppContext2;
 import unnamed.UpdateHandler;
 import unnamed.ParseErrorThread;
 import unnamed.OkClickListener;
@@ -165,7 +165,7 @@ public class UpdateManager {
 				if(mFtpReport != null && mFtpReport.connect()){
 					Map<String, String> contentMap = new HashMap<String, String>();
 					String connStr = "false";
-					if(CommonUtil.isNetworkAvailable(FunApplication.getInstance())){
+					if(DiskBasedCache.isNetworkAvailable(FunApplication.getInstance())){
 						connStr = "true";
 					}
 					String currentVersion = DeviceInfoUtil.getAppVersionName();
@@ -256,8 +256,8 @@ public class UpdateManager {
 		try {
 			boolean forceUpdate = "force".equalsIgnoreCase(updateInfo.flag);
 			final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-			int width = CommonUtil.getScreenWidth(mContext);
-			int height = CommonUtil.getScreenHeight(mContext);
+			int width = DiskBasedCache.getScreenWidth(mContext);
+			int height = DiskBasedCache.getScreenHeight(mContext);
 			LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams(width , height );
 
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.version_upgrade_dialog,null);
@@ -299,7 +299,7 @@ public class UpdateManager {
 				UpgradeReportInfo mDialogReport = new UpgradeReportInfo();
 				mDialogReport.setVersionCode(updateInfo.version);
 				mDialogReport.setShowSuccess(1);
-				ReportUtil.doFirstShowUpdateDialogReport(ReportHelper.getContext(), mDialogReport);
+				ReportUtil.doFirstShowUpdateDialogReport(AppContext2.getInstance(), mDialogReport);
 				String value = updateInfo.version + "#true";
 				sharedPreferences.edit().putString("installed_fverion",value).commit();
 			}
@@ -309,7 +309,7 @@ public class UpdateManager {
 				UpgradeReportInfo mDialogReport = new UpgradeReportInfo();
 				mDialogReport.setVersionCode(updateInfo.version);
 				mDialogReport.setShowSuccess(-1);
-				ReportUtil.doFirstShowUpdateDialogReport(ReportHelper.getContext(), mDialogReport);
+				ReportUtil.doFirstShowUpdateDialogReport(AppContext2.getInstance(), mDialogReport);
 				String value = updateInfo.version + "#false";
 				sharedPreferences.edit().putString("installed_fverion",value).commit();
 			}
