@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DetailJsonTask;
-import unnamed.UserAccount;
+import unnamed.DiskBasedCache;
 
 /**
  *  保存当前栏目和菜单地址，并根据翻页进行预加载
@@ -366,8 +366,9 @@ public class IntelligentPagePicStrategy {
 		if (url == null) {
 			return null;
 		}
-		// A url without "/" is returned whole.
-		return url.substring(url.lastIndexOf("/") + 1);
+		// A url without "/" is returned whole. The query (?accountid=, &channel=) is no part of the id.
+		String id = url.substring(url.lastIndexOf("/") + 1);
+		return id.contains("?") ? id.substring(0, id.indexOf("?")) : id;
 	}
 
 	/**
@@ -418,11 +419,11 @@ public class IntelligentPagePicStrategy {
 				}
 				String httpUrl = list.get(activeScreenStartPos + i).mediaUrl;
 				// 如果用户已登录，则带上accountId
-				if (!UserAccount.isAccountTableEmpty()) {
+				if (!DiskBasedCache.isAccountTableEmpty()) {
 					// The query is appended before the id is cut out, so a logged-in user's cache
 					// key ends in "?accountid=...". Keys differ between logged-in and logged-out
 					// states.
-					httpUrl = httpUrl + "?accountid=" + UserAccount.getAccountId();
+					httpUrl = httpUrl + "?accountid=" + DiskBasedCache.getAccountId();
 				}
 				String keyHash = getMediaIdByDetailUrl(httpUrl);
 				// Only ids missing from the detail cache are queued.
