@@ -2,8 +2,9 @@
  * Part of the replacement back end: the content API (home page, retrieval conditions and lists,
  * specials, staff, media detail and subject pages, search and hot words, general settings, theme and
  * splash pictures) and the pictures it names. Every answer is built from the small catalogue below
- * and from the request (ids, filters, order, page). A test's own call can make the home page
- * unavailable, as a server that is down.
+ * and from the request (ids, filters, order, page); each episode's fsp address names one of the
+ * player's media (PlayerMedia). A test's own call can make the home page unavailable, as a server
+ * that is down.
  */
 package stubserver;
 
@@ -45,6 +46,8 @@ public final class ContentRoutes {
 	/** theme picture name, title, colour. */
 	static final Object[][] THEMES = {{"blue", "蓝色海洋", Color.BLUE}, {"red", "红色喜庆", Color.RED}};
 	static final long SPLASH_TIME = 1500000100L;
+	/** The player's media (PlayerMedia): neighbouring episodes and clarities play different ones. */
+	static final String[] MEDIA_HASHES = PlayerMedia.MEDIA.keySet().toArray(new String[0]);
 
 	private static volatile boolean sHomePageDown;
 
@@ -196,7 +199,7 @@ public final class ContentRoutes {
 	}
 
 	/** The detail of a media: its episodes, each with its clarities and one fsp per language, related media and staff. */
-	private static BackEnd.Response subject(BackEnd.Request r) throws Exception {
+	private static BackEnd.Response subject(BackEnd.Request r) {
 		String[] m = media(r.path.substring(r.path.lastIndexOf('/') + 1));
 		if (m == null) {
 			return notFound("no such media " + r.path);
@@ -228,7 +231,7 @@ public final class ContentRoutes {
 			for (String[] c : CLARITIES) {
 				JSONObject lang = new JSONObject(true);
 				lang.put("lang", "国语");
-				lang.put("fsp", "fsp://" + hash(m[0] + "/" + i + "/" + c[0]) + "|mn=" + m[1] + "_" + i + "_" + c[0] + ".mp4|");
+				lang.put("fsp", "fsp://" + MEDIA_HASHES[(i + clarities.size()) % MEDIA_HASHES.length] + "|mn=" + m[1] + "_" + i + "_" + c[0] + ".mp4|");
 				JSONArray langs = new JSONArray();
 				langs.add(lang);
 				JSONObject clarity = new JSONObject(true);
@@ -462,9 +465,5 @@ public final class ContentRoutes {
 
 	static String md5(byte[] bytes) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-	}
-
-	private static String hash(String text) throws Exception {
-		return String.format("%040X", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))));
 	}
 }
