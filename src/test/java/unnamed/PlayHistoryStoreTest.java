@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.telvelio.dataManager.MediaPageInfo;
+import com.telvelio.dataManager.SvideoInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,5 +80,22 @@ public class PlayHistoryStoreTest {
 		assertEquals(2, history().getJSONObject(0).getInt("max_watched"));
 		FunHistoryDao.markAllDeleted();
 		assertTrue(history().length() == 0 && !FunHistoryDao.hasHistory(""));
+	}
+
+	@Test
+	public void shortVideoPositionIsKeptForTheVideoPlayedAndRemoved() throws Exception {
+		SvideoInfo.SvideoData data = JSON.parseObject(
+				"{\"videoid\":7,\"title\":\"Clip\",\"plots\":\"a\",\"relateVideo\":[{\"videoid\":8,\"title\":\"Next clip\",\"plots\":\"b\"}],\"currentIndex\":1}",
+				SvideoInfo.SvideoData.class);
+		DiskBasedCache.saveVideoHistory(data, 42);
+		long end = System.currentTimeMillis() + 5000;
+		while (DiskBasedCache.getVideoHistoryProgress(8) != 42 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(42, DiskBasedCache.getVideoHistoryProgress(8));
+		assertEquals(0, DiskBasedCache.getVideoHistoryProgress(7));
+
+		DiskBasedCache.removeVideoHistory(data);
+		assertEquals(0, DiskBasedCache.getVideoHistoryProgress(8));
 	}
 }
