@@ -174,8 +174,8 @@ public class FileManagerService extends Service implements FileStore {
         if (!pendingPaths.contains(folder)) {
             pendingPaths.add(folder);
             if (pendingPaths.size() == 1) {
-                startScanThread(folder);
                 dispatchMessage(3, null);
+                startScanThread(folder);
             }
         }
     }
