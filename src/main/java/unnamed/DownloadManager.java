@@ -214,7 +214,7 @@ public class DownloadManager
         cursor.getLong(cursor.getColumnIndexOrThrow("lastmod")); // The last-modified value is read but not kept.
         downloadInfo.mimeType = getStringColumn(cursor, "mimetype");
         downloadInfo.numFailed = getIntColumn(cursor, "numfailed");
-        downloadInfo.data = getStringColumn(cursor, "_data");
+        downloadInfo.filename = getStringColumn(cursor, "_data");
         downloadInfo.etag = getStringColumn(cursor, "etag");
         return downloadInfo;
     }

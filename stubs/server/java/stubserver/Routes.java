@@ -10,5 +10,6 @@ final class Routes {
 		WeatherRoutes.install(backEnd);
 		ReportRoutes.install(backEnd);
 		PlayerMedia.install(backEnd);
+		AppStoreRoutes.install(backEnd);
 	}
 }

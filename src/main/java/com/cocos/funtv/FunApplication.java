@@ -2,6 +2,7 @@ package com.cocos.funtv;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
@@ -42,6 +43,13 @@ public class FunApplication extends Application {
 	private Activity mAppActivity;
 	private RequestQueue mVolleyQueue;
 	private ImageLoader mImageLoader;
+
+	/** 应用一创建就可用：Android先创建ContentProvider(和Robolectric的清单中的receiver)，后调用onCreate */
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		sInstance = this;
+	}
 
 	@Override
 	public void onCreate() {

@@ -37,9 +37,9 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 public class PackageUtil {
     /**
      * Resolved once when the class loads, so FunApplication must already exist by then; every
-     * app's apppath is built under this directory.
+     * app's apppath is built under this directory, where LoadIconAsyncTask saves the icons.
      */
-    private static final String extenalPath = FunApplication.getInstance().getFilesDir().getAbsolutePath();
+    private static final String extenalPath = FunApplication.getInstance().getCacheDir().getAbsolutePath();
     private static final String TAG = PackageUtil.class.getSimpleName();
     /**
      * Returns null, not an empty list, when the package manager query throws.
@@ -100,8 +100,8 @@ public class PackageUtil {
                 record.put("appname", appLabel);
                 String pkgName = info.activityInfo.packageName;
                 record.put("packagename", pkgName);
-                // apppath is the files directory plus the package name, e.g.
-                // "<filesDir>/com.example.app".
+                // apppath is the cache directory plus the package name, e.g.
+                // "<cacheDir>/com.example.app".
                 record.put("apppath", extenalPath + File.separator + pkgName);
                 jsArray.add(record);
                 // One icon task is started per listed package; the JSON string is returned without
@@ -219,11 +219,14 @@ public class PackageUtil {
     }
 
     /**
-     * Uses the same codes 2 to 4 as getLocalAppInfo.
+     * Uses the same codes 1 to 4 as getLocalAppInfo.
      */
     public static int getAppInstallType(String pkg){
         int result;
         PackageInfo info = PackageUtil.getPackageInfo(FunApplication.getInstance(), pkg);
+        if (info == null) {
+            return 1;
+        }
         int flags = info.applicationInfo.flags;
         if((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0){
             result = 4;
@@ -243,8 +246,8 @@ public class PackageUtil {
     public static void uninstallApk(String packageName, String appLabel){
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
         uninstallIntent.setData(Uri.parse("package:" + packageName));
-        // Started from the activity context, so no FLAG_ACTIVITY_NEW_TASK is added.
-        AppActivity.getContext().startActivity(uninstallIntent);
+        // Started for a result from the activity, so sArl reports whether the package is gone.
+        AppActivity.startActivityForResultAgain(uninstallIntent, getActivityResultCode(packageName), sArl);
     }
 
     public static String getAndroidVersion() {

@@ -16,6 +16,8 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.javascript.PackageUtil;
+
 /**
  * Static helpers that install or uninstall a package through a root shell or the system installer
  * screen, and report state changes to the JS layer. Deferred installs live in a static list that
@@ -171,9 +173,7 @@ public final class AppInstallUninstallManager {
     }
 
     static void uninstallAppByDefault(final Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_DELETE);
-        intent.setData(Uri.parse("package:" + packageName));
-        context.startActivity(intent);
+        PackageUtil.uninstallApk(packageName, null);
     }
 
     private static String shellQuote(String value) {

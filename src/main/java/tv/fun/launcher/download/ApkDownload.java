@@ -259,7 +259,7 @@ public final class ApkDownload {
             long id = entry.id;
             DownloadTask task = manager.activeTasks.get(id);
             if (task == null) {
-                DownloadInfo info = manager.loadInfo(id);
+                DownloadInfo info = manager.getDownloadInfo(id);
                 if (info == null) {
                     if (DEBUG) Log.w(TAG, DownloadManager.logTag + id);
                 } else {
@@ -323,7 +323,7 @@ public final class ApkDownload {
             DownloadTask task = manager.activeTasks.get(id);
             if (task == null) {
                 if (DEBUG) Log.d(DownloadManager.logTag, "Cancel a newly added task: " + id);
-                if (manager.resolver.delete(DownloadContract.CONTENT_URI, "_id = ?",
+                if (manager.contentResolver.delete(DownloadContract.CONTENT_URI, "_id = ?",
                         new String[] {String.valueOf(id)}) != 1) {
                     Log.e(DownloadManager.logTag, "Failed to cancel new task:" + id);
                 }
@@ -338,7 +338,7 @@ public final class ApkDownload {
                         new File(info.filename).delete();
                     }
                     manager.activeTasks.remove(id);
-                    if (manager.resolver.delete(DownloadContract.CONTENT_URI, "_id = ?",
+                    if (manager.contentResolver.delete(DownloadContract.CONTENT_URI, "_id = ?",
                             new String[] {String.valueOf(id)}) != 1) {
                         Log.e(DownloadManager.logTag, "Failed to delete no running task:" + id);
                     }
