@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackEnd;
+import tv.fun.launcher.download.ApkDownload;
+import unnamed.DownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreManagerTest {
@@ -40,6 +42,8 @@ public class AppStoreManagerTest {
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 		AppStoreManager.sColumnInfoMap.clear();
 		UpgradeManager.mHasLaunchAutoUpgrade = false;
+		ApkDownload.sMap.clear();
+		DownloadManager.getInstance().activeTasks.clear();
 		InstalledApps.install("com.example.video", "影视大全", 10, "1.0");
 		InstalledApps.install("com.example.news", "新闻", 3, "3.0");
 	}
@@ -91,15 +95,22 @@ public class AppStoreManagerTest {
 	}
 
 	@Test
-	public void localAppsAreMergedWithTheStoreInfo() {
+	public void localAppsAreMergedWithTheStoreInfoAfterTheDownloads() throws Exception {
 		LocalAppsHelper.initLocalApps();
 		loadColumns();
+		ApkDownload.add("com.example.racing", "http://api.appstore.example/apk/missing.apk");
+		long end = System.currentTimeMillis() + 10000;
+		while (ApkDownload.getDownloadState("com.example.racing") != 193 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		AppStoreManager.getLocalAppsInfo(true);
 		String script = waitFor("onLoadLocalAppsInfosSuccess(");
 		assertTrue(script.endsWith(", true);"));
 		JSONArray apps = JSON.parseArray(script.substring("onLoadLocalAppsInfosSuccess(".length(), script.length() - ", true);".length()));
-		assertEquals(2, apps.size());
-		for (Object o : apps) {
+		assertEquals(3, apps.size());
+		assertEquals("com.example.racing", apps.getJSONObject(0).getString("packageName"));
+		assertEquals(4, apps.getJSONObject(0).getIntValue("downloadState"));
+		for (Object o : apps.subList(1, 3)) {
 			JSONObject app = (JSONObject) o;
 			boolean inStore = app.getString("packageName").equals("com.example.video");
 			assertEquals(inStore, app.getBooleanValue("permission"));
