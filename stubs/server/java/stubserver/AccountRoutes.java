@@ -12,16 +12,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 public final class AccountRoutes {
 	static final String HOST = "ott-api.example";
@@ -44,7 +38,6 @@ public final class AccountRoutes {
 	private static final Set<String> sPaid = ConcurrentHashMap.newKeySet();
 	/** account id -> table -> row key -> {row, time received}. */
 	private static final Map<String, Map<String, Map<String, Object[]>>> sSync = new ConcurrentHashMap<String, Map<String, Map<String, Object[]>>>();
-	private static final Map<String, byte[]> sPictures = new ConcurrentHashMap<String, byte[]>();
 
 	private AccountRoutes() {
 	}
@@ -178,7 +171,7 @@ public final class AccountRoutes {
 			JSONObject item = new JSONObject(true);
 			item.put("url", "http://img.example/vip/" + pic[0] + ".png");
 			item.put("timestamp", pic[2]);
-			item.put("pic_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(picture((String) pic[0], (Color) pic[1])))));
+			item.put("pic_md5", ContentRoutes.md5(ContentRoutes.png((Color) pic[1])));
 			JSONArray items = new JSONArray();
 			items.add(item);
 			body.put((String) pic[0], items);
@@ -189,28 +182,10 @@ public final class AccountRoutes {
 	private static BackEnd.Response picture(BackEnd.Request request) throws Exception {
 		for (Object[] pic : VIP_PICS) {
 			if (request.path.equals("/vip/" + pic[0] + ".png")) {
-				return new BackEnd.Response(200, "image/png", picture((String) pic[0], (Color) pic[1]));
+				return new BackEnd.Response(200, "image/png", ContentRoutes.png((Color) pic[1]));
 			}
 		}
 		return BackEnd.Response.text(404, "no picture " + request.path);
-	}
-
-	/** A solid 64x36 picture in the tag's colour. */
-	private static byte[] picture(String name, Color color) throws Exception {
-		byte[] png = sPictures.get(name);
-		if (png == null) {
-			BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-			for (int y = 0; y < 36; y++) {
-				for (int x = 0; x < 64; x++) {
-					image.setRGB(x, y, color.getRGB());
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
-			png = out.toByteArray();
-			sPictures.put(name, png);
-		}
-		return png;
 	}
 
 	/** Keeps each uploaded row under its account (user_id; a guest's rows under ""), deleted rows drop out. */
