@@ -84,7 +84,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 import unnamed.AppContext2;
-import unnamed.ErrorView;
+import unnamed.AlertDialogHelper;
 import unnamed.DiskBasedCache;
 import unnamed.RequestTags;
 import unnamed.SqliteInfoUploadTask;
@@ -109,7 +109,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 	boolean mIsLiveMedia;// 是否是直播
 
 	int mType = -1;// cocos接受广播的时候需要知道当前的类型，在cocos-surface创建时据此处理
-	ErrorView mDialog = null;
+	AlertDialogHelper mDialog = null;
 	private PowerManager.WakeLock mWakeLock = null;
 	private Bitmap bm = null;// 开机图片
 
@@ -815,7 +815,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 		cocosActivityInstance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mDialog = new ErrorView(cocosActivityInstance, false);
+				mDialog = new AlertDialogHelper(cocosActivityInstance, false);
 				String message = FunApplication.getInstance().getString(
 						R.string.sync_title);
 				String mOk = FunApplication.getInstance().getString(
@@ -867,7 +867,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 					}
 				});
 				if (mDialog == null) {
-					mDialog = new ErrorView(cocosActivityInstance, false);
+					mDialog = new AlertDialogHelper(cocosActivityInstance, false);
 				}
 				mDialog.showDialog(message, null, listenerMap, back_home_text,
 						false);
@@ -884,7 +884,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 				String title = cocosActivityInstance
 						.getString(R.string.uploading_title);
 				if (mDialog == null) {
-					mDialog = new ErrorView(cocosActivityInstance, false);
+					mDialog = new AlertDialogHelper(cocosActivityInstance, false);
 				}
 				mDialog.showDialog(title, null, null, null, true);
 			}

@@ -1,6 +1,7 @@
 package com.milavia.tv.upgrade;
 
 import com.cocos.funtv.FunApplication;
+import com.milavia.tv.utils.updater.download.DownloadObserver;
 import com.milavia.launcher.utils.FileUtil;
 
 import java.io.FileOutputStream;
@@ -9,15 +10,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 
-import unnamed.NetworkUtils;
+import unnamed.DiskBasedCache;
 
 class DownloadThread extends Thread {
     private String mApkUrl;
     private String mApkFile;
     private boolean mRunning = false;
-    private UpgradeObserver.DownloadObserver mObserver;
+    private DownloadObserver mObserver;
 
-    DownloadThread(String url, String apkFile, UpgradeObserver.DownloadObserver observer) {
+    DownloadThread(String url, String apkFile, DownloadObserver observer) {
         mApkUrl = url;
         mApkFile = apkFile;
         mObserver = observer;
@@ -34,7 +35,7 @@ class DownloadThread extends Thread {
             mObserver.onDownloadStart();
         }
 
-        if (!NetworkUtils.isNetworkAvailable(FunApplication.getInstance())) {
+        if (!DiskBasedCache.isNetworkAvailable(FunApplication.getInstance())) {
             if (mObserver != null) {
                 mObserver.onDownloadException();
             }

@@ -8,6 +8,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.milavia.tv.utils.updater.download.DownloadObserver;
+
 import org.cocos2dx.javascript.AppActivity;
 
 import java.io.File;
@@ -15,7 +17,7 @@ import java.util.ArrayList;
 
 import unnamed.LogFileUtil;
 
-public final class TVMasterInstallManager implements UpgradeObserver.DownloadObserver {
+public final class TVMasterInstallManager implements DownloadObserver {
 
 	public static final String APK_FILE_NAME = "tvMaster.apk";
 	public static final String URL_TV_MASTER = "http://downloads.example/android/TVMaster.apk";

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.milavia.tv.upgrade.UpgradeObserver.DownloadObserver;
+import com.milavia.tv.utils.updater.download.DownloadObserver;
 import com.milavia.tv.utils.DeviceInfoUtil;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.net.URLDecoder;
 import org.cocos2dx.javascript.AppActivity;
 
 import unnamed.LogFileUtil;
-import unnamed.Md5Util;
+import com.telvelio.dataManager.ImageDownloadHandler;
 
 public class UpgradeDownloader {
     public static final String TAG = "UpgradeDownloader";
@@ -120,10 +120,10 @@ public class UpgradeDownloader {
             File file = new File(apkPath);
             if (file.exists()) {
                 try {
-                    String apkMd5 = Md5Util.getFileMd5(file);
+                    String apkMd5 = ImageDownloadHandler.getFileMD5String(file);
                     new StringBuilder().append("checkApkMD5 apkMd5=").append(apkMd5);
                     return md5.equalsIgnoreCase(apkMd5);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }

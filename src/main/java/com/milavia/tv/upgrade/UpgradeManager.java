@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 import org.cocos2dx.javascript.AppActivity;
 
-import unnamed.UDiskHelper;
+import unnamed.DiskBasedCache;
 
 public class UpgradeManager {
     public static final int UPGRADE_TYPE_CHANNEL = 1;
@@ -273,7 +273,7 @@ public class UpgradeManager {
         UpgradeInfo upgradeInfo = null;
         try {
             AppActivity activity = (AppActivity) AppActivity.getCocosActivity();
-            if (!UDiskHelper.isNetworkAvailable(activity)) {
+            if (!DiskBasedCache.isNetworkAvailable(activity)) {
                 return null;
             }
 
