@@ -168,13 +168,12 @@ public class FunHistoryDao {
         String user_id = getUserId();
         String time_stamp = "";
         String picurl = "";
-        // For this origin, url must contain "?". The text between the first and second "?" is
-        // stored as time_stamp; for example, "a.jpg?123" stores "123". Without a "?", this throws
-        // before the try block and reaches the caller.
+        // For this origin, the text between the first and second "?" of url is stored as
+        // time_stamp; for example, "a.jpg?123" stores "123", and "a.jpg" stores "".
         if ("obrilor".equals(pair.first.origin)) {
             String[] tempString = pair.first.url.split("\\?");
 
-            time_stamp = tempString[1];
+            time_stamp = tempString.length > 1 ? tempString[1] : "";
         } else {
             picurl = pair.first.url;
         }

@@ -8,8 +8,10 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -25,13 +27,13 @@ import javax.imageio.ImageIO;
 public final class ContentRoutes {
 	static final String API = "http://ott-api.example";
 	static final String IMG = "http://img.example";
-	/** id, name_cn, mtype, region, tag, rdate, karma, hot, episodes, staff ids. */
+	/** id, name_cn, mtype, region, tag, rdate, karma, hot, episodes, staff ids, vip type. */
 	static final String[][] MEDIA = {
-			{"101", "星际归途", "movie", "usa", "kehuan", "2015", "8.1", "95", "1", "s1,s2"},
-			{"102", "长安夜雨", "tv", "china", "aiqing", "2016", "7.6", "80", "3", "s2,s3"},
-			{"103", "欢乐周末", "variety", "china", "gaoxiao", "2016", "7.0", "70", "2", "s3"},
-			{"104", "深海谜踪", "movie", "china", "kehuan", "2014", "7.9", "60", "1", "s4"},
-			{"105", "雪山飞狐", "movie", "china", "dongzuo", "2016", "6.8", "85", "1", "s2"}};
+			{"101", "星际归途", "movie", "usa", "kehuan", "2015", "8.1", "95", "1", "s1,s2", "0"},
+			{"102", "长安夜雨", "tv", "china", "aiqing", "2016", "7.6", "80", "3", "s2,s3", "0"},
+			{"103", "欢乐周末", "variety", "china", "gaoxiao", "2016", "7.0", "70", "2", "s3", "0"},
+			{"104", "深海谜踪", "movie", "china", "kehuan", "2014", "7.9", "60", "1", "s4", "0"},
+			{"105", "雪山飞狐", "movie", "china", "dongzuo", "2016", "6.8", "85", "1", "s2", "1"}};
 	/** staff id, name_cn, role. */
 	static final String[][] STAFF = {{"s1", "张远", "director"}, {"s2", "李星", "actor"}, {"s3", "王乐", "actor"},
 			{"s4", "陈海", "director"}};
@@ -66,7 +68,7 @@ public final class ContentRoutes {
 		backEnd.route("ott-api.example", "/api/v5/special/", ContentRoutes::special);
 		backEnd.route("ott-api.example", "/api/v3/staff/", ContentRoutes::staff);
 		backEnd.route("ott-api.example", "/api/v3/subject/", ContentRoutes::subject);
-		backEnd.route("api.video.example", "/api/v2/subject/", ContentRoutes::subject);
+		backEnd.route("api.video.example", "/api/v2/subject/", ContentRoutes::playerMedia);
 		backEnd.route("ott-api.example", "/api/v3/search", ContentRoutes::search);
 		backEnd.route("ott-api.example", "/api/v1/hot_search", ContentRoutes::hotSearch);
 		backEnd.route("ott-api.example", "/ottauth-service/constant/api/index", r -> ok(general()));
@@ -210,7 +212,7 @@ public final class ContentRoutes {
 		body.put("isfinish", true);
 		body.put("order_type", "asc");
 		body.put("origin", "sohu".equals(r.params.get("origin")) ? "sohu" : "obrilor");
-		body.put("vip_type", 0);
+		body.put("vip_type", Integer.parseInt(m[10]));
 		body.put("user_type", r.params.containsKey("accountid") ? 1 : 0);
 		JSONObject clarityMap = new JSONObject(true);
 		for (String[] c : CLARITIES) {
@@ -274,6 +276,22 @@ public final class ContentRoutes {
 		body.put("staffs", staffs);
 		body.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 		return ok(body);
+	}
+
+	/** The player's media: the detail under "data" with the number of episodes shown; a media not in the catalogue has no name. */
+	private static BackEnd.Response playerMedia(BackEnd.Request r) throws Exception {
+		JSONObject data = new JSONObject(true);
+		data.put("mediaid", r.path.substring(r.path.lastIndexOf('/') + 1));
+		data.put("name_cn", "");
+		if (media(data.getString("mediaid")) != null) {
+			data = JSON.parseObject(new String(subject(r).body, "UTF-8"), Feature.OrderedField);
+			data.remove("retCode");
+			data.remove("retMsg");
+			data.put("show_num", data.getJSONArray("torrents").size());
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("data", data);
+		return ok(answer);
 	}
 
 	/** The media whose name holds the keyword, hottest first; one page. */
