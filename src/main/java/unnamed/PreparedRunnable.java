@@ -88,7 +88,7 @@ public final class PreparedRunnable
       }
       else
       {
-        Cocos2dxVideoHelper.removeVideoWidget(FunVideoPlayerManagerPartialHelper.getInstance().mVideoViewIndex);
+        FunVideoPlayerManagerPartialHelper.removeVideoWidget();
         Cocos2dxVideoHelper.setPlayerState(Cocos2dxVideoHelper.OnCompletionCallbackBuilder(-1, -1));
       }
     }

@@ -159,10 +159,10 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 	
 	public static void removeVideoWidget() {
 		int index = getInstance().mVideoViewIndex;
-		// mVideoViewIndex keeps its value after removal, so the next showVideoViewAndPlay takes
-		// the reuse branch instead of creating a widget.
+		// The next showVideoViewAndPlay creates a new widget.
 		if (index != -1) {
 			Cocos2dxVideoHelper.removeVideoWidget(index);
+			getInstance().mVideoViewIndex = -1;
 		}
 	}
 	
@@ -334,7 +334,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 				index++;
 			}else {
 				FunVideoPlayerManagerPartialHelper.saveHistoryPlayingEnd();
-				Cocos2dxVideoHelper.removeVideoWidget(FunVideoPlayerManagerPartialHelper.getInstance().mVideoViewIndex);
+				FunVideoPlayerManagerPartialHelper.removeVideoWidget();
 				Cocos2dxVideoHelper.setPlayerState(Cocos2dxVideoHelper.OnCompletionCallbackBuilder(lastIndex, -1));
 				return;
 			}
@@ -676,7 +676,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		// Going offline during playback notifies the player state and removes the widget.
 		if (!isNetworkConnected && Cocos2dxVideoHelper.isPlaying()) {
 			Cocos2dxVideoHelper.setPlayerState(Cocos2dxVideoHelper.OnDefaultPlayStatusCallbackBuilder("onNetworkDisconnect"));
-			Cocos2dxVideoHelper.removeVideoWidget(getInstance().mVideoViewIndex);
+			removeVideoWidget();
 		}
 	}
 	

@@ -17,11 +17,11 @@ import org.robolectric.shadows.util.DataSource;
  * 200 answer gives the duration in the media's movie header; any other answer an I/O error as
  * playback starts.
  */
-final class ServedMedia {
+public final class ServedMedia {
 	private ServedMedia() {
 	}
 
-	static void add(String url) throws Exception {
+	public static void add(String url) throws Exception {
 		MediaInfo info = new MediaInfo(1000, 0);
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		if (connection.getResponseCode() == 200) {
