@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class CloudSyncTest {
 	@Before
 	public void startLauncher() throws Exception {
 		BackEnd.start().clearReceived();
-		Robolectric.buildActivity(AppActivity.class).setup();
+		Launcher.start();
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 	}
 

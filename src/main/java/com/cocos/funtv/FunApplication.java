@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.obrilor.video.mobile.p2p.client.DownloadConfigTask;
+import com.telvelio.dataManager.WebDataManager;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -21,6 +22,9 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.BitmapLruCache;
 import unnamed.FunApplicationInitRunnable;
+import unnamed.FunDatabaseHelper;
+import unnamed.HideSplashRunnable;
+import unnamed.ShowSplashRunnable;
 
 /**
  * 应用入口：后台任务线程池、主线程handler、volley队列、当前的AppActivity
@@ -83,6 +87,20 @@ public class FunApplication extends Application {
 		executeTask(new FunApplicationInitRunnable(this));
 	}
 
+	public WebDataManager getWebDataManager() {
+		return WebDataManager.getInstance();
+	}
+
+	/** 显示开机图 */
+	public void displaySplashView() {
+		handler.post(new ShowSplashRunnable(this));
+	}
+
+	/** 隐藏开机图 */
+	public void hideSplashView() {
+		handler.post(new HideSplashRunnable(this));
+	}
+
 	public void executeTask(Runnable task) {
 		mExecutor.execute(task);
 	}
@@ -128,9 +146,11 @@ public class FunApplication extends Application {
 	}
 
 	public static void initDatabase(FunApplication app) {
+		FunDatabaseHelper.getInstance(app).getWritableDatabase();
 	}
 
 	public static void initWebData(FunApplication app) {
+		WebDataManager.getInstance().init();
 	}
 
 	public static void startConfigDownload(FunApplication app) {

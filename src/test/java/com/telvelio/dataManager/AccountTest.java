@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AccountQuestionDialog;
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class AccountTest {
 	@Before
 	public void startLauncher() throws Exception {
 		BackEnd.start().clearReceived();
-		Robolectric.buildActivity(AppActivity.class).setup();
+		Launcher.start();
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 	}
 

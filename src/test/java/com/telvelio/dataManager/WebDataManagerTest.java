@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class WebDataManagerTest {
 		ConstantUtil.setShowedHomepage(false);
 		ConstantUtil.setInitFinished(false);
 		app = (FunApplication) RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		activity = Launcher.start();
 		until(ConstantUtil::isInitFinished);
 	}
 

@@ -53,7 +53,7 @@ public class PackageUtilTest {
 	public void setUp() throws Exception {
 		BackEnd.start();
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
-		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		activity = Launcher.start();
 		InstalledApps.install("com.example.video", "影视大全", 10, "1.0");
 		InstalledApps.install("com.example.settings", "设置", 7, "7.1", ApplicationInfo.FLAG_SYSTEM);
 	}

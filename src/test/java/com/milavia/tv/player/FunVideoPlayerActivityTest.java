@@ -22,6 +22,7 @@ import com.obrilor.video.mobile.p2p.Kernel;
 import com.telvelio.dataManager.WebDataManager;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +61,7 @@ public class FunVideoPlayerActivityTest {
 			ServedMedia.add("http://127.0.0.1:8088/fsp/" + hash);
 		}
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-		launcher = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-				.setup().get();
+		launcher = Launcher.start();
 		Kernel.start(launcher.getApplicationContext());
 	}
 

@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class ApkDownloadTest {
 			return AppStoreRoutes.apk(r);
 		});
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
-		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		activity = Launcher.start();
 		ApkDownload.sMap.clear();
 		DownloadManager.getInstance().activeTasks.clear();
 	}
