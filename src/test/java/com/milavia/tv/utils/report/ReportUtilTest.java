@@ -177,9 +177,11 @@ public class ReportUtilTest {
 		params.fifth = "0";
 		ReportUtil.doRecommendReport(AppContext2.getInstance(), params);
 		List<BackEnd.Request> paths = Reports.await(ReportRoutes.STATS_HOST, "/ott/homeplay", 2);
-		assertEquals("Home,Detail,Play", paths.get(0).params.get("action"));
-		assertEquals("m42", paths.get(0).params.get("mid"));
-		assertEquals("Play", paths.get(1).params.get("action"));
+		// the two reports go out on their own threads: tell them apart by media
+		int first = "m42".equals(paths.get(0).params.get("mid")) ? 0 : 1;
+		assertEquals("Home,Detail,Play", paths.get(first).params.get("action"));
+		assertEquals("m43", paths.get(1 - first).params.get("mid"));
+		assertEquals("Play", paths.get(1 - first).params.get("action"));
 		Map<String, String> p = Reports.stat("/mobile/appplay").params;
 		assertEquals("m42", p.get("mediaid"));
 		assertEquals("HASH1", p.get("infohash"));
