@@ -98,6 +98,7 @@ public class P2pHelperTest {
 		Kernel.start(context);
 		Kernel.playUrl(context, fsp(EP2));
 		P2pHelper helper = P2pHelper.getInstance(context);
+		P2PUtils.setP2pPlay(false);
 		helper.seekToPostion(12000);
 		P2PUtils.setP2pPlay(true);
 		helper.seekToPostion(30000);
