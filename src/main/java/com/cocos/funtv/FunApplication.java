@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.obrilor.video.mobile.p2p.client.DownloadConfigTask;
+import com.telvelio.dataManager.ConstantUtil;
 import com.telvelio.dataManager.WebDataManager;
 
 import java.util.concurrent.Executors;
@@ -149,8 +150,10 @@ public class FunApplication extends Application {
 		FunDatabaseHelper.getInstance(app).getWritableDatabase();
 	}
 
+	/** 大厅数据初始化：首页、菜单、主题、闪屏图等的下载 */
 	public static void initWebData(FunApplication app) {
 		WebDataManager.getInstance().init();
+		ConstantUtil.setInitFinished(true);
 	}
 
 	public static void startConfigDownload(FunApplication app) {

@@ -175,7 +175,7 @@ public class WebDataManagerTest {
 	public void subjectPageIsCachedUnderItsId() {
 		WebDataManager.cocosGetTotalMediaPageJsonString("103", "obrilor", "subject('replaceData')");
 		JSONObject subject = json(waitFor("subject("));
-		assertEquals("欢乐周末", subject.getString("name_cn"));
+		assertEquals("欢乐周末", subject.getJSONObject("data").getString("name_cn"));
 		WebDataManager.cocosGetTotalMediaPageJsonString("103", "obrilor", "subject('replaceData')");
 		assertEquals(subject, json(waitFor("subject(")));
 		assertEquals(1, backEnd.received("api.video.example", "/api/v2/subject/103").size());
