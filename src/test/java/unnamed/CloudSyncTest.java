@@ -1,20 +1,25 @@
 package unnamed;
 
 import static com.milavia.launcher.GameScripts.waitFor;
+import static com.telvelio.dataManager.Accounts.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.IncreasePriorityService;
+import com.milavia.tv.R;
 import com.milavia.tv.utils.report.Reports;
 import com.telvelio.dataManager.Accounts;
 import com.telvelio.dataManager.ConstantUtil;
@@ -25,15 +30,13 @@ import com.telvelio.dataManager.WebDataManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountRoutes;
 import stubserver.BackEnd;
@@ -47,20 +50,7 @@ public class CloudSyncTest {
 
 	@Before
 	public void startLauncher() throws Exception {
-		BackEnd.start().clearReceived();
-		Robolectric.buildActivity(AppActivity.class).setup();
-		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
-	}
-
-	static void until(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Accounts.startLauncher();
 	}
 
 	private static SQLiteDatabase db() {
@@ -81,7 +71,27 @@ public class CloudSyncTest {
 	private static void guestRecords() throws Exception {
 		WebDataManager.cocosSaveFavoriteMedia("101", "Film A", "movie", "http://img.example/a.jpg?7", "obrilor");
 		FunHistoryDao.saveHistoryAsync(JSON.parseObject(MEDIA, MediaPageInfo.class), "hd", 1, 125, "chi", 1);
-		until(() -> FunHistoryDao.hasHistory("") && count("SELECT count(*) FROM fun_favorite WHERE ucs_status=0") == 0);
+		until(() -> FunHistoryDao.hasHistory("") && DiskBasedCache.hasFavorites("")
+				&& count("SELECT count(*) FROM fun_favorite WHERE ucs_status=0") == 0);
+	}
+
+	/** Clicks the view showing text. */
+	private static boolean click(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (click(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The intent that DownloadAlarmManager's alarm gives IncreasePriorityService. */
+	private static void alarm(String action) {
+		Robolectric.buildService(IncreasePriorityService.class,
+				new Intent(FunApplication.getInstance(), IncreasePriorityService.class).setAction(action)).create().startCommand(0, 1);
 	}
 
 	private static String mediaIds(JSONArray rows) {
@@ -98,8 +108,9 @@ public class CloudSyncTest {
 		assertEquals("101", mediaIds(AccountRoutes.syncedRows("", "mediaFavorite")));
 		String accountId = Accounts.logIn("Cai");
 
-		// the sync dialog's OK
-		SqliteInfoUploadTask.uploadIfPending();
+		WebDataManager.cocosShouldShowSyncDialog();
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FunApplication.getInstance().getString(R.string.sync_ok)));
 		until(() -> AccountRoutes.syncedRows(accountId, "playHistory").size() == 1
 				&& AccountRoutes.syncedRows(accountId, "mediaFavorite").size() == 1);
 		assertEquals("301", mediaIds(AccountRoutes.syncedRows(accountId, "playHistory")));
@@ -108,7 +119,7 @@ public class CloudSyncTest {
 
 		db().execSQL("DELETE FROM fun_favorite");
 		db().execSQL("DELETE FROM fun_history");
-		RemoteDataDownloadTask.startDownload();
+		alarm("DOWNLOAD_REMOTE");
 		waitFor("home.refreshHomePage()");
 		assertTrue(DiskBasedCache.hasFavorites(accountId));
 		assertTrue(FunHistoryDao.hasHistory(accountId));
@@ -126,13 +137,13 @@ public class CloudSyncTest {
 
 	@Test
 	public void todaysHomeBrowsingIsUploadedThenDeleted() throws Exception {
-		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis());
-		DiskBasedCache.saveBrowseHistory("hot_movie", "101", today);
-		DiskBasedCache.saveBrowseHistory("hot_movie", "102", today);
-		HomeBrowseUploadTask.uploadBrowseHistory();
+		until(() -> HomePageTask.getHomePage() != null);
+		WebDataManager.cocosSetHomePagePositon("hot_movie", 0);
+		until(() -> count("SELECT count(*) FROM home_browse_history") == 3);
+		alarm("UPLOAD_SQLITE");
 		BackEnd.Request upload = Reports.await("report-api.example", "/ocs-report/cocos/report/index", 1).get(0);
 		JSONArray rows = JSON.parseObject(upload.bodyText()).getJSONArray("indexMedia");
-		assertEquals("101 102", mediaIds(rows));
+		assertEquals("101 105 104", mediaIds(rows));
 		assertEquals("hot_movie", rows.getJSONObject(0).getString("item_name"));
 		until(() -> count("SELECT count(*) FROM home_browse_history") == 0);
 	}

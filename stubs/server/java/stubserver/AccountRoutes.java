@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AccountRoutes {
-	static final String HOST = "ott-api.example";
+	public static final String HOST = "ott-api.example";
 	static final String BASE = "http://" + HOST;
 	/** The tables a sync download returns; an upload may also carry searchHistory. */
 	static final String[] SYNC_TABLES = {"playHistory", "apkHistory", "mediaFavorite", "retrievalHistory", "specialFavorite"};

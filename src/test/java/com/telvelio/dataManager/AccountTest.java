@@ -3,6 +3,7 @@ package com.telvelio.dataManager;
 import static com.milavia.launcher.GameScripts.arg;
 import static com.milavia.launcher.GameScripts.waitFor;
 import static com.telvelio.dataManager.Accounts.decode;
+import static com.telvelio.dataManager.Accounts.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,16 +20,14 @@ import com.milavia.tv.R;
 import com.milavia.tv.utils.report.Reports;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AccountQuestionDialog;
-import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,31 +45,28 @@ public class AccountTest {
 
 	@Before
 	public void startLauncher() throws Exception {
-		BackEnd.start().clearReceived();
-		Robolectric.buildActivity(AppActivity.class).setup();
-		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+		Accounts.startLauncher();
 	}
 
-	static void until(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	/** Wakes the pay-state poller from its 10 s sleep, so that it asks at once. */
-	private static void wakePoller() {
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().startsWith(WebDataManager.class.getName() + "$") && "run".equals(frame.getMethodName())) {
-					thread.getKey().interrupt();
+	/** Wakes the pay-state poller (cocosCheckPayState's runnable) from its 10 s sleep, so that it asks at once. */
+	private static void wakePoller() throws Exception {
+		until(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				StackTraceElement[] frames = thread.getValue();
+				for (int i = 1; i < frames.length && "sleep".equals(frames[0].getMethodName()); i++) {
+					try {
+						Method poll = Class.forName(frames[i].getClassName(), false, WebDataManager.class.getClassLoader()).getEnclosingMethod();
+						if (poll != null && "cocosCheckPayState".equals(poll.getName())) {
+							thread.getKey().interrupt();
+							return true;
+						}
+					} catch (ClassNotFoundException e) {
+						// not one of the program's classes
+					}
 				}
 			}
-		}
+			return false;
+		});
 	}
 
 	@Test
@@ -101,7 +97,7 @@ public class AccountTest {
 
 	@Test
 	public void buyingShowsBalanceVipPictureAndPayQrCodeAndPollingAnswersOnlyOncePaid() throws Exception {
-		DownloadJson.getVipPicJson(HttpUrl.getVippicurl());
+		// the launcher's start fetched the VIP pictures
 		String[] pictures = {"vipfree.png", "viphalf.png", "vipexclusive.png"};
 		for (String picture : pictures) {
 			until(() -> new File(ConstantUtil.getCompPath() + "vip", picture).exists());

@@ -9,15 +9,49 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+
 import stubserver.AccountRoutes;
+import stubserver.BackEnd;
+import unnamed.FreshDatabase;
 
 /** The personal centre's login as the game drives it, and the QR codes it shows. */
 public final class Accounts {
+
+	/** Starts the launcher as Android does in a new process: its preferences and database open afresh. */
+	public static void startLauncher() throws Exception {
+		BackEnd.start().clearReceived();
+		Field prefs = FuntvSharedPreferences.class.getDeclaredField("instance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		FreshDatabase.open();
+		Robolectric.buildActivity(AppActivity.class).setup();
+		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+	}
+
+	public static void until(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
 
 	/** The text of the QR code in the picture file. */
 	public static String decode(String path) throws Exception {
