@@ -20,9 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.robolectric.Robolectric;
 
 import stubserver.AccountRoutes;
 import stubserver.BackEnd;
@@ -38,7 +37,7 @@ public final class Accounts {
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		FreshDatabase.open();
-		Robolectric.buildActivity(AppActivity.class).setup();
+		Launcher.start();
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 	}
 
