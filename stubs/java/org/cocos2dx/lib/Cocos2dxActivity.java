@@ -2,9 +2,7 @@
  * Stand-in for the Cocos2d-x engine's activity (org.cocos2dx.lib.Cocos2dxActivity) in the
  * launcher's build of the engine: onCreate builds mFrameLayout with the view from onCreateView(),
  * sets it as content, then marks creation finished and calls doOnCreate(), as the engine does once
- * it is up. The surface callbacks are called on resume and pause. The video widget helper is made
- * with the layout and its P2P messages are sent on resume and pause (they call resumeP2p and
- * pauseP2p, which the launcher overrides). No native library is loaded.
+ * it is up. The surface callbacks are called on resume and pause. No native library is loaded.
  */
 package org.cocos2dx.lib;
 
@@ -23,7 +21,6 @@ public abstract class Cocos2dxActivity extends Activity {
 
 	protected FrameLayout mFrameLayout;
 	private Cocos2dxGLSurfaceView mGLSurfaceView;
-	private Cocos2dxVideoHelper mVideoHelper;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public static Context getContext() {
@@ -40,7 +37,6 @@ public abstract class Cocos2dxActivity extends Activity {
 		mFrameLayout.addView(mGLSurfaceView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(mFrameLayout);
-		mVideoHelper = new Cocos2dxVideoHelper(this, mFrameLayout);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -67,7 +63,6 @@ public abstract class Cocos2dxActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Cocos2dxVideoHelper.mVideoHandler.sendEmptyMessage(13);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -79,7 +74,6 @@ public abstract class Cocos2dxActivity extends Activity {
 	@Override
 	protected void onPause() {
 		mGLSurfaceView.surfaceDestroyed(mGLSurfaceView.getHolder());
-		Cocos2dxVideoHelper.mVideoHandler.sendEmptyMessage(14);
 		super.onPause();
 	}
 
