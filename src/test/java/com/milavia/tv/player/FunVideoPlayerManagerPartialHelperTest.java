@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -23,15 +21,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.milavia.launcher.GameScripts;
 import com.obrilor.player.play.funshionplayer.ServedMedia;
 import com.obrilor.video.mobile.p2p.Kernel;
-import com.obrilor.video.mobile.p2p.P2PUtils;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.lib.Cocos2dxVideoView;
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -43,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import tv.fun.launcher.download.NetworkReceiver;
 import unnamed.FunHistoryDao;
 
 import stubserver.BackEnd;
@@ -59,33 +57,13 @@ public class FunVideoPlayerManagerPartialHelperTest {
 		EP2 = hashes.next();
 	}
 
-	/** The engine's activity, receiving the P2P play URL where the launcher's AppActivity does. */
-	public static class Home extends Cocos2dxActivity {
-		private final BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				FunVideoPlayerManagerPartialHelper.showVideoViewAndPlay(intent.getStringExtra(P2PUtils.PLAY_P2P_URL));
-			}
-		};
-
-		@Override
-		public void resumeP2p() {
-			registerReceiver(receiver, new IntentFilter(P2PUtils.PLAY_P2P_CAST));
-		}
-
-		@Override
-		public void pauseP2p() {
-			unregisterReceiver(receiver);
-		}
-	}
-
-	private Home home;
+	private AppActivity home;
 
 	@Before
 	public void startHome() throws Exception {
 		BackEnd.start();
 		ReflectionHelpers.setStaticField(FunVideoPlayerManagerPartialHelper.class, "sInstance", null);
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		home = Launcher.start();
 		Kernel.start(home.getApplicationContext());
 		ServedMedia.add("http://127.0.0.1:8088/fsp/" + EP1);
 		ServedMedia.add("http://127.0.0.1:8088/fsp/" + EP2);
@@ -229,6 +207,26 @@ public class FunVideoPlayerManagerPartialHelperTest {
 		GameScripts.waitFor("nativeExecuteVideoCallback(" + view.mViewTag + ",2)");
 		assertFalse(view.isPlaying());
 		assertEquals("2 2", watched("m1"));
+	}
+
+	@Test
+	public void stopWhileOfflineTellsTheGameAndRemovesTheWidget() throws Exception {
+		pictureSize();
+		FunVideoPlayerManagerPartialHelper.startPlay(json("once", "1", 0));
+		Cocos2dxVideoView view = shownWidget();
+		Kernel.waitFor(view::isPlaying);
+		ConnectivityManager cm = ReflectionHelpers.getStaticField(NetworkReceiver.class, "connectivityManager");
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			FunVideoPlayerManagerPartialHelper.stopP2pPlay();
+			while (!"onNetworkDisconnect".equals(playState().getString("state"))) {
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(widget());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
 	}
 
 	@Test
