@@ -274,7 +274,7 @@ public class UpgradeDownloader {
                     byte[] buf = new byte[4 * 1024];
                     int len = 0;
 
-                    while (((len = is.read(buf)) != -1) && (!mStop)) {
+                    while (((len = is.read(buf)) != -1) && (!mStop) && mThread == this) {
                         randomAccessFile.write(buf, 0, len);
                         this.compeleteSize += len;
                         updateCompleteSize(compeleteSize);
@@ -282,7 +282,7 @@ public class UpgradeDownloader {
                         this.observer.onDownloadProgress(percent);
                     }
 
-                    if (!mStop) {
+                    if (!mStop && mThread == this) {
                         setDownloadState(DOWNLOAD_STATUS_SUCCESS);
                         UpgradeReportHelper.doUpgradeDownloadApkReport(info.version, info.filesize, true);
                         this.observer.onDownloadFinish();

@@ -201,7 +201,7 @@ public class UpgradeHelper {
 
 		String oldMD5 = oldUpgradeInfo.md5;
 		String newMD5 = newUpgradeInfo.md5;
-		if (!newMD5.equalsIgnoreCase(oldMD5)) {
+		if (newMD5 == null ? oldMD5 != null : !newMD5.equalsIgnoreCase(oldMD5)) {
 			return true;
 		} else {
 			return false;
@@ -215,7 +215,7 @@ public class UpgradeHelper {
 
 		String oldFileSize = oldUpgradeInfo.filesize;
 		String newFileSize = newUpgradeInfo.filesize;
-		if (!newFileSize.equalsIgnoreCase(oldFileSize)) {
+		if (newFileSize == null ? oldFileSize != null : !newFileSize.equalsIgnoreCase(oldFileSize)) {
 			return true;
 		} else {
 			return false;

@@ -160,7 +160,7 @@ public class UpgradeManager {
             checkUpgradeInstallState();
         }
 
-        if (mIsLoadingUpgradeInfo) {
+        if (mIsLoadingUpgradeInfo && observer == null) {
             return;
         }
         new Thread(new Runnable() {
