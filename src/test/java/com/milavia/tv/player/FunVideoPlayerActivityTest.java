@@ -41,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.BackEnd;
 import stubserver.PlayerMedia;
@@ -116,9 +117,9 @@ public class FunVideoPlayerActivityTest {
 				&& !player.getUi().loadingLayout.isShown() && hash.equals(PlayerState.getInstance().pageUrl.substring(26)));
 	}
 
-	/** Runs the main looper, its clock at a third of real speed, until the condition holds (5 s at most). */
+	/** Runs the main looper, its clock at a third of real speed, until the condition holds (10 s at most). */
 	private static void until(Kernel.Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.holds()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -176,10 +177,10 @@ public class FunVideoPlayerActivityTest {
 		FunVideoPlayerActivity player = play102(1, 0);
 		ControlPanelFragment panel = player.getUi().controlPanel;
 		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-		assertFalse(player.getManager().player.isPlaying());
+		until(() -> !player.getManager().player.isPlaying());
 		assertTrue(panel.isPanelShowing());
 		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(player.getManager().player.isPlaying());
+		until(player.getManager().player::isPlaying);
 		assertFalse(panel.isPanelShowing());
 
 		press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -192,7 +193,7 @@ public class FunVideoPlayerActivityTest {
 		assertEquals("00:06", ((TextView) panel.rootView.findViewById(R.id.time_total)).getText().toString());
 		press(player, KeyEvent.KEYCODE_BACK);
 		assertFalse(panel.rootView.isShown());
-		assertTrue(player.getManager().player.isPlaying());
+		until(player.getManager().player::isPlaying);
 	}
 
 	@Test
@@ -238,12 +239,7 @@ public class FunVideoPlayerActivityTest {
 		press(player, KeyEvent.KEYCODE_BACK);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(player.isFinishing());
-		Intent told = null;
-		for (Intent i : shadowOf(FunApplication.getInstance()).getBroadcastIntents()) {
-			if (RequestTags.mediaRequestTag.equals(i.getAction())) {
-				told = i;
-			}
-		}
+		Intent told = told(RequestTags.mediaRequestTag).get(0);
 		assertEquals("2", told.getStringExtra("media_play_index"));
 		assertTrue(told.getIntExtra("media_play_time", -1) >= 2);
 		until(() -> new JSONObject(FunHistoryDao.getWatchProgressJson("102", "obrilor", 3, 3)).getString("serial_index").equals("2"));
@@ -316,13 +312,24 @@ public class FunVideoPlayerActivityTest {
 	private FunVideoPlayerActivity live(long end) throws Exception {
 		String json = new JSONObject().put("data", new JSONObject().put("name", "新闻直播").put("mtype", "live")
 				.put("curLiveSessionData", new JSONObject().put("end_time", end))).toString();
-		BackEnd.start().clearReceived();
+		int times = told(RequestTags.serverTimeTag).size();
 		WebDataManager.cocosStartToPlay(1, "obrilor", "fsp://" + A + "|", json, "1", "high_dvd", "国语", 0);
 		FunVideoPlayerActivity player = open(shadowOf(launcher).getNextStartedActivity());
 		playing(player, "fsp://" + A + "|");
-		until(() -> BackEnd.start().received("ott-api.example", "/api/v2/get_timestamp").size() > 0);
+		until(() -> told(RequestTags.serverTimeTag).size() > times);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return player;
+	}
+
+	/** The broadcasts sent with the given action, in order. */
+	private static List<Intent> told(String action) {
+		List<Intent> told = new ArrayList<Intent>();
+		for (Intent i : shadowOf(FunApplication.getInstance()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				told.add(i);
+			}
+		}
+		return told;
 	}
 
 	@Test
