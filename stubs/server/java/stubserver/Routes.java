@@ -11,5 +11,6 @@ final class Routes {
 		ReportRoutes.install(backEnd);
 		PlayerMedia.install(backEnd);
 		AppStoreRoutes.install(backEnd);
+		AuthRoutes.install(backEnd);
 	}
 }

@@ -66,11 +66,13 @@ public class OTTAuthService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start resets the count and builds a new queue. checkAuth then raises the count, so
-		// the first request runs with a count of 1.
+		// Each start resets the count; the queue is built once per service. checkAuth then raises
+		// the count, so the first request runs with a count of 1.
 		checkCount = 0;
 
-		requestQueue = DiskBasedCache.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = DiskBasedCache.newRequestQueue(this);
+		}
 		checkAuth();
 
 		return super.onStartCommand(intent, flags, startId);
@@ -84,6 +86,7 @@ public class OTTAuthService extends Service {
 			// This tag must match the one set in checkAuth, or the pending requests are not
 			// cancelled.
 			requestQueue.cancelAll((Object) "OTTAUTH");
+			requestQueue.stop();
 			requestQueue = null;
 		}
 
