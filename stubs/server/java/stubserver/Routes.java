@@ -12,5 +12,6 @@ final class Routes {
 		PlayerMedia.install(backEnd);
 		AppStoreRoutes.install(backEnd);
 		AuthRoutes.install(backEnd);
+		UpgradeRoutes.install(backEnd);
 	}
 }
