@@ -14,8 +14,12 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.lang.reflect.Field;
+
+import org.cocos2dx.javascript.Launcher;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +29,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Field context = NetworkManager.class.getDeclaredField("sContext");
+		context.setAccessible(true);
+		context.set(null, null);
+	}
 
 	@After
 	public void tearDown() {
@@ -43,7 +54,7 @@ public class NetworkManagerTest {
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf(info).setRssi(-45);
 		shadowOf(wifi).setConnectionInfo(info);
-		NetworkManager.create();
+		Launcher.start();
 		assertEquals(1, NetworkManager.getNetworkType());
 		assertEquals(WifiManager.calculateSignalLevel(-45, 3), NetworkManager.getSignalLevel());
 
