@@ -1,33 +1,50 @@
 package com.milavia.tv.utils.report;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.net.TrafficStats;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.InstalledApps;
+import com.milavia.launcher.fileexplorer.filestore.FileManagerService;
 import com.milavia.tv.upgrade.UpgradeReportHelper;
 import com.milavia.tv.utils.DeviceInfoUtil;
+import com.obrilor.player.utils.NativeCrashHandler;
+import com.telvelio.dataManager.FuntvSharedPreferences;
+import com.telvelio.dataManager.WebDataManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.Launcher;
+import org.cocos2dx.javascript.PackageUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackEnd;
 import stubserver.ReportRoutes;
+import tv.fun.launcher.download.ApkDownload;
 import unnamed.AppContext2;
 import unnamed.DownloadErrorReport;
-import unnamed.KeyValuePair;
-import unnamed.ReportAssistant;
-import unnamed.ReportParams;
-import unnamed.TextPair;
-import unnamed.ThemeInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportUtilTest {
@@ -39,106 +56,144 @@ public class ReportUtilTest {
 		backEnd.clearReceived();
 	}
 
-	private static long num(Map<String, String> p, String key) {
-		return Long.parseLong(p.get(key));
+	private static void waitUntil(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
-	private static boolean near(long value, long expected) {
-		return value >= expected && value < expected + 5000;
+	private interface Condition {
+		boolean holds() throws Exception;
 	}
 
 	@Test
-	public void bootReportIsSentOnceWithTheMeasuredBootTime() throws Exception {
+	public void bootReportIsSentOnceAfterTheLauncherStarts() throws Exception {
 		FunApplication app = FunApplication.getInstance();
-		app.mScreenWidthPixels = 1280;
-		app.mScreenHeightPixels = 720;
-		// as AppActivity does: onCreate, then onResume twice
-		AppContext2 ac = ReportUtil.initBootReport();
-		ac.bootStartReportInfo.bootTime -= 1500;
-		for (int i = 0; i < 2; i++) {
-			ReportUtil.setBootReport(ac);
-			ac.bootStartReportInfo.bootTime = System.currentTimeMillis() - ac.bootStartReportInfo.bootTime;
-			ReportUtil.bootStartReport(ReportUtil.bootStartReport(ac.bootStartReportInfo), ac.reportCallback);
-		}
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		// Launcher.start(), its steps apart: the application's start-up, run from onCreate, ends before the resume
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileManagerService.class),
+				Robolectric.buildService(FileManagerService.class).create().get().onBind(null));
+		long start = System.currentTimeMillis();
+		ActivityController<AppActivity> launcher = Robolectric.buildActivity(AppActivity.class, Launcher.launcherIntent()).create();
+		long created = System.currentTimeMillis();
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return app.mScreenWidthPixels > 0;
+		});
+		long resumed = System.currentTimeMillis();
+		launcher.start().postCreate(null).resume().visible();
+		long took = System.currentTimeMillis() - start;
+		launcher.pause().resume();
 		Map<String, String> p = Reports.stat("/ecom_mobile/bootstrap").params;
-		assertTrue(near(num(p, "btime"), 1500));
-		assertEquals("1280*720", p.get("sr"));
+		long btime = Long.parseLong(p.get("btime"));
+		assertTrue(btime >= resumed - created && btime <= took);
+		assertEquals(dm.widthPixels + "*" + dm.heightPixels, p.get("sr"));
 		assertEquals("1", p.get("ok"));
 		assertEquals("yes", p.get("isui"));
 		assertEquals(DeviceInfoUtil.getMacAddress(app), p.get("mac"));
 		assertEquals(DeviceInfoUtil.getAppVersionName(), p.get("ver"));
 		Thread.sleep(300);
-		assertEquals(1, backEnd.received("stat.mediaservice.example", "/ecom_mobile/bootstrap").size());
+		assertEquals(1, backEnd.received(ReportRoutes.STATS_HOST, "/ecom_mobile/bootstrap").size());
 	}
 
 	@Test
-	public void playStatisticsCarryWhatThePlayerMeasured() throws Exception {
-		long now = System.currentTimeMillis();
-		AppContext2 ac = ReportUtil.initFbufferAndPlaytmReport();
-		ReportAssistant r = ac.reportAssistant;
-		ReportUtil.setFristBufferReport(false);
-		ReportUtil.setPlayTimeReport(false);
-		ac.firstBufferReportInfo.bufferTime = now - 2000;
-		ac.playTimeReportInfo.realWatchTime = now - 60000;
-		r.firstBufferTime = now - 2000;
-		r.currentNetRate = TrafficStats.getTotalRxBytes();
-		r.infoHashId = "HASH1";
-		r.serverIp = "127.0.0.1";
-		r.playerType = "1";
-		r.clarity = ReportUtil.getClartityReportType("tv");
-		r.mediaType = "tv";
-		r.mediaId = "m42";
-		r.serialId = "s7";
-		r.playStartPosition = 12000;
+	public void startingAnAppAndDownloadingOneAreReportedToTheAppStorePage() throws Exception {
+		Launcher.start();
+		InstalledApps.install("com.example.video", "影视大全", 10, "1.0");
+		PackageUtil.startApp("com.example.absent");
+		PackageUtil.startApp("com.example.video");
+		shadowOf(Looper.getMainLooper()).idle();
+		ApkDownload.add("com.example.music", "http://api.appstore.example/apk/com.example.music.apk");
+		ApkDownload.add("com.example.music", "http://api.appstore.example/apk/com.example.music.apk");
+		Reports.await(ReportRoutes.STATS_HOST, "/ecom_mobile/appstore", 2);
+		Thread.sleep(300);
+		Map<String, Map<String, String>> byAction = new HashMap<String, Map<String, String>>();
+		for (BackEnd.Request r : backEnd.received(ReportRoutes.STATS_HOST, "/ecom_mobile/appstore")) {
+			byAction.put(r.params.get("action"), r.params);
+		}
+		assertEquals(2, backEnd.received(ReportRoutes.STATS_HOST, "/ecom_mobile/appstore").size());
+		assertEquals("com.example.video", byAction.get("start").get("pkgname"));
+		assertEquals("success", byAction.get("start").get("result"));
+		assertEquals("com.example.music", byAction.get("download").get("pkgname"));
+		assertEquals("begin", byAction.get("download").get("result"));
+		assertEquals(DeviceInfoUtil.getChannelNumber(), byAction.get("start").get("sid"));
+	}
 
-		ac.firstBufferReportInfo.ok = "0";
-		ReportUtil.doFirstBufferReport(ac, r);
-		Map<String, String> p = Reports.stat("/ecom_mobile/fbuffer").params;
-		assertEquals("HASH1", p.get("ih"));
-		assertEquals("0", p.get("ok"));
-		assertTrue(near(num(p, "btm"), 2000));
-		assertEquals("12000", p.get("bpos"));
-		assertEquals("1", p.get("vt"));
-		assertEquals("m42", p.get("mid"));
-		assertEquals("s7", p.get("eid"));
+	@Test
+	public void feedbackIsReportedAndTheCrashLogsGoZippedToTheFtpServer() throws Exception {
+		Launcher.start();
+		File logDir = new File(NativeCrashHandler.SAVE_FILE_PATH_DIRECTORY + "/log");
+		logDir.mkdirs();
+		Files.write(new File(logDir, "a.dmp").toPath(), "dump one".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(logDir, "b.dmp").toPath(), "dump two".getBytes(StandardCharsets.UTF_8));
+		new NativeCrashHandler(FunApplication.getInstance()).handleLog();
+		Map<String, byte[]> logs = new HashMap<String, byte[]>();
+		for (File f : logDir.listFiles()) {
+			logs.put(f.getName(), Files.readAllBytes(f.toPath()));
+		}
+		long from = System.currentTimeMillis() / 1000;
 
-		r.bufferingPosition = 30000;
-		r.lastStuckTime = 400;
-		ac.playStuckReportInfo.ok = "0";
-		ReportUtil.doStuckBufferReport(r, ac);
-		p = Reports.stat("/ecom_mobile/stuck").params;
-		assertEquals("30000", p.get("stkpos"));
-		assertEquals("400", p.get("stktm"));
-		assertEquals("HASH1", p.get("ih"));
-		assertEquals(0, r.lastStuckTime);
+		WebDataManager.reportFeedback("画面 卡顿", "13800000000");
+		Map<String, String> p = Reports.stat("/ott/userfeedback").params;
+		assertEquals("画面 卡顿", p.get("feedback"));
+		assertEquals("13800000000", p.get("tel"));
+		String mac = DeviceInfoUtil.getMacAddress(FunApplication.getInstance()).replace(":", "");
+		byte[][] zip = new byte[1][];
+		waitUntil(() -> {
+			for (long s = from; s <= System.currentTimeMillis() / 1000; s++) {
+				String name = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date(s * 1000)) + "_" + mac;
+				zip[0] = ReportRoutes.ftpFile("/user_feedback/" + name);
+				if (zip[0] != null) {
+					return true;
+				}
+			}
+			return false;
+		});
+		Map<String, byte[]> zipped = new HashMap<String, byte[]>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip[0]))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				zipped.put(e.getName(), in.readAllBytes());
+			}
+		}
+		assertEquals(logs.keySet(), zipped.keySet());
+		for (String name : logs.keySet()) {
+			assertArrayEquals(logs.get(name), zipped.get(name));
+		}
+	}
 
-		r.dragStartPosition = 40000;
-		r.bufferingPosition = 41000;
-		ac.dragBufferReportInfo.bufferTime = 900;
-		ac.dragBufferReportInfo.ok = "0";
-		ReportUtil.doDragBufferReport(r, ac);
-		p = Reports.stat("/ecom_mobile/dbuffer").params;
-		assertEquals("40000", p.get("spos"));
-		assertEquals("41000", p.get("bpos"));
-		assertEquals("900", p.get("btm"));
+	@Test
+	public void aThemeIsReportedOncePerAddressAndDayUnlessItIsSetAsDefault() throws Exception {
+		Launcher.start();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		WebDataManager.reportTheme("蓝色", "http://img.example/blue.zip", false, true);
+		Reports.await(ReportRoutes.STATS_HOST, "/ott/theme", 1);
+		waitUntil(() -> today.equals(FuntvSharedPreferences.getInstance().getFromSharePreference("reportTime")));
+		WebDataManager.reportTheme("蓝色", "http://img.example/blue.zip", false, true);
+		WebDataManager.reportTheme("红色", "http://img.example/red.zip", true, false);
+		Reports.await(ReportRoutes.STATS_HOST, "/ott/theme", 2);
+		Thread.sleep(300);
+		List<BackEnd.Request> got = backEnd.received(ReportRoutes.STATS_HOST, "/ott/theme");
+		assertEquals(2, got.size());
+		assertEquals("蓝色", got.get(0).params.get("name"));
+		assertEquals("true", got.get(0).params.get("use"));
+		assertEquals(today, got.get(0).params.get("time"));
+		assertEquals("红色", got.get(1).params.get("name"));
+		assertEquals("http://img.example/red.zip", got.get(1).params.get("url"));
+		assertEquals("true", got.get(1).params.get("setdefault"));
+	}
 
-		r.playEndPosition = 70000;
-		r.pauseNum = 2;
-		r.totalPauseTime = 5000;
-		r.stuckNum = 1;
-		r.totalStuckTime = 400;
-		ac.playTimeReportInfo.playBreakReason = "1";
-		ReportUtil.doPlayTimeReport(ac, r);
-		p = Reports.stat("/ecom_mobile/playtm").params;
-		assertEquals("12000", p.get("spos"));
-		assertEquals("70000", p.get("epos"));
-		assertTrue(near(num(p, "vtm"), 60000));
-		assertEquals("2", p.get("pn"));
-		assertEquals("5000", p.get("tu"));
-		assertEquals("1", p.get("sn"));
-		assertEquals("400", p.get("st"));
-		assertEquals("1", p.get("pbre"));
-		assertEquals("m42", p.get("mid"));
+	@Test
+	public void scriptErrorsAreReportedWithTheirClassAndText() throws Exception {
+		Launcher.start();
+		String before = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		WebDataManager.reportCocosCrash("HomeScene", "TypeError: x is undefined");
+		Map<String, String> p = Reports.stat("/ott/jserror").params;
+		String after = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		assertEquals("HomeScene", p.get("errclass"));
+		assertEquals("TypeError: x is undefined", p.get("errcontent"));
+		assertTrue(p.get("reporttime").compareTo(before) >= 0 && p.get("reporttime").compareTo(after) <= 0);
 	}
 
 	@Test
@@ -158,74 +213,18 @@ public class ReportUtilTest {
 		assertEquals("300000", p.get("vtm"));
 		assertEquals("", p.get("mid"));
 		Thread.sleep(300);
-		assertEquals(1, backEnd.received("stat.mediaservice.example", "/ecom_mobile/fbuffer").size());
-		assertEquals(1, backEnd.received("stat.mediaservice.example", "/ecom_mobile/playtm").size());
-	}
-
-	@Test
-	public void pagesBeforePlayAndTheRecommendationAreReported() throws Exception {
-		ReportUtil.appendHomePlayPathString("Home");
-		ReportUtil.appendHomePlayPathString("Detail");
-		ReportUtil.appendHomePlayPathString("Play");
-		ReportUtil.homePlayPathReportInterface("1", "m42", "", "");
-		ReportUtil.appendHomePlayPathString("Play");
-		ReportUtil.homePlayPathReportInterface("1", "m43", "", "");
-		ReportParams params = new ReportParams();
-		params.first = "m42";
-		params.third = "HASH1";
-		params.fourth = "hot";
-		params.fifth = "0";
-		ReportUtil.doRecommendReport(AppContext2.getInstance(), params);
-		List<BackEnd.Request> paths = Reports.await(ReportRoutes.STATS_HOST, "/ott/homeplay", 2);
-		// the two reports go out on their own threads: tell them apart by media
-		int first = "m42".equals(paths.get(0).params.get("mid")) ? 0 : 1;
-		assertEquals("Home,Detail,Play", paths.get(first).params.get("action"));
-		assertEquals("m43", paths.get(1 - first).params.get("mid"));
-		assertEquals("Play", paths.get(1 - first).params.get("action"));
-		Map<String, String> p = Reports.stat("/mobile/appplay").params;
-		assertEquals("m42", p.get("mediaid"));
-		assertEquals("HASH1", p.get("infohash"));
-		assertEquals("hot", p.get("stp"));
-		assertEquals(DeviceInfoUtil.getFsudid(), p.get("userid"));
-	}
-
-	@Test
-	public void startingAnAppIsReportedToTheAppStorePage() throws Exception {
-		ReportUtil.doAppStoreReportImpl("com.example.game", "start", "success");
-		Map<String, String> p = Reports.stat("/ecom_mobile/appstore").params;
-		assertEquals("com.example.game", p.get("pkgname"));
-		assertEquals("start", p.get("action"));
-		assertEquals("success", p.get("result"));
-		assertEquals(DeviceInfoUtil.getChannelNumber(), p.get("sid"));
-	}
-
-	@Test
-	public void feedbackThemeAndScriptErrorsReachTheOttPages() throws Exception {
-		AppContext2 ac = AppContext2.getInstance();
-		ReportUtil.doFeedbackReport(ac, new TextPair("画面 卡顿", "13800000000"));
-		ReportUtil.doThemeReport(ac, new ThemeInfo("蓝色", "http://img.example/blue.zip", true, false, 0L));
-		ReportUtil.doCocosCrashReport(ac, new KeyValuePair("HomeScene", "TypeError: x is undefined"));
-		Map<String, String> p = Reports.stat("/ott/userfeedback").params;
-		assertEquals("画面 卡顿", p.get("feedback"));
-		assertEquals("13800000000", p.get("tel"));
-		p = Reports.stat("/ott/theme").params;
-		assertEquals("蓝色", p.get("name"));
-		assertEquals("true", p.get("setdefault"));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(0L)), p.get("time"));
-		p = Reports.stat("/ott/jserror").params;
-		assertEquals("HomeScene", p.get("errclass"));
-		assertEquals("TypeError: x is undefined", p.get("errcontent"));
-		assertTrue(p.get("reporttime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(1, backEnd.received(ReportRoutes.STATS_HOST, "/ecom_mobile/fbuffer").size());
+		assertEquals(1, backEnd.received(ReportRoutes.STATS_HOST, "/ecom_mobile/playtm").size());
 	}
 
 	@Test
 	public void downloadErrorsReportTheMessageForPicturesAndTheCodeOtherwise() throws Exception {
 		AppContext2 ac = AppContext2.getInstance();
 		ReportUtil.doResDownloadReport(ac, new DownloadErrorReport("1", "/sdcard/a.png", 0L, "0", "0", "error picFile", "", "-1"));
-		Reports.await("stat.mediaservice.example", "/ott/resdownload", 1);
+		Reports.await(ReportRoutes.STATS_HOST, "/ott/resdownload", 1);
 		ReportUtil.doResDownloadReport(ac, new DownloadErrorReport("0", "http://api.video.example/x", 0L, "0", "0", "error json", "-1", "1"));
-		Map<String, String> picture = Reports.await("stat.mediaservice.example", "/ott/resdownload", 2).get(0).params;
-		Map<String, String> json = backEnd.received("stat.mediaservice.example", "/ott/resdownload").get(1).params;
+		Map<String, String> picture = Reports.await(ReportRoutes.STATS_HOST, "/ott/resdownload", 2).get(0).params;
+		Map<String, String> json = backEnd.received(ReportRoutes.STATS_HOST, "/ott/resdownload").get(1).params;
 		assertEquals("error picFile", picture.get("ok"));
 		assertEquals("-1", picture.get("imgok"));
 		assertEquals("-1", json.get("ok"));

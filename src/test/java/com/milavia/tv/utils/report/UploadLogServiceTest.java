@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.cocos2dx.javascript.Launcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +43,17 @@ public class UploadLogServiceTest {
 		assertEquals(2, crashLogs.length);
 		byte[][] contents = {Files.readAllBytes(crashLogs[0].toPath()), Files.readAllBytes(crashLogs[1].toPath())};
 
-		Robolectric.buildService(UploadLogService.class, new Intent()).create().startCommand(0, 1);
+		// a release build starts the service as the launcher comes up
+		FunApplication.isRelease = true;
+		Intent started;
+		try {
+			Launcher.start();
+			started = shadowOf(FunApplication.getInstance()).getNextStartedService();
+		} finally {
+			FunApplication.isRelease = false;
+		}
+		assertEquals(UploadLogService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(UploadLogService.class, started).create().startCommand(0, 1);
 
 		long end = System.currentTimeMillis() + 10000;
 		while ((crashLogs[0].exists() || crashLogs[1].exists()) && System.currentTimeMillis() < end) {
