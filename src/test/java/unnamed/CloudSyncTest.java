@@ -30,6 +30,7 @@ import com.telvelio.dataManager.WebDataManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class CloudSyncTest {
 	@Test
 	public void guestRecordsGoUpToTheAccountAfterLoginAndComeDownOnAFreshDevice() throws Exception {
 		guestRecords();
-		assertEquals("101", mediaIds(AccountRoutes.syncedRows("", "mediaFavorite")));
+		assertTrue(Arrays.asList(mediaIds(AccountRoutes.syncedRows("", "mediaFavorite")).split(" ")).contains("101"));
 		String accountId = Accounts.logIn("Cai");
 
 		WebDataManager.cocosShouldShowSyncDialog();

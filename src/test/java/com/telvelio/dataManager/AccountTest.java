@@ -53,7 +53,7 @@ public class AccountTest {
 		until(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 				StackTraceElement[] frames = thread.getValue();
-				for (int i = 1; i < frames.length && "sleep".equals(frames[0].getMethodName()); i++) {
+				for (int i = 1; i < frames.length && frames[0].getMethodName().startsWith("sleep"); i++) {
 					try {
 						Method poll = Class.forName(frames[i].getClassName(), false, WebDataManager.class.getClassLoader()).getEnclosingMethod();
 						if (poll != null && "cocosCheckPayState".equals(poll.getName())) {
@@ -103,6 +103,11 @@ public class AccountTest {
 			until(() -> new File(ConstantUtil.getCompPath() + "vip", picture).exists());
 		}
 		until(() -> FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_free") == 1500000001L);
+		WebDataManager.cocosBuyMedia("301", 3, "detail.onBuy(replaceData)");
+		JSONObject login = (JSONObject) arg(waitFor("detail.onBuy("));
+		assertFalse(login.getBooleanValue("login"));
+		assertTrue(decode(login.getString("savePath")).endsWith("&mediaid=301"));
+		assertTrue(login.getString("vipPath").endsWith("vip/viphalf.png"));
 		String accountId = Accounts.logIn("Bob");
 
 		WebDataManager.cocosBuyMedia("301", 3, "detail.onBuy(replaceData)");
@@ -121,10 +126,11 @@ public class AccountTest {
 		assertEquals("valid", paid.getJSONObject("status").getString("payState"));
 		assertTrue(ConstantUtil.isStopCheckPayState());
 		assertTrue(BackEnd.start().received(AccountRoutes.HOST, "/ajax/tv/pay_state").size() >= 2);
-		for (String script : Cocos2dxJavascriptJavaBridge.SCRIPTS) {
-			assertFalse(script, script.startsWith("detail.onPaid("));
+		synchronized (Cocos2dxJavascriptJavaBridge.SCRIPTS) {
+			for (String script : Cocos2dxJavascriptJavaBridge.SCRIPTS) {
+				assertFalse(script, script.startsWith("detail.onPaid("));
+			}
 		}
-		wakePoller();
 	}
 
 	@Test
