@@ -11,6 +11,7 @@ final class Routes {
 		ReportRoutes.install(backEnd);
 		PlayerMedia.install(backEnd);
 		AppStoreRoutes.install(backEnd);
+		AuthRoutes.install(backEnd);
 		UpgradeRoutes.install(backEnd);
 	}
 }
