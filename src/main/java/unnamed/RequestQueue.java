@@ -391,10 +391,10 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	/**
 	 * Only sets the canceled flag. Matching requests stay in currentRequests and in their queues.
 	 */
-	private void cancelByFilter(unnamed.RequestFilter filter) {
+	private void cancelByFilter(RequestFilter filter) {
 		synchronized (currentRequests) {
 			for (Request request : currentRequests) {
-				if (filter.matches(request)) {
+				if (filter.apply(request)) {
 					request.cancel();
 				}
 			}
@@ -405,9 +405,9 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 		if (tag == null) {
 			throw new IllegalArgumentException("Cannot cancelAll with a null tag");
 		}
-		cancelByFilter(new unnamed.RequestFilter() {
+		cancelByFilter(new RequestFilter() {
 			@Override
-			public boolean matches(Request request) {
+			public boolean apply(Request request) {
 				// Compares by identity, so a tag that is equal but a different object does not
 				// match.
 				return request.getTag() == tag;

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue.RequestFilter;
 import com.cocos.funtv.FunApplication;
 import com.telvelio.dataManager.HttpUrl;
 
@@ -217,7 +218,7 @@ public class SpecialDao implements RequestFilter {
 	 * Compares by identity, so only the same tag object matches.
 	 */
 	@Override
-	public final boolean matches(Request<?> request) {
+	public final boolean apply(Request<?> request) {
 		if (request.getTag() == owner)
 			return true;
 		return false;

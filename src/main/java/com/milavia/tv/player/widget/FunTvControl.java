@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.milavia.tv.player.FocusView;
 import com.telvelio.dataManager.TorrentsInfo;
 
 import java.util.List;
@@ -35,12 +36,12 @@ public class FunTvControl extends ScrollView {
 	 * Each call also builds a new PlayerControlHolder bound to this control, replacing the
 	 * previous one.
 	 */
-	public void setFocusView(FunTvFocusView view) {
+	public void setFocusView(FocusView view) {
 		focusView = view;
 		focusController = new PlayerControlHolder(this);
 	}
 
-	FunTvFocusView focusView = null;
+	FocusView focusView = null;
 	private boolean focused = false;
 
 	public void setFocus(boolean isFocus) {
