@@ -63,6 +63,8 @@ public class FunVideoPlayerActivityTest {
 		}
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		launcher = Launcher.start();
+		// the game takes the splash, as it does once its scene is up: no restart 30 s on
+		AppActivity.hideWelcomeSplash();
 		Kernel.start(launcher.getApplicationContext());
 	}
 
@@ -340,8 +342,10 @@ public class FunVideoPlayerActivityTest {
 		assertFalse(player.isFinishing());
 		controller.pause().stop().destroy();
 
-		player = live(System.currentTimeMillis() / 1000 - 60);
-		assertTrue(player.isFinishing());
+		FunVideoPlayerActivity ended = live(System.currentTimeMillis() / 1000 - 60);
+		// the server time is answered on a background thread
+		until(ended::isFinishing);
+		player = ended;
 		assertTrue(player.getManager() == null);
 	}
 
