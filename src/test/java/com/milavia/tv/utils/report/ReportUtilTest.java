@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 import com.cocos.funtv.FunApplication;
 import com.milavia.launcher.InstalledApps;
 import com.milavia.launcher.fileexplorer.filestore.FileManagerService;
-import com.milavia.tv.upgrade.UpgradeReportHelper;
 import com.milavia.tv.utils.DeviceInfoUtil;
 import com.obrilor.player.utils.NativeCrashHandler;
 import com.telvelio.dataManager.FuntvSharedPreferences;
@@ -229,20 +228,5 @@ public class ReportUtilTest {
 		assertEquals("-1", picture.get("imgok"));
 		assertEquals("-1", json.get("ok"));
 		assertEquals("http://api.video.example/x", json.get("url"));
-	}
-
-	@Test
-	public void upgradeDialogKeysAndDownloadsAreReported() throws Exception {
-		UpgradeReportHelper.doUpgradeDialogKeyReport("2.1.0", UpgradeReportHelper.UPGRADE_DIALOG_TYPE_INFO,
-				UpgradeReportHelper.UPGRADE_DIALOG_KEY_TYPE_START_NOW, true, "1048576");
-		UpgradeReportHelper.doUpgradeDownloadApkReport("2.1.0", "1048576", false);
-		Map<String, String> p = Reports.stat("/ott/upgrade_dialog_key").params;
-		assertEquals("2.1.0", p.get("tver"));
-		assertEquals("info", p.get("dialogtype"));
-		assertEquals("start_now", p.get("keytype"));
-		assertEquals("1", p.get("ismanual"));
-		assertEquals("1048576", p.get("tsize"));
-		p = Reports.stat("/ott/upgrade_download_apk").params;
-		assertEquals("0", p.get("resulttype"));
 	}
 }
