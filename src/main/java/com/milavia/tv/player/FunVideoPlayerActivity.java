@@ -45,15 +45,12 @@ import org.json.JSONObject;
 
 import unnamed.AlertDialogHelper;
 import unnamed.BackClickListener;
-import unnamed.BackPressClickListener;
 import unnamed.BufferCompleteTask;
 import unnamed.CacheProgressRunnable;
 import unnamed.ClarityButtonsController;
 import unnamed.ClarityItem;
 import unnamed.DiskBasedCache;
-import unnamed.ErrorDialogRetryRunnable;
 import unnamed.ErrorDialogRunnable;
-import unnamed.ErrorDialogShowRunnable;
 import unnamed.FinishClickListener;
 import unnamed.FunHistoryDao;
 import unnamed.LaunchAppClickListener;
@@ -1096,7 +1093,7 @@ public class FunVideoPlayerActivity extends Activity
         String s1 = FunApplication.getInstance().getString(R.string.watch_try_end_dialog_key1_des);
         LaunchAppClickListener launchlistener = new LaunchAppClickListener(this);
         String s2 = FunApplication.getInstance().getString(R.string.error_back);
-        BackPressClickListener backlistener = new BackPressClickListener(this);
+        BackClickListener backlistener = new BackClickListener(this);
         map.put(s1, launchlistener);
         map.put(s2, backlistener);
         alertdialoghelper.showDialog(s, null, map, null, false);
@@ -1128,7 +1125,7 @@ public class FunVideoPlayerActivity extends Activity
             if(data == null)
             {
                 String tag2 = this.tag;
-                runOnUiThread(new ErrorDialogShowRunnable(this));
+                runOnUiThread(new ErrorDialogRunnable(this));
                 return;
             }
             String name = data.getString("name_cn");
@@ -1242,7 +1239,7 @@ public class FunVideoPlayerActivity extends Activity
         {
             jsonexception.printStackTrace();
             String tag1 = this.tag;
-            runOnUiThread(new ErrorDialogRetryRunnable(this));
+            runOnUiThread(new ErrorDialogRunnable(this));
             return;
         }
         runOnUiThread(new PlayerRestartRunnable(this));
