@@ -5,19 +5,24 @@ import com.telvelio.dataManager.ORM_MediaObj;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Iterator;
-import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 图片下载和详情页预加载的线程池：要立即用的图片排在队首，预加载的图片和详情页排在队尾
+ * 图片下载和详情页预加载的线程池：预加载排在taskQueue里，翻页、切屏时清掉；
+ * 要立即用的图片（cocos等着回调、VIP背景图）在另一组线程里下载，不会被清掉
  */
 public final class ThreadPoolManager {
     public final PoolExecutor executor;
+    private final ExecutorService firstExecutor;
 
     private ThreadPoolManager(int size) {
-        executor = new PoolExecutor(size, new LinkedBlockingDeque<Runnable>());
+        executor = new PoolExecutor(size);
+        firstExecutor = Executors.newFixedThreadPool(size);
     }
 
     public static ThreadPoolManager newInstance(int size) {
@@ -25,11 +30,11 @@ public final class ThreadPoolManager {
     }
 
     public void addTask(ORM_MediaObj picObj, boolean first) {
-        PicDownloadTask task = new PicDownloadTask(picObj, first);
+        PicDownloadTask task = new PicDownloadTask(picObj);
         if (first) {
-            executor.taskQueue.offerFirst(task);
+            firstExecutor.execute(task);
         } else {
-            executor.taskQueue.offerLast(task);
+            executor.execute(task);
         }
     }
 
@@ -42,52 +47,41 @@ public final class ThreadPoolManager {
     }
 
     public void addTask(DetailJsonTask task) {
-        executor.taskQueue.offerLast(task);
+        executor.execute(task);
     }
 
     public void addDetailTask(DetailJsonTask task) {
         addTask(task);
     }
 
-    /** 清掉所有还没开始的任务 */
+    /** 清掉还没开始的预加载 */
     public void clearTasks() {
         executor.taskQueue.clear();
     }
 
-    /** 切屏：丢掉还没开始的预加载，要立即用的图片留着 */
     public void pauseTasks() {
-        clearPreloadQueue();
+        clearTasks();
     }
 
     public void clearPreloadQueue() {
-        Iterator<Runnable> iterator = executor.taskQueue.iterator();
-        while (iterator.hasNext()) {
-            Runnable task = iterator.next();
-            if (!(task instanceof PicDownloadTask) || !((PicDownloadTask) task).first) {
-                iterator.remove();
-            }
-        }
+        clearTasks();
     }
 
-    /** 线程一开始就都在取队列，所以任务直接放进taskQueue */
     public static final class PoolExecutor extends ThreadPoolExecutor {
-        public final LinkedBlockingDeque<Runnable> taskQueue;
+        public final BlockingQueue<Runnable> taskQueue;
 
-        PoolExecutor(int size, LinkedBlockingDeque<Runnable> queue) {
-            super(size, size, 0L, TimeUnit.MILLISECONDS, queue);
-            taskQueue = queue;
-            prestartAllCoreThreads();
+        PoolExecutor(int size) {
+            super(size, size, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            taskQueue = getQueue();
         }
     }
 
     /** 下载一张图片，交给ImageDownloadHandler校验、保存并回调cocos */
     private static final class PicDownloadTask implements Runnable {
         private final ORM_MediaObj picObj;
-        private final boolean first;
 
-        PicDownloadTask(ORM_MediaObj picObj, boolean first) {
+        PicDownloadTask(ORM_MediaObj picObj) {
             this.picObj = picObj;
-            this.first = first;
         }
 
         @Override
