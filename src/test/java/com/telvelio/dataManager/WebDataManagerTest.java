@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackEnd;
 import stubserver.ContentRoutes;
+import unnamed.DiskBasedCache;
 import unnamed.RequestTags;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,19 @@ public class WebDataManagerTest {
 		WebDataManager.cocosGetMediaPageJsonString(ContentRoutes.detailUrl("104"), "obrilor", "detail('replaceData')");
 		assertEquals("深海谜踪", (json(waitFor("detail("))).getString("name_cn"));
 		assertEquals(1, backEnd.received("ott-api.example", "/api/v3/subject/104").size());
+	}
+
+	@Test
+	public void aLoggedInUsersPreloadedDetailIsFoundUnderItsId() {
+		String account = Accounts.logIn("预加载");
+		WebDataManager.cocosSetHomePagePositon("hot_movie", 1);
+		until(() -> ConstantUtil.getCacheDetailJson("105") != null);
+		assertEquals(account, backEnd.received("ott-api.example", "/api/v3/subject/105").get(0).params.get("accountid"));
+		WebDataManager.cocosGetMediaPageJsonString(ContentRoutes.detailUrl("105"), "obrilor", "detail('replaceData')");
+		assertEquals(1, json(waitFor("detail(")).getIntValue("user_type"));
+		assertEquals(1, backEnd.received("ott-api.example", "/api/v3/subject/105").size());
+		WebDataManager.cocosAccountQuit();
+		until(DiskBasedCache::isAccountTableEmpty);
 	}
 
 	@Test
