@@ -202,6 +202,6 @@ public class PlayerReportsTest {
 		assertTrue(body.contains("filename=\"player_trace_"));
 		assertTrue(body.contains("事件： setMediaData,url:http://127.0.0.1:8088/fsp/" + A + "\n"));
 		assertTrue(body.contains("事件： 松开BACK键\n"));
-		assertEquals(0, new File(LogFileUtil.getLogDir()).list((d, name) -> name.startsWith("player_trace_")).length);
+		run(() -> new File(LogFileUtil.getLogDir()).list((d, name) -> name.startsWith("player_trace_")).length == 0);
 	}
 }
