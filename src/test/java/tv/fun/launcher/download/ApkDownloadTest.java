@@ -113,7 +113,10 @@ public class ApkDownloadTest {
 		File apk = new File(ApkDownload.getDownloadApkPath("com.example.music"));
 		assertArrayEquals(AppStoreRoutes.apkBytes("com.example.music"), Files.readAllBytes(apk.toPath()));
 		waitFor("launcher.eventCenter.onAppStateChanged('com.example.music', 7);");
-		Intent install = nextStarted();
+		Intent install;
+		do { // skips installs that an earlier test's downloads start late
+			install = nextStarted();
+		} while (install != null && !Uri.fromFile(apk).equals(install.getData()));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());

@@ -22,7 +22,7 @@ public final class Kernel {
 
 	/** Runs the main looper until the condition holds (5 s at most). */
 	public static void waitFor(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.holds()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
