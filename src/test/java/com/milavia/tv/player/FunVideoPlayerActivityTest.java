@@ -76,7 +76,7 @@ public class FunVideoPlayerActivityTest {
 	}
 
 	/** The media as the player's API gives it; the game hands the same data on. */
-	private static JSONObject media(String id) throws Exception {
+	static JSONObject media(String id) throws Exception {
 		try (InputStream in = new URL("http://api.video.example/api/v2/subject/" + id).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
 		}
@@ -99,7 +99,7 @@ public class FunVideoPlayerActivityTest {
 		return player;
 	}
 
-	private static SurfaceView surface(View v) {
+	static SurfaceView surface(View v) {
 		if (v instanceof SurfaceView) {
 			return (SurfaceView) v;
 		}

@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.cocos.funtv.FunApplication;
@@ -33,8 +30,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,35 +61,19 @@ public class PlayerReportsTest {
 
 	/** The game, on its detail page, opens episode 2 of media 102; the player's surface comes and it plays. */
 	private FunVideoPlayerActivity play() throws Exception {
-		JSONObject media;
-		try (InputStream in = new URL("http://api.video.example/api/v2/subject/102").openStream()) {
-			media = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
+		JSONObject media = FunVideoPlayerActivityTest.media("102");
 		ReportUtil.appendHomePlayPathString("Home");
 		ReportUtil.appendHomePlayPathString("Detail");
 		WebDataManager.cocosStartToPlay(0, "obrilor", "fsp://" + A + "|mn=x.mp4|", media.toString(), "2", "high_dvd", "国语", 0);
 		controller = Robolectric.buildActivity(FunVideoPlayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
 		FunVideoPlayerActivity player = controller.get();
-		run(() -> surface(player.getWindow().getDecorView()) != null);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(player.getWindow().getDecorView())).getFakeSurfaceHolder();
+		run(() -> FunVideoPlayerActivityTest.surface(player.getWindow().getDecorView()) != null);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(FunVideoPlayerActivityTest.surface(player.getWindow().getDecorView())).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
 			c.surfaceCreated(holder);
 		}
 		run(() -> player.getManager() != null && player.getManager().player.isPlaying());
 		return player;
-	}
-
-	private static SurfaceView surface(View v) {
-		if (v instanceof SurfaceView) {
-			return (SurfaceView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			SurfaceView s = surface(((ViewGroup) v).getChildAt(i));
-			if (s != null) {
-				return s;
-			}
-		}
-		return null;
 	}
 
 	/** Runs the main looper, its clock at about twice real speed, until the condition holds (10 s at most). */
