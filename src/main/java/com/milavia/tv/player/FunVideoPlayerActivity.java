@@ -836,7 +836,7 @@ public class FunVideoPlayerActivity extends Activity
             VideoPlayerUi videoplayerui = ui;
             if(videoplayerui.activity != null && (event == null || event.getRepeatCount() == 0))
             {
-                if(videoplayerui.controlPanel != null && videoplayerui.controlPanel.isVisible())
+                if(videoplayerui.controlPanel != null && videoplayerui.controlPanel.isVisible() && videoplayerui.controlPanel.rootView.getVisibility() == 0)
                 {
                     ControlPanelFragment controlpanel = videoplayerui.controlPanel;
                     if(!controlpanel.isSeekDisabled() && (keyCode == 22 || keyCode == 21))

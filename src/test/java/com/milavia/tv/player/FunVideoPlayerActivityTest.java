@@ -222,6 +222,33 @@ public class FunVideoPlayerActivityTest {
 	}
 
 	@Test
+	public void arrowKeysInTheMenuLeaveThePositionThatAClaritySwitchKeeps() throws Exception {
+		JSONObject media = media("102");
+		for (int clarity = 0; clarity < 2; clarity++) {
+			String fsp = fsp(media, 1, clarity);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8088/fsp/" + fsp.substring(6, fsp.indexOf('|'))),
+					new ShadowMediaPlayer.MediaInfo(1200000, 0));
+		}
+		WebDataManager.cocosStartToPlay(0, "obrilor", fsp(media, 1, 0), media.toString(), "2", "high_dvd", "国语", 30);
+		FunVideoPlayerActivity player = open(shadowOf(launcher).getNextStartedActivity());
+		playing(player, fsp(media, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		int seconds = player.getManager().getCurrentPositionSec();
+		assertTrue(seconds >= 31);
+		press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(player.getUi().menuFragment.isVisible());
+		press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+		// a seek would run on the panel's own thread
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(player.getManager().getCurrentPositionSec() >= seconds);
+		player.getUi().menuFragment.clarityLayout.getChildAt(1).performClick();
+		playing(player, fsp(media, 1, 1));
+		assertTrue(player.getManager().getCurrentPositionSec() >= seconds);
+	}
+
+	@Test
 	public void completionPlaysTheNextEpisodeAndTheLastOneLeaves() throws Exception {
 		FunVideoPlayerActivity player = play102(1, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
