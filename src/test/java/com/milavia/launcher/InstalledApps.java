@@ -44,6 +44,14 @@ public final class InstalledApps {
 		install(packageName, label, versionCode, versionName, 0);
 	}
 
+	/** Grants the launcher INSTALL_PACKAGES, as a launcher built into the system image holds it. */
+	public static void grantInstallPackages() {
+		PackageInfo own = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		own.requestedPermissions = new String[] {"android.permission.INSTALL_PACKAGES"};
+		own.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+	}
+
 	public static void uninstall(String packageName) {
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.removeActivity(new ComponentName(packageName, packageName + ".Main"));

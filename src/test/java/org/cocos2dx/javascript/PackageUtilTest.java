@@ -5,6 +5,7 @@ import static com.milavia.launcher.GameScripts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,18 @@ public class PackageUtilTest {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Cocos2dxJavascriptJavaBridge.SCRIPTS.toString().contains("onUninstallConfirm"));
+	}
+
+	@Test
+	public void withSystemPermissionAConfirmedUninstallGoesToThePlatformInstaller() throws Exception {
+		InstalledApps.grantInstallPackages();
+		PackageUtil.uninstallDialog("com.example.video", "影视大全");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_confirm).performClick();
+		waitFor("launcher.eventCenter.onAppStateChanged('com.example.video', 4);");
+		assertNotNull(shadowOf(activity.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.example.video"));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertFalse(Cocos2dxJavascriptJavaBridge.SCRIPTS.toString().contains("onAppStateChanged('com.example.video', 7)"));
 	}
 
 	private ShadowActivity.IntentForResult nextStartedForResult() throws InterruptedException {

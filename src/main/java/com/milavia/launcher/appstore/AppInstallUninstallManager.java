@@ -1,16 +1,23 @@
 package com.milavia.launcher.appstore;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cocos.funtv.FunApplication;
 import com.milavia.launcher.utils.FileUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -49,12 +56,62 @@ public final class AppInstallUninstallManager {
         new AppInstallUninstallManager$UninstallAppTask().execute(packageName);
     }
 
+    /**
+     * Writes the APK into a platform installer session and commits it. The result arrives as the
+     * package broadcasts; true means the session was committed.
+     */
     static boolean installAppByPackageManager(final String packageName, final File apkFile) {
-        return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return false;
+        }
+        Context context = FunApplication.getInstance();
+        PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
+                PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+        params.setAppPackageName(packageName);
+        PackageInstaller.Session session = null;
+        InputStream input = null;
+        OutputStream output = null;
+        try {
+            int sessionId = installer.createSession(params);
+            session = installer.openSession(sessionId);
+            input = new FileInputStream(apkFile);
+            output = session.openWrite(packageName, 0, apkFile.length());
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
+            }
+            session.fsync(output);
+            // The session refuses to commit while its stream is open.
+            output.close();
+            session.commit(statusReceiver(context, sessionId));
+            notifyJsAppStateChanged(packageName, 3);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            FileUtil.closeStream(input);
+            FileUtil.closeStream(output);
+            if (session != null) {
+                session.close();
+            }
+        }
     }
 
     static boolean uninstallAppByPackageManager(String packageName) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return false;
+        }
+        Context context = FunApplication.getInstance();
+        context.getPackageManager().getPackageInstaller().uninstall(packageName, statusReceiver(context, 0));
+        notifyJsAppStateChanged(packageName, 4);
         return true;
+    }
+
+    /** The platform requires a status receiver; completion is read from the package broadcasts. */
+    private static IntentSender statusReceiver(Context context, int requestCode) {
+        return PendingIntent.getBroadcast(context, requestCode, new Intent(), 0).getIntentSender();
     }
 
     static boolean installAppByRoot(final String packageName, File apkFile) {

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInstaller;
 
 import com.alibaba.fastjson.JSON;
 import com.cocos.funtv.FunApplication;
 import com.milavia.launcher.InstalledApps;
+import com.milavia.launcher.KeptSession;
 import com.milavia.launcher.apps.LocalAppsHelper;
 
 import java.io.File;
@@ -23,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.AppStoreRoutes;
 import stubserver.BackEnd;
@@ -59,13 +59,9 @@ public class UpgradeManagerTest {
 	}
 
 	@Test
+	@Config(shadows = KeptSession.class)
 	public void withSystemPermissionAutoUpgradeDownloadsTheNewerApksAndInstallsThemSilently() throws Exception {
-		PackageInfo own = shadowOf(FunApplication.getInstance().getPackageManager())
-				.getInternalMutablePackageInfo(FunApplication.getInstance().getPackageName());
-		own.requestedPermissions = new String[] {"android.permission.INSTALL_PACKAGES"};
-		own.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-		assertEquals(PackageManager.PERMISSION_GRANTED, FunApplication.getInstance().getPackageManager()
-				.checkPermission("android.permission.INSTALL_PACKAGES", FunApplication.getInstance().getPackageName()));
+		InstalledApps.grantInstallPackages();
 		UpgradeManager.setAutoUpgrade(true);
 		AppStoreManager.getColumnInfos();
 		waitFor("launcher.eventCenter.onDownloadChanged({\"downloadState\":2,\"packageName\":\"com.example.video\"});");
@@ -73,7 +69,11 @@ public class UpgradeManagerTest {
 		assertArrayEquals(AppStoreRoutes.apkBytes("com.example.video"),
 				Files.readAllBytes(new File(ApkDownload.getDownloadApkPath("com.example.video")).toPath()));
 		assertEquals(-1, ApkDownload.getDownloadState("com.example.music"));
-		Thread.sleep(100);
+		waitFor("launcher.eventCenter.onAppStateChanged('com.example.video', 3);");
+		assertEquals(1, KeptSession.COMMITTED.size());
+		assertArrayEquals(AppStoreRoutes.apkBytes("com.example.video"), KeptSession.COMMITTED.get(0));
+		PackageInstaller.SessionInfo session = FunApplication.getInstance().getPackageManager().getPackageInstaller().getAllSessions().get(0);
+		assertEquals("com.example.video", session.getAppPackageName());
 		assertFalse(Cocos2dxJavascriptJavaBridge.SCRIPTS.toString().contains("onAppStateChanged('com.example.video', 7)"));
 	}
 }
