@@ -36,7 +36,7 @@ public class FunApplication extends Application {
 
 	/** 应用被系统回收后重新拉起 */
 	public static boolean sApplicationPostBack = false;
-	public static boolean isRelease = false;
+	public static boolean isRelease = true;
 	public static boolean needPlayerLog = false;
 	public static boolean needPlayerLogUpload = false;
 

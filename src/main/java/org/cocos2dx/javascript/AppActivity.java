@@ -52,6 +52,7 @@ import com.milavia.launcher.fileexplorer.FileProvider;
 import com.milavia.launcher.settings.NetworkManager;
 import com.milavia.launcher.utils.BitmapUtils;
 import com.milavia.launcher.utils.DeviceUtil;
+import com.milavia.launcher.utils.NetworkUtil;
 import com.milavia.tv.R;
 import com.milavia.tv.upgrade.TVMasterInstallManager;
 import com.milavia.tv.upgrade.UpgradeManager;
@@ -668,8 +669,8 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 	}
 
 	public static String getLocalIpAddress() {
-		String ip = "0.0.0.0";
-		return ip;
+		String ip = NetworkUtil.getLocalIpAddress();
+		return ip != null ? ip : "0.0.0.0";
 	}
 
 	/**

@@ -14,6 +14,8 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -218,7 +220,12 @@ public class AppActivityTest {
 	public void theGamesStaticsAnswerAndOpenWhatTheyName() throws Exception {
 		AppActivity activity = Launcher.start();
 		assertTrue(AppActivity.isNetworkConnectedTest());
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		LinkProperties properties = new LinkProperties();
+		properties.addLinkAddress(new LinkAddress("10.1.2.3/8"));
+		shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), properties);
+		assertEquals("10.1.2.3", AppActivity.getLocalIpAddress());
+		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(AppActivity.isNetworkConnectedTest());
 		assertEquals("0.0.0.0", AppActivity.getLocalIpAddress());
 

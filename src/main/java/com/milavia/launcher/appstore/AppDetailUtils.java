@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cocos.funtv.FunApplication;
 import com.milavia.tv.R;
 
@@ -53,10 +54,11 @@ public class AppDetailUtils {
     }
 
     /**
-     * 待实现
+     * 应用商店目录里该应用的简介
      */
     public static String getAppDescription(String packageName){
-        String description = "这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，这是一段很长的测试文本，";
+        JSONObject appInfo = AppStoreManager.getCacheAppInfo(packageName);
+        String description = appInfo != null ? appInfo.getString("brief") : null;
         // A null or empty description is replaced with the localized has_no_description string.
         if (TextUtils.isEmpty(description)) {
             return getContext().getString(R.string.has_no_description);

@@ -60,6 +60,14 @@ public class AppStoreManagerTest {
 	}
 
 	@Test
+	public void anAppsDescriptionIsItsStoreBrief() {
+		LocalAppsHelper.initLocalApps();
+		loadColumns();
+		assertEquals("极速赛车", AppDetailUtils.getAppDescription("com.example.racing"));
+		assertEquals("暂无简介", AppDetailUtils.getAppDescription("com.example.news"));
+	}
+
+	@Test
 	public void theCatalogueShowsItsVisibleColumnsAndIsReplayedOffline() {
 		ConnectivityManager cm = (ConnectivityManager) FunApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		LocalAppsHelper.initLocalApps();

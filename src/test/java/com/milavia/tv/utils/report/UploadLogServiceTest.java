@@ -43,15 +43,9 @@ public class UploadLogServiceTest {
 		assertEquals(2, crashLogs.length);
 		byte[][] contents = {Files.readAllBytes(crashLogs[0].toPath()), Files.readAllBytes(crashLogs[1].toPath())};
 
-		// a release build starts the service as the launcher comes up
-		FunApplication.isRelease = true;
-		Intent started;
-		try {
-			Launcher.start();
-			started = shadowOf(FunApplication.getInstance()).getNextStartedService();
-		} finally {
-			FunApplication.isRelease = false;
-		}
+		// the launcher starts the service as it comes up with the network
+		Launcher.start();
+		Intent started = shadowOf(FunApplication.getInstance()).getNextStartedService();
 		assertEquals(UploadLogService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(UploadLogService.class, started).create().startCommand(0, 1);
 
