@@ -568,8 +568,12 @@ public class LocalAppsHelper {
                 String selection = KEY_PACKAGE_NAME + " = ? AND " + KEY_USER_ID + " = ?";
                 String[] selectionArgs = new String[]{pkgName, userId};
                 Cursor cursor = cr.query(LocalAppsProvider.URI_APPS_HISTORY, null, selection, selectionArgs, null);
+                boolean exists = cursor != null && cursor.moveToFirst();
+                if(cursor != null) {
+                    cursor.close();
+                }
                 ContentValues values = new ContentValues();
-                if(cursor != null && cursor.moveToFirst()) {
+                if(exists) {
                     values.put(KEY_OPERATION_TIME, obj.getLong(KEY_OPERATION_TIME));
                     values.put(KEY_IS_DEL, 0);
                     values.put("is_uploaded", 0);
