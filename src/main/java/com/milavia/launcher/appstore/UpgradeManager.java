@@ -14,6 +14,8 @@ import com.milavia.launcher.utils.MeasureUtils;
 import com.milavia.launcher.utils.SuperUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import tv.fun.launcher.download.ApkDownload;
 
@@ -137,7 +139,7 @@ public class UpgradeManager {
                 e.printStackTrace();
             }
         }
-        return new DecimalFormat("###.#").format(totalSize);
+        return new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.US)).format(totalSize);
     }
 
     public static boolean isApkDownloadFinished(String id) {

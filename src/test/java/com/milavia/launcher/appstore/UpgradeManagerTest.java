@@ -16,6 +16,7 @@ import com.milavia.launcher.apps.LocalAppsHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
@@ -54,6 +55,14 @@ public class UpgradeManagerTest {
 		assertEquals(JSON.parse("{'cellTitle':'可更新应用：1','infoTitle':'更新详情',"
 				+ "'infoContent':'影视大全等1款应用可更新\\n一共更新0.3M，根据目前网速，大约需要1分钟（更新过程可观影）'}"),
 				JSON.parse(UpgradeManager.getUpgradeManagerCardInfo()));
+		// a device language that writes a decimal comma gets the same card
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(UpgradeManager.getUpgradeManagerCardInfo().contains("一共更新0.3M"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		UpgradeManager.setAutoUpgrade(true);
 		assertFalse(UpgradeManager.needUpgradeManagerCard());
 	}
