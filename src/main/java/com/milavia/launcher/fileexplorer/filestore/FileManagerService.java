@@ -168,10 +168,10 @@ public class FileManagerService extends Service implements FileStore {
 
     @Override
     public final void removeFile(String folder) {
-        // Adds the folder to the scan queue, ignoring duplicates. Only the first entry of an empty
-        // queue starts a thread and sends message 3. Later folders stay queued, and this method
-        // does not start them.
-        if (!pendingPaths.contains(folder)) {
+        // Adds a tracked folder to the scan queue, ignoring duplicates and untracked folders. Only
+        // the first entry of an empty queue starts a thread and sends message 3. Later folders stay
+        // queued, and this method does not start them.
+        if (!pendingPaths.contains(folder) && volumes.containsKey(folder)) {
             pendingPaths.add(folder);
             if (pendingPaths.size() == 1) {
                 dispatchMessage(3, null);
