@@ -184,7 +184,8 @@ public class AccessPoint implements Comparable<AccessPoint> {
         boolean updated = false;
 
         // Configuration SSIDs are stored in quotes, so they are stripped before comparing.
-        if (mSsid.equals(removeDoubleQuotes(config.SSID)) && mSecurity == getSecurity(config)) {
+        String ssid = (config.SSID == null) ? "" : removeDoubleQuotes(config.SSID);
+        if (mSsid.equals(ssid) && mSecurity == getSecurity(config)) {
             mNetworkId = config.networkId;
             mConfig = config;
             updated = true;
