@@ -130,8 +130,11 @@ public class WifiSetting {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					dispathMediaScanResult(2,
-								constructApJsonArray(sWifiManager.getAccessPoints()));
+					DelegateWifiManager manager = sWifiManager;
+					if (manager != null) {
+						dispathMediaScanResult(2,
+								constructApJsonArray(manager.getAccessPoints()));
+					}
 					sIsUpdated = true;
 				}
 			}).start();
