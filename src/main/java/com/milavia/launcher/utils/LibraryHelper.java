@@ -36,6 +36,7 @@ public class LibraryHelper {
      * One buffer per instance, shared by every copy this helper makes.
      */
     private final byte[] mBuffer = new byte[1024];
+    private boolean mExtractFailed;
 
     public static boolean loadLibrary(Context context, String libraryName) {
         if (TextUtils.isEmpty(libraryName)) {
@@ -43,12 +44,14 @@ public class LibraryHelper {
         }
 
         // Old files are deleted before extracting, so libraries from an earlier version do not
-        // linger. The version is recorded once extract returns, however many files it copied.
+        // linger. The version is recorded only when extract copied every file without error.
         if (!checkVersion(context)) {
             LibraryHelper helper = new LibraryHelper(context);
             helper.clean();
             helper.extract();
-            setVersion(context, VERSION);
+            if (!helper.mExtractFailed) {
+                setVersion(context, VERSION);
+            }
         }
 
         File path = new File(context.getFilesDir(), LibraryHelper.LIBRARY_ASSET_PATH);
@@ -107,6 +110,8 @@ public class LibraryHelper {
                             copyStream(inputStream, outputStream);
                         } catch (IOException exp) {
                             exp.printStackTrace();
+                            mExtractFailed = true;
+                            file.delete();
                         } finally {
                             try {
                                 if (inputStream != null) {
