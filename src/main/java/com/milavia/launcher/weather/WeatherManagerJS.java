@@ -47,7 +47,7 @@ public class WeatherManagerJS {
 	
 	/**
 	 * Runs once per process: IS_IINIT is set at the end even if the copy or the open failed, so a
-	 * failure is only logged and never retried.
+	 * failure is only logged and not retried in this process.
 	 */
 	public static synchronized void init() {
 		if (!IS_IINIT) {
@@ -74,13 +74,19 @@ public class WeatherManagerJS {
 					output.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					databasePath.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+					databasePath.delete();
 				}
 			}
 			try {
-				manager.database = manager.context.openOrCreateDatabase("weather_areas.db",
-						Context.MODE_WORLD_READABLE, null);
+				// A failed copy was deleted, so it is not opened as an empty database and the next
+				// process copies it again.
+				if (databasePath.exists()) {
+					manager.database = manager.context.openOrCreateDatabase("weather_areas.db",
+							Context.MODE_WORLD_READABLE, null);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
