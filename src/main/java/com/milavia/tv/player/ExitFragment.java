@@ -661,7 +661,7 @@ public class ExitFragment extends Fragment implements View.OnClickListener, View
     // Falls back to the first clarity in the map that has a stream URL for this session.
     private String getCanPlayFsp(LiveSessionData liveSession) {
         String playUrl = getCurrentDefinitionPlayFsp(liveSession);
-        if (StringUtil.isEmpty(playUrl)) {
+        if (StringUtil.isEmpty(playUrl) && mClarityMap != null) {
             // mCurrentClarity is overwritten while probing. If no key yields a URL, it keeps the
             // last key tried. The probing order is the map's iteration order.
             Iterator<String> iterator = mClarityMap.keySet().iterator();
