@@ -641,6 +641,8 @@ public class FunVideoPlayerActivity extends Activity
         super.onPause();
         MobclickAgent.onPause(this);
         getWindow().clearFlags(128);
+        if(wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         PlayerLogger playerlogger = PlayerLogger.getInstance();
         if(FunApplication.needPlayerLog && PlayerLogger.logMode == LogMode.BUFFERED_MODE)
             (new LogUploadThread(playerlogger)).start();

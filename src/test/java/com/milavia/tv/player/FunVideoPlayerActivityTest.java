@@ -304,6 +304,16 @@ public class FunVideoPlayerActivityTest {
 		}
 	}
 
+	@Test
+	public void theScreenIsKeptOnOnlyWhileThePlayerIsInFront() throws Exception {
+		FunVideoPlayerActivity player = play102(1, 0);
+		assertTrue(player.wakeLock.isHeld());
+		controller.pause();
+		assertFalse(player.wakeLock.isHeld());
+		controller.resume();
+		assertTrue(player.wakeLock.isHeld());
+	}
+
 	private static final String A = "3A0E7C1F6B2D49A8851C0F2E7D4B6A9C1E3F5A70";
 	private static final String B = "8C41D2E09B7F4A3651E8C0D2F4A6B8C0E2D4F6A8";
 
