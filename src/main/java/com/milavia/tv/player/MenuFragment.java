@@ -382,7 +382,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
         int len = torrentsInfo.getClarity_fsps().length;
         for (int i = 0; i < len; i++) {
             Clarity_fsp curClar = torrentsInfo.getClarity_fsps()[i];
-            if (!selectedClarity.equals(curClar.getClarity()))
+            if (curClar == null || !selectedClarity.equals(curClar.getClarity()))
                 continue;
             if (curClar != null && curClar.getLang_fsps() != null
                     && curClar.getLang_fsps().length > 0) {
