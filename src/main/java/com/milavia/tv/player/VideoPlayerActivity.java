@@ -208,7 +208,10 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
                         if (mErrorFragment != null) {
                             mErrorFragment.showOnErrorView();
                         }
-                        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+                        synchronized (SYNC_Playing) {
+                            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+                            SYNC_Playing.notifyAll();
+                        }
                         P2pHelper.getInstance(getApplicationContext()).reportNetRequestToKernel(
                                 "handleMessage(Message msg) The player first buffer error");
                         LogUtil.e("VideoPlayerActivity", "--BUFFER_ERROR--="+System.currentTimeMillis());
@@ -474,6 +477,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
     protected void onPause() {
         //屏幕休眠不再保持锁屏
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        releaseWakeLock();
 
         if(!isLiveMedia){//添加播放记录
             if(mPlayerStatus.equals(PLAYER_STATUS.PLAYER_PREPARED)){
@@ -500,6 +504,9 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
         mWakeLock = null;
         mBVideoView.stopPlayback();
         mHandlerThread.quit();
+        mHandlerThread.interrupt();
+        UiHandler.removeCallbacksAndMessages(null);
+        mEventHandler.removeCallbacksAndMessages(null);
 
         P2pHelper.getInstance(getApplicationContext()).deleteKernelBadTask();
         P2pHelper.getInstance(getApplicationContext()).detachBufferProgressListener();
@@ -581,10 +588,10 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
         ReportUtil.doFirstBufferReport(mReportHelper, mReportAssistant);
         P2pHelper.getInstance(getApplicationContext()).reportNetRequestToKernel("play Error  what="+what+ " extra="+extra+" hashid="+P2PSeekTo.getInstance().getmLatestHashId());
         synchronized (SYNC_Playing) {
-            SYNC_Playing.notify();
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+            SYNC_Playing.notifyAll();
         }
         UiHandler.sendEmptyMessage(ON_ERROR);
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         return true;
     }
 
@@ -592,9 +599,9 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
     public void onCompletion() {
         LogUtil.v(TAG, "onCompletion");
         synchronized (SYNC_Playing) {
-            SYNC_Playing.notify();
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+            SYNC_Playing.notifyAll();
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         UiHandler.removeMessages(MSG_PROGRESS);
         playComplete();
     }
@@ -606,6 +613,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
             if (mMenuFragment.canPlayNext()) {
                 mMenuFragment.playNext();
             } else {
+                mPlayerStatus = PLAYER_STATUS.PLAYER_COMPLETION;
                 showCompeleteView();
             }
         }
@@ -1153,13 +1161,15 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
             switch (msg.what) {
 
             case EVENT_PLAY:
-                if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-                    synchronized (SYNC_Playing) {
+                synchronized (SYNC_Playing) {
+                    while (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARING
+                            || mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
                         try {
                             SYNC_Playing.wait();
                             LogUtil.v(TAG, "wait player status to idle");
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
