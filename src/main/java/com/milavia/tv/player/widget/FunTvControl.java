@@ -65,7 +65,11 @@ public class FunTvControl extends ScrollView {
 	 */
 	public void setUiPosition(int top) {
 
-		contentLayout.requestLayout();
+		if (contentLayout != null) {
+			contentLayout.requestLayout();
+		} else {
+			requestLayout();
+		}
 	}
 
 	public GridView gridTop = null;
