@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class UpgradeDialog {
         if (!TextUtils.isEmpty(title)) {
             titleText = title;
         }
-        mTitle.setTextSize(mContext.getResources().getDimensionPixelOffset(
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelOffset(
                 R.dimen.upgrade_dialog_title_font_size));
         mTitle.setText(titleText);
 
@@ -71,7 +72,7 @@ public class UpgradeDialog {
             for (String detail : details) {
                 if (!TextUtils.isEmpty(detail)) {
                     TextView tv = new TextView(mContext);
-                    tv.setTextSize(mContext.getResources().getDimensionPixelOffset(
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelOffset(
                             R.dimen.upgrade_dialog_detail_font_size));
                     tv.setText("• " + detail);
                     mDetail.addView(tv);
@@ -94,7 +95,7 @@ public class UpgradeDialog {
                 btn.setFocusable(true);
                 btn.setText(btns.get(i));
                 btn.setGravity(Gravity.CENTER);
-                btn.setTextSize(textSize);
+                btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 btn.setBackgroundResource(R.drawable.upgrade_dialog_btn_selector);
                 btn.setOnClickListener(onClickListeners.get(i));
                 mBtns.addView(btn);
