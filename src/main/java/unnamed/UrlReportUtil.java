@@ -3,7 +3,6 @@ package unnamed;
 import com.cocos.funtv.FunApplication;
 
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 /**
@@ -17,10 +16,7 @@ public class UrlReportUtil {
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					// 参数值没有编码，这里把空格、中文等转成%XX
-					URL u = new URL(url);
-					URI uri = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null);
-					conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					conn.getResponseCode();

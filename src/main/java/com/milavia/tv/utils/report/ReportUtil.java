@@ -6,6 +6,8 @@ import com.milavia.tv.upgrade.UpgradeReportInfo;
 import com.milavia.tv.utils.DeviceInfoUtil;
 import com.milavia.tv.utils.report.entity.HomePlayPathReportInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -204,7 +206,7 @@ public class ReportUtil {
 	/**
 	 * Joins entries as key=value separated by "&", in the map's insertion order. So {"vid": null,
 	 * "vt": "1"} gives "vid=&vt=1". A null or empty map gives "". Values are written in their
-	 * string form as is, with no percent-encoding here.
+	 * string form, percent-encoded as UTF-8.
 	 */
 	public static String encodeUrl(LinkedHashMap<String, Object> map) {
 		if (map == null) {
@@ -220,7 +222,7 @@ public class ReportUtil {
 				sb.append("&");
 			}
 
-			sb.append(key + "=" + isNull(value));
+			sb.append(key + "=" + encodeValue(isNull(value)));
 		}
 		return sb.toString();
 	}
@@ -230,6 +232,15 @@ public class ReportUtil {
 	 */
 	private static Object isNull(Object o) {
 		return o == null ? "" : o;
+	}
+
+	private static String encodeValue(Object o) {
+		String s = String.valueOf(o);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public static String getBasicUrl(String page) {
