@@ -148,7 +148,7 @@ public class PlayerThread implements AbstractPlayerListener {
                 mMediaPlayer.setOnErrorListener(this);
                 mMediaPlayer.setOnSeekCompleteListener(this);
                 mMediaPlayer.setOnInfoListener(this);
-                // Setup failures are only printed, and no MSG_ERROR reaches the callback handler.
+                // Setup failures are printed and reported to the callback handler as MSG_ERROR.
                 mMediaPlayer.setDataSource(mContext, mPlayerUri);
                 mMediaPlayer.setDisplay(mSurfaceHolder);
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -158,12 +158,16 @@ public class PlayerThread implements AbstractPlayerListener {
                 mMediaPlayer.prepareAsync();
             }catch (IllegalArgumentException e){
                 e.printStackTrace();
+                this.onError(mMediaPlayer,-1,-1);
             }catch (SecurityException e){
                 e.printStackTrace();
+                this.onError(mMediaPlayer,-1,-1);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                this.onError(mMediaPlayer,-1,-1);
             } catch (IOException e){
                 e.printStackTrace();
+                this.onError(mMediaPlayer,-1,-1);
             }
         }
 
@@ -289,11 +293,11 @@ public class PlayerThread implements AbstractPlayerListener {
                     mNextPlayerState = -1;
                 }
 
-                // When setDataSource has failed, null is chained here, which drops any earlier
-                // next player.
+                // Null is chained here, which drops any earlier next player. The new next player
+                // is chained in onPrepared once it is prepared.
                 if (mMediaPlayer != null) {
                     try {
-                        mMediaPlayer.setNextMediaPlayer(mNextMediaPlayer);
+                        mMediaPlayer.setNextMediaPlayer(null);
                     } catch (Exception e) {
                         if(mNextMediaPlayer!=null) {
                             mNextMediaPlayer.release();
@@ -399,10 +403,17 @@ public class PlayerThread implements AbstractPlayerListener {
     public void onPrepared(MediaPlayer mp) {
         LogHelper.d(TAG, " onPrepared in PlayerThread " + mPlayerUri);
         LogHelper.d(TAG, " onPrepared mp:" + mp);
-        // Preparing the next player only updates its state. MSG_PREPARED is sent for the current
-        // player alone.
+        // Preparing the next player updates its state and chains it to the current player.
+        // MSG_PREPARED is sent for the current player alone.
         if(mp.equals(mNextMediaPlayer)&&!mp.equals(mMediaPlayer)){
             mNextPlayerState=2;
+            if (mMediaPlayer != null) {
+                try {
+                    mMediaPlayer.setNextMediaPlayer(mp);
+                } catch (Exception e) {
+                    LogHelper.d(TAG, "setNextMediaPlayer error:" + e);
+                }
+            }
         }else{
             Message mesg = mCallbackHandler.obtainMessage(MSG_PREPARED,mp);
             mCallbackHandler.sendMessage(mesg);

@@ -305,6 +305,18 @@ public class FunVideoPlayerActivityTest {
 	}
 
 	@Test
+	public void aMediaThePlayerCannotOpenOffersRetryInsteadOfLoadingForever() throws Exception {
+		String fsp = "fsp://FEDCBA9876543210FEDCBA9876543210FEDCBA98|mn=x.mp4|";
+		JSONObject media = media("104");
+		media.getJSONArray("torrents").getJSONObject(0).getJSONArray("clarity_fsps").getJSONObject(0).getJSONArray("lang_fsps")
+				.getJSONObject(0).put("fsp", fsp);
+		WebDataManager.cocosStartToPlay(0, "obrilor", fsp, media.toString(), "1", "high_dvd", "国语", 0);
+		open(shadowOf(launcher).getNextStartedActivity());
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("网络连接失败"));
+	}
+
+	@Test
 	public void theScreenIsKeptOnOnlyWhileThePlayerIsInFront() throws Exception {
 		FunVideoPlayerActivity player = play102(1, 0);
 		assertTrue(player.wakeLock.isHeld());
