@@ -345,9 +345,13 @@ public class SystemPlayer extends BasePlayer implements
         // Both sides must exceed 1 pixel. For example, 1x720 or 0x0 is reported as an error and
         // leaves mIsVideoSizeKnown unchanged.
         if (width > 1 && height > 1){
+            boolean notifyPrepared = !mIsVideoSizeKnown && isPrepared();
             mIsVideoSizeKnown = true;
             mVideoWidth = width;
             mVideoHeight = height;
+            if (notifyPrepared) {
+                super.onPlayerPrepared();
+            }
         }else{
             super.onError(10101, -1000000);
         }
