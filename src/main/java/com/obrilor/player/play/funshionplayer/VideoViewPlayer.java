@@ -287,7 +287,7 @@ public class VideoViewPlayer extends SurfaceView implements AbstractPlayerListen
 			LogHelper.w(TAG, "Unable to open content: " + mUri, ex);
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
-			onError(mMediaPlayer.getMediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			onError(mMediaPlayer != null ? mMediaPlayer.getMediaPlayer() : null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -551,10 +551,10 @@ public class VideoViewPlayer extends SurfaceView implements AbstractPlayerListen
 	}
 
 	/**
-	 * isValidDisplayMode always returns true, so this always returns delayedScreenMode.
+	 * isValidDisplayMode always returns true, so this always returns screenMode, the last mode requested.
 	 */
 	public final int getScreenMode() {
-		return isValidDisplayMode(delayedScreenMode) ? delayedScreenMode : screenMode;
+		return isValidDisplayMode(screenMode) ? screenMode : delayedScreenMode;
 	}
 
 	private DisplayMetrics dm = new DisplayMetrics();
