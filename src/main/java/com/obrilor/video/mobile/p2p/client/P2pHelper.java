@@ -185,7 +185,7 @@ public class P2pHelper {
                 .equalsIgnoreCase(gTask.getmLatestHashId());
 
         // keep the playing task and its parent task
-        if (bNotCurrent && !hashid.equals(gTask.getmFatherID())) {
+        if (bNotCurrent && !hashid.equalsIgnoreCase(gTask.getmFatherID())) {
             p2p.p2pStopTask(hashid);
             p2p.p2pDeleteTaskAndFile(hashid);
             p2p.getP2ptaskinfo().remove(position);
