@@ -77,6 +77,7 @@ public class AdDownloader {
                 LogUtil2.log("mqs", new Date().toLocaleString() + "-->请求在线广告" );
                 StatsManager.getInstance().onEvent("oadReq_LinkExp");
             }
+            httpclient.getConnectionManager().shutdown();
             return null;
         }
         LogUtil2.log("After response....");
@@ -102,6 +103,7 @@ public class AdDownloader {
                 }
             }
         }
+        httpclient.getConnectionManager().shutdown();
         return null;
     }
 
@@ -210,6 +212,10 @@ public class AdDownloader {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return false;
         }
