@@ -23,12 +23,13 @@ public class HomePageHandler {
   public synchronized static List<ORM_MediaObj> getJsonHomeORMObj(NewHomePageStructure newHomePageStructure) {
     List<ORM_MediaObj> mediaObjOrmList = null;
     if (initData(newHomePageStructure) && rows != null) { // 初始化数据成功
+      mediaObjList = new ArrayList<ORM_MediaObj>();
       for (int i = 0; i < rows.length; i++) { // 遍历 Json 的 rows
         Row row = rows[i];
         if (row != null) {
           Media_item[] items = row.getItems();
           if (items == null) {
-            return mediaObjOrmList;
+            continue;
           }
 
           for (int j = 0; j < items.length; j++) { // 遍历 media_items
@@ -99,7 +100,7 @@ public class HomePageHandler {
       for (int i = 0; i < rows.length; i++) {
         if (code.equals(rows[i].getRow_code())) {
           Media_item[] items = rows[i].getItems();
-          for (int j = 0; j < items.length; j++) {
+          for (int j = 0; items != null && j < items.length; j++) {
             if (items[j] != null && "more".equals(items[j].getMtype())) {
               url = items[j].getAction_data();
               return url;
@@ -126,7 +127,7 @@ public class HomePageHandler {
       for (int i = 0; i < rows.length; i++) {
         if (rows[i] != null && code.equals(rows[i].getRow_code())) {
           Media_item[] items = rows[i].getItems();
-          for (int k = 0; k < 5 && (startId + k < items.length); k++) {
+          for (int k = 0; k < 5 && items != null && (startId + k < items.length); k++) {
             String url = null;
             if (!DiskBasedCache.isAccountTableEmpty()) {
               StringBuilder builder = new StringBuilder();

@@ -83,6 +83,16 @@ public class WebDataManagerTest {
 	}
 
 	@Test
+	public void aHomeRowWithoutItemsLeavesTheOtherRowsPicturesAndAReloadDoesNotRepeatThem() {
+		NewHomePageStructure home = JSON.parseObject("{'rows':[{'row_code':'ad'},{'row_code':'hot_movie','items':"
+				+ "[{'mediaid':'101','stp':'1','mtype':'movie','p_pic':'/p/101.jpg','action_data':'" + API + "/api/v2/subject/101'}]}]}",
+				NewHomePageStructure.class);
+		assertEquals(1, HomePageHandler.getJsonHomeORMObj(home).size());
+		assertEquals(1, HomePageHandler.getJsonHomeORMObj(home).size());
+		assertNull(HomePageHandler.getHomeCategoryRetrievalUrl("ad"));
+	}
+
+	@Test
 	public void expiredHomePageIsFetchedAgainAndWhenTheServerIsDownTheLastOneIsShown() {
 		WebDataManager.cocosGetHomePageJsonString("home.onGetHomeJsonCallBack('replaceData')");
 		String first = waitFor("home.onGetHomeJsonCallBack(");
