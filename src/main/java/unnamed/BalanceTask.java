@@ -67,12 +67,14 @@ public final class BalanceTask extends JsonRequestTask {
             String  getVipPicPathName = ImageDownloadHandler.getVipPicPathName(vipTag);
             File file = new File(getVipPicPathName);
             // Polls every 100 ms until the VIP picture exists, with no timeout. An interrupt is
-            // logged and the wait goes on.
+            // logged and ends the wait.
             while(!file.exists()){
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             JSONObject object = new JSONObject();
