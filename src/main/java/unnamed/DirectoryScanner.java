@@ -115,6 +115,7 @@ public class DirectoryScanner extends Thread {
                 return;
             }
             if (dirContent.length == 0) {
+                folders.remove(path);
                 return;
             }
             List<String> subfolders = new ArrayList<String>();
@@ -175,6 +176,15 @@ public class DirectoryScanner extends Thread {
             }
 
             if (skip || cancelled) {
+                if (skip) {
+                    folders.remove(path);
+                    Iterator<String> cachedKeys = folders.keySet().iterator();
+                    while (cachedKeys.hasNext()) {
+                        if (cachedKeys.next().startsWith(path + File.separator)) {
+                            cachedKeys.remove();
+                        }
+                    }
+                }
                 return;
             }
             // A folder is registered and reported only if it holds at least one image, video or
