@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -367,8 +368,8 @@ public class FunDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private static void insertRows(SQLiteDatabase db, String tableName,
 			List<Object[]> values, String[] columns) {
-		// One transaction covers the whole batch, so any failing row rolls back every insert and
-		// the user_id update.
+		// One transaction covers the whole batch. A row that fails a constraint is skipped, and
+		// the other inserts and the user_id update are kept.
 		if (db == null || !db.isOpen()) {
 			return;
 		}
@@ -392,7 +393,11 @@ public class FunDatabaseHelper extends SQLiteOpenHelper {
 							+ ") values(" + sb_sql_v + ")";
 					// A null value sent to a NOT NULL column fails the constraint even when that
 					// column has a default.
-					db.execSQL(sql, v);
+					try {
+						db.execSQL(sql, v);
+					} catch (SQLiteConstraintException e) {
+						e.printStackTrace();
+					}
 				}
 				// Sets user_id to "" on every row in the table, not only on the rows just
 				// inserted.
