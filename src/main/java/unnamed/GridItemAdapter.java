@@ -87,6 +87,7 @@ public final class GridItemAdapter extends BaseAdapter {
 				holder.image.setImageUrl(currItem.imageUrl, imageLoader);
 			} else {
 				// set default image
+				holder.image.setImageUrl(null, imageLoader);
 				holder.image.setImageResource(R.color.related_media_item_image_bg);
 			}
 			holder.title.setText(currItem.title);
