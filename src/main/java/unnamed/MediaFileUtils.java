@@ -99,7 +99,7 @@ public final class MediaFileUtils {
         if (tmpWidth != null) {
             height = Integer.parseInt(tmpWidth);
         }
-        tmpWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        tmpWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         if (tmpWidth != null) {
             width = Integer.parseInt(tmpWidth);
         }
