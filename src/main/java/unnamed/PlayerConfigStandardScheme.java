@@ -111,7 +111,7 @@ final class PlayerConfigStandardScheme extends StandardScheme
 					continue;
 			}
 		}
-		iprot.readFieldEnd();
+		iprot.readStructEnd();
 		// Validation runs only after the stop field, so it checks the whole struct.
 		config.validate();
 	}
