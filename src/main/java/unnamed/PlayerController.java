@@ -227,7 +227,7 @@ public final class PlayerController {
                     // First pass takes the clarity named by videoInfo.playUrl, and only when it
                     // has exactly one language.
                     Clarity_fsp tmpClarity_fsp = clarity_fsps[j];
-                    if (DiskBasedCache.isBlank(videoInfo.playUrl)
+                    if (tmpClarity_fsp == null || DiskBasedCache.isBlank(videoInfo.playUrl)
                             || DiskBasedCache.isBlank(tmpClarity_fsp
                             .getClarity()))
                         continue;
@@ -628,7 +628,7 @@ public final class PlayerController {
         }
         startIndex = keyAttrIndex;
 
-        if (startIndex >= 0 && endIndex >= 0 && endIndex > startIndex) {
+        if (startIndex >= 0 && endIndex >= 0 && endIndex >= startIndex + 3) {
             returnStr = keyAttr.trim().substring(startIndex + 3, endIndex);
         }
         return returnStr;
