@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.cocos.funtv.FunApplication;
@@ -48,7 +49,7 @@ public class PlayerLogger {
 			if (PlayerLogger.logMode == LogMode.DIRECT_MODE) {
 				PlayerLogger playerLogger = getInstance();
 				if (FunApplication.needPlayerLog) {
-					formatLogEntry(str);
+					Log.d("PlayerLogger", formatLogEntry(str));
 				}
 			} else if (PlayerLogger.logMode == LogMode.BUFFERED_MODE) {
 				PlayerLogger playerLogger = getInstance();
