@@ -47,9 +47,9 @@ public final class PreparedRunnable
         float visibleRatio = (float)visibleRect.right / visibleRect.bottom;
         int viewIndex = FunVideoPlayerManagerPartialHelper.getInstance().mVideoViewIndex;
         View view = (View)this.helper.sVideoViews.get(viewIndex);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
-        int leftMargin = layoutParams.leftMargin;
-        int topMargin = layoutParams.topMargin;
+        RelativeLayout.LayoutParams layoutParams = view != null ? (RelativeLayout.LayoutParams)view.getLayoutParams() : null;
+        int leftMargin = view != null ? layoutParams.leftMargin : 0;
+        int topMargin = view != null ? layoutParams.topMargin : 0;
         if (view != null)
         {
           new StringBuilder("onPrepared:[videoRatio] [").append(videoRatio).append("] visibleRatio{").append(visibleRatio).append("}");
@@ -78,9 +78,12 @@ public final class PreparedRunnable
           leftMargin = (int)(leftMargin * 1.5D);
           topMargin = (int)(topMargin * 1.5D);
         }
-        layoutParams.leftMargin = leftMargin;
-        layoutParams.topMargin = topMargin;
-        view.setLayoutParams(layoutParams);
+        if (view != null)
+        {
+          layoutParams.leftMargin = leftMargin;
+          layoutParams.topMargin = topMargin;
+          view.setLayoutParams(layoutParams);
+        }
         this.helper.mObrilorPlayer.start();
         // Cancelling 81 stops it from scheduling the delayed 810 first-buffer error report.
         Cocos2dxVideoHelper.mVideoHandler.cancelPending(81);
