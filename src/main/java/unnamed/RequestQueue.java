@@ -57,7 +57,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 		}
 		String[] selectionArgs = null;
 		if (args == null) {
-			selectionArgs = new String[] { "0", "0" };
+			selectionArgs = new String[] { "0", "-1" };
 		} else {
 			selectionArgs = new String[args.length];
 			for (int i = 0; i < args.length; i++) {
