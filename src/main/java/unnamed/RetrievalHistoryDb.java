@@ -562,14 +562,19 @@ public class RetrievalHistoryDb {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         String userId = FunHistoryDao.getUserId();
         int count = 0;
+        Cursor rawQuery = null;
         try {
-            Cursor rawQuery = writableDatabase.rawQuery("select count(*) from fun_retrieval where is_del=0 and user_id=?", new String[]{userId});
+            rawQuery = writableDatabase.rawQuery("select count(*) from fun_retrieval where is_del=0 and user_id=?", new String[]{userId});
             // The result is 0 when the query returns no row. Only SQLiteException is caught here,
             // so other exceptions reach the caller.
             return (rawQuery == null || !rawQuery.moveToNext()) ? count : rawQuery.getInt(0);
         } catch (SQLiteException e) {
             e.printStackTrace();
             return count;
+        } finally {
+            if (rawQuery != null) {
+                rawQuery.close();
+            }
         }
     }
 
