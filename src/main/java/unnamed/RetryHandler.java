@@ -25,8 +25,8 @@ final class RetryHandler implements HttpRequestRetryHandler {
 	private static HashSet<Class<?>> nonRecoverableExceptions = new HashSet();
 
 	public RetryHandler(int maxRetries, int retryDelayMillis) {
-		this.maxRetries = 5;
-		this.retryDelayMs = 1500;
+		this.maxRetries = maxRetries;
+		this.retryDelayMs = retryDelayMillis;
 	}
 
 	@Override
