@@ -266,6 +266,9 @@ public class SpecialDao implements RequestFilter {
 			// Guest rows stay in place after copying.
 			rawQuery = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE user_id=? AND is_del=0", new String[]{""});
 			while (rawQuery != null && rawQuery.moveToNext()) {
+				if (rawQuery2 != null) {
+					rawQuery2.close();
+				}
 				rawQuery2 = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE special_id=? and user_id=? AND is_del=0", new String[]{rawQuery.getString(1), userId});
 				if (rawQuery2 == null || rawQuery2.moveToNext()) {
 					// Only a newer guest time overwrites; the update sets ucs_status 0 so the
