@@ -29,7 +29,7 @@ public final class BalanceTask extends JsonRequestTask {
 	}
 
 	@Override
-	protected final String errorResponse(String requestId, String json){
+	protected final String errorResponse(String callbackId, String requestKey){
         JSONObject tt = new JSONObject();
         try {
             tt.put("status", 500);
@@ -95,14 +95,14 @@ public final class BalanceTask extends JsonRequestTask {
 	}
 
     @Override
-    protected final void onParsed(String url, String requestId, String json){
+    protected final void onParsed(String json, String requestKey, String url){
     }
 
 	@Override
-	protected final void onResult(String requestId, String json) {
+	protected final void onResult(String json, String callbackId) {
 		// Answers only if parsing has stored a loop URL. Otherwise the result is dropped.
-		if (json != null && ConstantUtil.getsLoopUrl() != null) {
-            ImageDownloadHandler.returnCallbackToCocos(requestId, json);
+		if (callbackId != null && ConstantUtil.getsLoopUrl() != null) {
+            ImageDownloadHandler.returnCallbackToCocos(json, callbackId);
 		}
 	}
 }

@@ -7,8 +7,8 @@ import com.telvelio.dataManager.HttpRequest;
 import com.telvelio.dataManager.ImageDownloadHandler;
 
 /**
- * Fetches the login picture JSON. An empty result queues the request for a later retry through the
- * alarm.
+ * Fetches the login picture JSON. A request without a callback id keeps the JSON for its media and
+ * starts a one-shot alarm.
  */
 public final class LoginPicTask extends JsonRequestTask {
 
@@ -26,11 +26,11 @@ public final class LoginPicTask extends JsonRequestTask {
 	}
 
 	@Override
-	protected final String errorResponse(String requestId, String json){
+	protected final String errorResponse(String callbackId, String requestKey){
 		String result = null;
-		// An empty request id produces a null error response. Any other id produces a 500 "failed"
-		// object.
-		if (requestId.length() != 0){
+		// An empty callback id produces a null error response. Any other id produces a 500
+		// "failed" object.
+		if (callbackId.length() != 0){
 			JSONObject object = new JSONObject();
 			object.put("status", 500);
 			object.put("retMsg", "failed");
@@ -46,20 +46,20 @@ public final class LoginPicTask extends JsonRequestTask {
 	}
 
     @Override
-    protected final void onParsed(String url, String requestId, String json) {
+    protected final void onParsed(String json, String requestKey, String url) {
     }
 
 	@Override
-	protected final void onResult(String requestId, String json) {
-		if (json != null) {
-			// Non-empty JSON goes straight back to the Cocos callback.
-			if (json.length() != 0 && requestId != null){
-				ImageDownloadHandler.returnCallbackToCocos(requestId, json);
+	protected final void onResult(String json, String callbackId) {
+		if (callbackId != null) {
+			// With a callback id the JSON goes straight back to the Cocos callback.
+			if (callbackId.length() != 0 && json != null){
+				ImageDownloadHandler.returnCallbackToCocos(json, callbackId);
 			}
-			// Empty JSON records the media id with the request id and starts a one-shot alarm. A
-			// null request id does neither.
-			if (json.length() == 0 && requestId != null){
-				ConstantUtil.addMediaQRcodeJson(mediaId, requestId);
+			// An empty callback id stores the JSON under the media id and starts a one-shot alarm.
+			// A null JSON does neither.
+			if (callbackId.length() == 0 && json != null){
+				ConstantUtil.addMediaQRcodeJson(mediaId, json);
 				DownloadAlarmManager.startOnceAlarm();
 			}
 		}

@@ -24,7 +24,7 @@ public final class PayQrTask extends JsonRequestTask {
 	}
 
 	@Override
-	protected final String errorResponse(String requestId, String json){
+	protected final String errorResponse(String callbackId, String requestKey){
         JSONObject object = new JSONObject();
         try {
             object.put("status", 500);
@@ -58,14 +58,14 @@ public final class PayQrTask extends JsonRequestTask {
 	}
 
     @Override
-    protected final void onParsed(String url, String requestId, String json) {
+    protected final void onParsed(String json, String requestKey, String url) {
     }
 
 	@Override
-	protected final void onResult(String requestId, String json) {
-		// Only a non-null result is sent back.
-		if (json != null) {
-            ImageDownloadHandler.returnCallbackToCocos(requestId, json);
+	protected final void onResult(String json, String callbackId) {
+		// Sent back only when a callback id is given.
+		if (callbackId != null) {
+            ImageDownloadHandler.returnCallbackToCocos(json, callbackId);
 		}
 	}
 }

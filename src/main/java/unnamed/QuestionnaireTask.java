@@ -20,7 +20,7 @@ public final class QuestionnaireTask extends JsonRequestTask {
     }
 
     @Override
-    protected final String errorResponse(String requestId, String json){
+    protected final String errorResponse(String callbackId, String requestKey){
         // No error payload is produced for this task.
         return null;
     }
@@ -33,10 +33,10 @@ public final class QuestionnaireTask extends JsonRequestTask {
     }
 
     @Override
-    protected final void onParsed(String url, String requestId, String json) {
+    protected final void onParsed(String json, String requestKey, String url) {
     }
 
     @Override
-    protected final void onResult(String requestId, String json) {
+    protected final void onResult(String json, String callbackId) {
     }
 }
