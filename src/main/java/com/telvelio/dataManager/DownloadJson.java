@@ -36,11 +36,11 @@ public class DownloadJson {
 	 * 请求远端取得主页json
 	 * @param category
 	 * @param url
-	 * @param mediaId
+	 * @param callbackId
 	 */
-	protected  static void getDownloadHomepageJson(String category,String url, String mediaId)  {
+	protected  static void getDownloadHomepageJson(String category,String url, String callbackId)  {
 		url = getUrlWithChannel(url);
-		HomePageTask taskHomePage = new HomePageTask(category, url, mediaId);
+		HomePageTask taskHomePage = new HomePageTask(category, url, callbackId);
 		new Thread(taskHomePage).start();
 	}
 
@@ -48,11 +48,11 @@ public class DownloadJson {
 	 * 	请求远端取得详情页json
 	 * @param category
 	 * @param url
-	 * @param mediaId
+	 * @param callbackId
 	 */
-	protected  static void getDownloadMediaJson(String category,String url, String mediaId) {
+	protected  static void getDownloadMediaJson(String category,String url, String callbackId) {
 		url = getUrlWithChannel(url);
-		DetailJsonTask taskSearch = new DetailJsonTask(category, url, mediaId);
+		DetailJsonTask taskSearch = new DetailJsonTask(category, url, callbackId);
 		new Thread(taskSearch).start();
 	}
 
@@ -60,11 +60,11 @@ public class DownloadJson {
 	 * 请求远端取得检索页json
 	 * @param category
 	 * @param url
-	 * @param mediaId
+	 * @param callbackId
 	 */
-	public  static void getDownloadRetrievalJson(String category,String url, String mediaId)  {
+	public  static void getDownloadRetrievalJson(String category,String url, String callbackId)  {
 		url = getUrlWithChannel(url);
-		RetrievalListTask taskRetrieval = new RetrievalListTask(category, url, mediaId);
+		RetrievalListTask taskRetrieval = new RetrievalListTask(category, url, callbackId);
         new Thread(taskRetrieval).start();
 	}
 	
@@ -72,60 +72,60 @@ public class DownloadJson {
 	 * AsyncTask.execute uses the default serial executor, so this and the other AsyncTask requests
 	 * run one after another, not in parallel.
 	 */
-	public  static void getDownloadMenuJson(String category,String url, String mediaId)  {
+	public  static void getDownloadMenuJson(String category,String url, String callbackId)  {
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new RetrievalMenuTask(category, url, mediaId));
+		AsyncTask.execute(new RetrievalMenuTask(category, url, callbackId));
 	}
 
 	/**
 	 * 请求远端取得搜索页json
 	 * @param category
 	 * @param url
-	 * @param mediaId
+	 * @param callbackId
 	 */
-	protected  static void getDownloadSearchJson(String category,String url, String mediaId)  {
+	protected  static void getDownloadSearchJson(String category,String url, String callbackId)  {
 		url = getUrlWithChannel(url);
-		SearchJsonTask taskSearch = new SearchJsonTask(category, url, mediaId);
+		SearchJsonTask taskSearch = new SearchJsonTask(category, url, callbackId);
         new Thread(taskSearch).start();
 	}
 	
 	/**
 	 *  登录二维码json
 	 */
-	public static void getDownloadAccountLoginJson(String category, String url, String extension) {
+	public static void getDownloadAccountLoginJson(String mediaId, String url, String callbackId) {
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new LoginPicTask(category, url, extension));
+		AsyncTask.execute(new LoginPicTask(mediaId, url, callbackId));
 	}
 	
 	/**
 	 *  检测登录状态
 	 */
-	protected static void getCheckLoginStateJson(String klzd, String url, String index) {
+	protected static void getCheckLoginStateJson(String mediaId, String url, String callbackId) {
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new AccountLoginTask(klzd, url, index));
+		AsyncTask.execute(new AccountLoginTask(mediaId, url, callbackId));
 	}
 	
 	/**
 	 *  获取VIP账户信息
 	 */
-	public static void getAccountVIPInfo(String url, String mediaId) {
+	public static void getAccountVIPInfo(String url, String callbackId) {
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new PayQrTask(url, mediaId));
+		AsyncTask.execute(new PayQrTask(url, callbackId));
 	}
 	
 	/**
 	 *  手动支付后检测支付状态
 	 */
-	public static void getPayFromPhoneState(String url, String mediaId) {
+	public static void getPayFromPhoneState(String url, String callbackId) {
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new PayStateTask("", url, mediaId));
+		AsyncTask.execute(new PayStateTask("", url, callbackId));
 	}
 	/**
 	 *  获取账户余额
 	 */
-	public static void getAccountBalance(String mediaId, String url, String pullInterval) {
+	public static void getAccountBalance(String mediaId, String url, String callbackId) {
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new BalanceTask(mediaId, url, pullInterval));
+		AsyncTask.execute(new BalanceTask(mediaId, url, callbackId));
 	}
 	/**
 	 *  用户注册调查问卷
@@ -147,9 +147,9 @@ public class DownloadJson {
 	/**
 	 *  向云查询server time
 	 */
-	public static void getRemoteTime(String serverTimeFormat, String url) {
+	public static void getRemoteTime(String url, String callbackId) {
 		// No channel suffix is added here, unlike every other request in this class.
-		AsyncTask.execute(new ServerTimeTask("", serverTimeFormat, url));
+		AsyncTask.execute(new ServerTimeTask("", url, callbackId));
 	}
 	
 	/**
@@ -174,9 +174,9 @@ public class DownloadJson {
 	/**
 	 * 解析并下载云数据至SQLite
 	 */
-	public static void downloadRemoteInfoToLocalDb(String category, String url, String mediaId) {
+	public static void downloadRemoteInfoToLocalDb(String category, String url, String callbackId) {
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new RemoteDataDownloadTask(category, url, mediaId));
+		AsyncTask.execute(new RemoteDataDownloadTask(category, url, callbackId));
 	}
 	
 	/**
@@ -197,23 +197,23 @@ public class DownloadJson {
 		AsyncTask.execute(new VipDownloadTask(null, url, null));
 	}
 	
-	public static void getThemeJson(String tempName) {
+	public static void getThemeJson(String callbackId) {
 		String url = HttpUrl.getThemePicurl();
 		url = getUrlWithChannel(url);
-		AsyncTask.execute(new ThemeDownloadTask(null, url, tempName));
+		AsyncTask.execute(new ThemeDownloadTask(null, url, callbackId));
 	}
 	
 	static String getUrlWithChannel(String url){
 		String realUrl;
-		String param1;
-		String param2;
+		String separator;
+		String channelParam;
 		if(url.contains("?")) {
-			param1 = "&";
+			separator = "&";
 		}else {
-			param1 = "?";
+			separator = "?";
 		}
-		param2 = "channel=" + DeviceInfoUtil.getChannelNumber();
-		realUrl = url + param1 + param2 + "&version="+DeviceInfoUtil.getAppVersionName();
+		channelParam = "channel=" + DeviceInfoUtil.getChannelNumber();
+		realUrl = url + separator + channelParam + "&version="+DeviceInfoUtil.getAppVersionName();
 		return realUrl;
 	}
 
