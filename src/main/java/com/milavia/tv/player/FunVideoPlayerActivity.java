@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,7 +33,6 @@ import com.obrilor.video.mobile.p2p.P2PSeekTo;
 import com.obrilor.video.mobile.p2p.P2PUtils;
 import com.obrilor.video.mobile.p2p.client.P2pHelper;
 import com.umeng.analytics.MobclickAgent;
-import com.telvelio.dataManager.MediaPageInfo;
 import com.telvelio.dataManager.SvideoInfo;
 import com.telvelio.dataManager.TorrentsInfo;
 
@@ -223,21 +223,18 @@ public class FunVideoPlayerActivity extends Activity
                 uri = Uri.parse(info.torrents[info.playIndex].getClarity_fsps()[0].getLang_fsps()[0].getFsp());
                 if(uri != null && uri.toString().startsWith("fsp://"))
                 {
-                    String tag = this.tag;
                     (new StringBuilder("uriPath:")).append(uri).append(",setP2pPlay true");
                     P2PUtils.setP2pPlay(true);
                 } else
                 {
-                    String tag = this.tag;
                     (new StringBuilder("uriPath:")).append(uri).append(",setP2pPlay false");
                     P2PUtils.setP2pPlay(false);
                 }
             }
-            String tag = this.tag;
             (new StringBuilder("uriPath:")).append(uri);
             manager.onPlayStart(info);
             VideoPlayerUi videoplayerui = ui;
-            videoplayerui.cacheInfoView.setVisibility(0);
+            videoplayerui.cacheInfoView.setVisibility(View.VISIBLE);
             String s = "";
             if(!videoplayerui.playState.isLive && !videoplayerui.playState.isSvideo)
             {
@@ -271,7 +268,7 @@ public class FunVideoPlayerActivity extends Activity
                     String nextUrl = playercontroller.getPlayUrl();
                     (new StringBuilder("cur url : ")).append(uri);
                     (new StringBuilder("nexturl : ")).append(nextUrl);
-                    String nextFsp = DiskBasedCache.completeFspFields(nextUrl, (String) null, (MediaPageInfo) null);
+                    String nextFsp = DiskBasedCache.completeFspFields(nextUrl, null, null);
                     playercontroller.playStats.stype = 2;
                     String fsp = uri.toString();
                     String mnField = DiskBasedCache.extractMnField(fsp);
@@ -279,7 +276,7 @@ public class FunVideoPlayerActivity extends Activity
                     playercontroller.playStats.infoHashId = playercontroller.hashId;
                     playercontroller.playStats.serverIp = "127.0.0.1";
                     playercontroller.reports.firstBufferReportInfo.infoHash = playercontroller.hashId;
-                    String playFsp = DiskBasedCache.completeFspFields(fsp, (String) null, (MediaPageInfo) null);
+                    String playFsp = DiskBasedCache.completeFspFields(fsp, null, null);
                     playercontroller.p2pHelper.deletePrevTaskBefore(playercontroller.hashId);
                     P2pHelper p2phelper = playercontroller.p2pHelper;
                     if(!playercontroller.videoInfo.isLive && !playercontroller.videoInfo.isSvideo)
@@ -292,7 +289,6 @@ public class FunVideoPlayerActivity extends Activity
                     try
                     {
                         String value = playercontroller.parseValueAfter(playFsp, "ts=");
-                        String controllerTag = playercontroller.tag;
                         (new StringBuilder("size:")).append(value);
                         if(value != null)
                         {
@@ -304,14 +300,12 @@ public class FunVideoPlayerActivity extends Activity
                     }
                     catch(Exception exception)
                     {
-                        String controllerTag = playercontroller.tag;
                         fileSize = 0L;
                     }
                     long playTime;
                     try
                     {
                         String value = playercontroller.parseValueAfter(playFsp, "td=");
-                        String controllerTag = playercontroller.tag;
                         (new StringBuilder("time:")).append(value);
                         if(value != null)
                         {
@@ -323,14 +317,11 @@ public class FunVideoPlayerActivity extends Activity
                     }
                     catch(Exception exception)
                     {
-                        String controllerTag = playercontroller.tag;
                         playTime = 0L;
                     }
-                    String controllerTag = playercontroller.tag;
                     (new StringBuilder("fileSize:")).append(fileSize).append(",playTime:").append(playTime);
                     if(fileSize > 0L && playTime > 0L)
                         bitrate = fileSize / playTime;
-                    String controllerTag1 = playercontroller.tag;
                     (new StringBuilder("uriPath:")).append(playFsp).append(",bitRate:").append(bitrate);
                     playercontroller.ui.cacheInfoView.setBitrate(bitrate);
                 } else
@@ -394,7 +385,7 @@ public class FunVideoPlayerActivity extends Activity
                             if(item != null && item.label != null && inflater != null)
                             {
                                 Button button = (Button) inflater.inflate(R.layout.clarity_button, null);
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 params.height = controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_106px);
                                 params.width = controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_310px);
                                 params.setMargins(0, 0, controller.context.getResources().getDimensionPixelSize(R.dimen.dimen_12px), 0);
@@ -446,7 +437,6 @@ public class FunVideoPlayerActivity extends Activity
                     MenuFragment menufragment = videoplayerui.menuFragment;
                     if(state != null)
                     {
-                        String logTag = menufragment.logTag;
                         menufragment.playData = state;
                         menufragment.baseUrl = state.mediaName;
                         menufragment.urlMap = state.clarityMap;
@@ -462,7 +452,6 @@ public class FunVideoPlayerActivity extends Activity
                             menufragment.selectedPosition = state.playIndex;
                             menufragment.loadTorrents(torrentsinfo);
                             menufragment.buildClarityButtons(torrentsinfo);
-                            String logTag1 = menufragment.logTag;
                             Activity activity = menufragment.getActivity();
                             if(activity != null && state != null)
                             {
@@ -472,7 +461,7 @@ public class FunVideoPlayerActivity extends Activity
                                 {
                                     if(kind.equals("movie"))
                                     {
-                                        menufragment.selectEpisodeLayout.setVisibility(8);
+                                        menufragment.selectEpisodeLayout.setVisibility(View.GONE);
                                     } else
                                     if(!kind.equals("tv") && !kind.equals("cartoon"))
                                     {
@@ -487,7 +476,7 @@ public class FunVideoPlayerActivity extends Activity
                                             EpisodePagerAdapter adapter = new EpisodePagerAdapter(playerActivity, state.torrents, kind, menufragment, menufragment.selectedPosition);
                                             menufragment.viewPager.setAdapter(adapter);
                                             menufragment.viewPager.setCurrentItem(adapter.selectPage);
-                                            menufragment.selectEpisodeLayout.setVisibility(0);
+                                            menufragment.selectEpisodeLayout.setVisibility(View.VISIBLE);
                                         }
                                     } else
                                     {
@@ -500,7 +489,7 @@ public class FunVideoPlayerActivity extends Activity
                                         EpisodePagerAdapter adapter = new EpisodePagerAdapter(playerActivity, state.torrents, kind, menufragment, menufragment.selectedPosition);
                                         menufragment.viewPager.setAdapter(adapter);
                                         menufragment.viewPager.setCurrentItem(adapter.selectPage);
-                                        menufragment.selectEpisodeLayout.setVisibility(0);
+                                        menufragment.selectEpisodeLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -526,14 +515,12 @@ public class FunVideoPlayerActivity extends Activity
     {
         super.onCreate(bundle);
         instance = this;
-        String tag = this.tag;
         (new StringBuilder("onCreate this: ")).append(this);
     }
 
     @Override
     protected void onDestroy()
     {
-        String tag = this.tag;
         (new StringBuilder("onDestroy ")).append(this);
         instance = null;
         super.onDestroy();
@@ -543,12 +530,11 @@ public class FunVideoPlayerActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        String tag = this.tag;
         MobclickAgent.onResume(this);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(wakeLock == null)
         {
-            wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(0x2000000a, this.tag);
+            wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, this.tag);
             wakeLock.acquire();
         } else
         if(wakeLock != null && !wakeLock.isHeld())
@@ -587,7 +573,6 @@ public class FunVideoPlayerActivity extends Activity
         String action = intent.getAction();
         if(action != null && action.equalsIgnoreCase("android.intent.action.START_FUN_PLAYER"))
         {
-            String tag1 = this.tag;
             startBySelf = false;
             String mediaId = intent.getStringExtra("mediaID");
             if(mediaId != null && !mediaId.equals(""))
@@ -599,7 +584,6 @@ public class FunVideoPlayerActivity extends Activity
                 FSP2P.getInstance(getApplicationContext()).startP2P(false);
             } else
             {
-                String tag2 = this.tag;
                 (new StringBuilder("mediaID:")).append(mediaId).append(", can not load Json");
                 showErrorDialog();
             }
@@ -637,10 +621,9 @@ public class FunVideoPlayerActivity extends Activity
     @Override
     protected void onPause()
     {
-        String tag = this.tag;
         super.onPause();
         MobclickAgent.onPause(this);
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         PlayerLogger playerlogger = PlayerLogger.getInstance();
@@ -674,7 +657,6 @@ public class FunVideoPlayerActivity extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean handled = true;
-        String tag = this.tag;
         (new StringBuilder("onKeyDown() keyCode=")).append(keyCode).append(" ation = ").append(event.getAction());
         if(exiting)
         {
@@ -682,13 +664,12 @@ public class FunVideoPlayerActivity extends Activity
         } else
         if(ui != null)
         {
-            String tag1 = this.tag;
             VideoPlayerUi videoplayerui = ui;
             if(videoplayerui.activity != null && (event == null || event.getRepeatCount() == 0))
             {
                 if(videoplayerui.loadingLayout.isShown())
                 {
-                    if(keyCode == 4 && videoplayerui.activity != null)
+                    if(keyCode == KeyEvent.KEYCODE_BACK && videoplayerui.activity != null)
                         videoplayerui.activity.onBackPress();
                 } else
                 if(videoplayerui.playState.isSvideo)
@@ -697,10 +678,10 @@ public class FunVideoPlayerActivity extends Activity
                     {
                         switch(keyCode)
                         {
-                        case 4:
+                        case KeyEvent.KEYCODE_BACK:
                             videoplayerui.handleBack();
                             return handled;
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             {
                                 if(!videoplayerui.manager.isPreparing())
@@ -708,7 +689,7 @@ public class FunVideoPlayerActivity extends Activity
                                 return handled;
                             }
                             break;
-                        case 20:
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
                             if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             {
                                 if(!videoplayerui.manager.isPreparing())
@@ -716,17 +697,17 @@ public class FunVideoPlayerActivity extends Activity
                                 return handled;
                             }
                             break;
-                        case 21:
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             if(!videoplayerui.manager.isPreparing())
                                 videoplayerui.controlPanel.showPanel();
                             return handled;
-                        case 23:
-                        case 66:
+                        case KeyEvent.KEYCODE_DPAD_CENTER:
+                        case KeyEvent.KEYCODE_ENTER:
                             if(!videoplayerui.manager.isPreparing())
                                 videoplayerui.controlPanel.toggleControlPanel();
                             return handled;
-                        case 82:
+                        case KeyEvent.KEYCODE_MENU:
                             if(!videoplayerui.manager.isPreparing())
                                 videoplayerui.svideoFragment.showFragment();
                             return handled;
@@ -740,25 +721,25 @@ public class FunVideoPlayerActivity extends Activity
                 {
                     switch(keyCode)
                     {
-                    case 4:
+                    case KeyEvent.KEYCODE_BACK:
                         videoplayerui.handleBack();
                         return handled;
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             return handled;
                         break;
-                    case 20:
-                    case 82:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
+                    case KeyEvent.KEYCODE_MENU:
                         if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             return handled;
                         break;
-                    case 21:
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if(!videoplayerui.manager.isPreparing())
                             videoplayerui.uiHandler.replaceMessageWithObject(5, videoplayerui.activity.getResources().getString(R.string.player_living_tip));
                         return handled;
-                    case 23:
-                    case 66:
+                    case KeyEvent.KEYCODE_DPAD_CENTER:
+                    case KeyEvent.KEYCODE_ENTER:
                         return handled;
                     default:
                         break;
@@ -774,10 +755,10 @@ public class FunVideoPlayerActivity extends Activity
                     {
                         switch(keyCode)
                         {
-                        case 4:
+                        case KeyEvent.KEYCODE_BACK:
                             videoplayerui.handleBack();
                             return handled;
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             {
                                 if(!videoplayerui.manager.isPreparing())
@@ -788,7 +769,7 @@ public class FunVideoPlayerActivity extends Activity
                                 return handled;
                             }
                             break;
-                        case 20:
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
                             if(!DeviceInfoUtil.getChannelNumber().equals("2164"))
                             {
                                 if(!videoplayerui.manager.isPreparing())
@@ -799,17 +780,17 @@ public class FunVideoPlayerActivity extends Activity
                                 return handled;
                             }
                             break;
-                        case 21:
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             if(!videoplayerui.manager.isPreparing())
                                 videoplayerui.controlPanel.showPanel();
                             return handled;
-                        case 23:
-                        case 66:
+                        case KeyEvent.KEYCODE_DPAD_CENTER:
+                        case KeyEvent.KEYCODE_ENTER:
                             if(!videoplayerui.manager.isPreparing())
                                 videoplayerui.controlPanel.toggleControlPanel();
                             return handled;
-                        case 82:
+                        case KeyEvent.KEYCODE_MENU:
                             if(!videoplayerui.manager.isPreparing())
                             {
                                 videoplayerui.menuFragment.showMenu();
@@ -831,17 +812,16 @@ public class FunVideoPlayerActivity extends Activity
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         boolean handled = true;
-        String tag = this.tag;
         (new StringBuilder("onKeyUp() keyCode=")).append(keyCode).append(" ation = ").append(event.getAction());
         if(ui != null)
         {
             VideoPlayerUi videoplayerui = ui;
             if(videoplayerui.activity != null && (event == null || event.getRepeatCount() == 0))
             {
-                if(videoplayerui.controlPanel != null && videoplayerui.controlPanel.isVisible() && videoplayerui.controlPanel.rootView.getVisibility() == 0)
+                if(videoplayerui.controlPanel != null && videoplayerui.controlPanel.isVisible() && videoplayerui.controlPanel.rootView.getVisibility() == View.VISIBLE)
                 {
                     ControlPanelFragment controlpanel = videoplayerui.controlPanel;
-                    if(!controlpanel.isSeekDisabled() && (keyCode == 22 || keyCode == 21))
+                    if(!controlpanel.isSeekDisabled() && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT))
                     {
                         long now = System.currentTimeMillis();
                         if(controlpanel.lastKeyEvent != null && now - controlpanel.lastKeyTime < 1000L)
@@ -853,14 +833,14 @@ public class FunVideoPlayerActivity extends Activity
                         controlpanel.uiHandler.removeMessages(3);
                         Message message1 = controlpanel.uiHandler.obtainMessage(3, new Integer(controlpanel.offsetY));
                         controlpanel.uiHandler.sendMessage(message1);
-                        if(keyCode == 22)
+                        if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
                         {
-                            controlpanel.forwardView.setVisibility(0);
-                            controlpanel.backwardView.setVisibility(8);
+                            controlpanel.forwardView.setVisibility(View.VISIBLE);
+                            controlpanel.backwardView.setVisibility(View.GONE);
                         } else
                         {
-                            controlpanel.backwardView.setVisibility(0);
-                            controlpanel.forwardView.setVisibility(8);
+                            controlpanel.backwardView.setVisibility(View.VISIBLE);
+                            controlpanel.forwardView.setVisibility(View.GONE);
                         }
                         controlpanel.seekTarget = -1;
                         controlpanel.scheduleHideAfter(3000);
@@ -901,7 +881,6 @@ public class FunVideoPlayerActivity extends Activity
     public void onCompletion(MediaPlayer mediaplayer)
     {
         PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u64AD\u653E\u7ED3\u675F");
-        String tag = this.tag;
         (new StringBuilder("onCompletion,mp:")).append(mediaplayer);
         if(info != null)
         {
@@ -911,7 +890,6 @@ public class FunVideoPlayerActivity extends Activity
         }
         if(uiHandler != null && !manager.hasNextPlayer())
         {
-            String tag1 = this.tag;
             uiHandler.removeMessages(7);
             uiHandler.removeMessages(15);
             uiHandler.removeMessages(17);
@@ -926,7 +904,6 @@ public class FunVideoPlayerActivity extends Activity
             VideoPlayerUi videoplayerui = ui;
             if(videoplayerui.showingError)
             {
-                String className = videoplayerui.className;
             } else
             {
                 videoplayerui.activity.runOnUiThread(new NextEpisodeTask(videoplayerui));
@@ -938,14 +915,12 @@ public class FunVideoPlayerActivity extends Activity
     public boolean onError(MediaPlayer mediaplayer, int what, int extra)
     {
         PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u64AD\u653E\u51FA\u9519");
-        String tag = this.tag;
         (new StringBuilder("----onError()---what=")).append(what).append(" extra=").append(extra);
         if(uiHandler != null)
             uiHandler.removeMessages(7);
         if(manager != null)
         {
             PlayerController playercontroller = manager;
-            String controllerTag = playercontroller.tag;
             playercontroller.onBufferError();
             playercontroller.p2pHelper.reportNetRequestToKernel("play Error  what=" + what + " extra=" + extra + " hashid="
                     + P2PSeekTo.getInstance().getmLatestHashId());
@@ -960,16 +935,15 @@ public class FunVideoPlayerActivity extends Activity
     @Override
     public boolean onInfo(MediaPlayer mediaplayer, int what, Object obj)
     {
-        String tag = this.tag;
         (new StringBuilder("-------- onInfo --------- what: ")).append(what).append(",mp:").append(mediaplayer);
         switch(what)
         {
-        case 701:
+        case MediaPlayer.MEDIA_INFO_BUFFERING_START:
             PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u5F00\u59CB\u7F13\u51B2");
             if(info != null && info.episodeIndex == 2 && manager != null)
                 manager.scheduleSeekCheck(3);
             break;
-        case 702:
+        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
             PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u7ED3\u675F\u7F13\u51B2");
             if(uiHandler != null)
                 uiHandler.cancelMessage(3);
@@ -984,7 +958,6 @@ public class FunVideoPlayerActivity extends Activity
     public void onSeekToComplete(MediaPlayer mediaplayer)
     {
         PlayerLogger.log("\u5185\u6838\u56DE\u8C03\uFF0C\u5B9A\u4F4D\u7ED3\u675F");
-        String tag = this.tag;
         if(uiHandler != null)
         {
             Message message = uiHandler.obtainMessage(11, new Boolean(true));
@@ -1003,7 +976,6 @@ public class FunVideoPlayerActivity extends Activity
     public void onPrepared(MediaPlayer mediaplayer)
     {
         PlayerLogger.log("\u5185\u6838\u56DE\u8C03, \u7F13\u51B2\u7ED3\u675F\uFF0C\u5F00\u59CB\u64AD\u653E");
-        String tag = this.tag;
         (new StringBuilder("onPrepared,mp:")).append(mediaplayer);
         CacheProgressRunnable runnable = new CacheProgressRunnable(this);
         if(uiHandler != null)
@@ -1036,7 +1008,6 @@ public class FunVideoPlayerActivity extends Activity
     @Override
     protected void onNewIntent(Intent intent)
     {
-        String tag = this.tag;
         (new StringBuilder("onNewIntent intent:")).append(intent);
         setIntent(intent);
     }
@@ -1051,14 +1022,14 @@ public class FunVideoPlayerActivity extends Activity
             {
                 if(t == -1)
                 {
-                    videoplayerui.adTimeView.setVisibility(8);
+                    videoplayerui.adTimeView.setVisibility(View.GONE);
                     videoplayerui.adRemainSeconds = Integer.MAX_VALUE;
                 } else
                 if(t < videoplayerui.adRemainSeconds && (t != 0 || videoplayerui.adRemainSeconds <= 1))
                 {
                     videoplayerui.adRemainSeconds = t;
                     videoplayerui.adTimeView.setText("\u5E7F\u544A\u5269\u4F59\u65F6\u95F4 " + t + "\u79D2");
-                    videoplayerui.adTimeView.setVisibility(0);
+                    videoplayerui.adTimeView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1109,31 +1080,26 @@ public class FunVideoPlayerActivity extends Activity
     public void setMediaJson(String s)
     {
         int index = 0;
-        String tag = this.tag;
         (new StringBuilder("setMediaJson,mJson:")).append(s);
         try
         {
             JSONObject jsonobject = new JSONObject(s);
             String retCode = jsonobject.getString("retCode");
-            String tag1 = this.tag;
             (new StringBuilder("setMediaJson retCode:")).append(retCode);
             if(retCode == null || !retCode.equalsIgnoreCase("200"))
             {
-                String tag2 = this.tag;
                 runOnUiThread(new ErrorDialogRunnable(this));
                 return;
             }
             JSONObject data = jsonobject.getJSONObject("data");
             if(data == null)
             {
-                String tag2 = this.tag;
                 runOnUiThread(new ErrorDialogRunnable(this));
                 return;
             }
             String name = data.getString("name_cn");
             if(name == null || name.equals("") || name.equalsIgnoreCase("null"))
             {
-                String tag2 = this.tag;
                 runOnUiThread(new NoMediaDialogRunnable(this));
                 return;
             }
@@ -1161,7 +1127,6 @@ public class FunVideoPlayerActivity extends Activity
                 if(historyIndex != null && !historyIndex.equalsIgnoreCase("null")
                         && (intentIndex == null || intentIndex.equals("")))
                 {
-                    String tag2 = this.tag;
                     (new StringBuilder("have history:")).append(historyIndex).append(",no index");
                     while(index < length)
                     {
@@ -1171,7 +1136,6 @@ public class FunVideoPlayerActivity extends Activity
                             index++;
                             continue;
                         }
-                        String tag3 = this.tag;
                         (new StringBuilder("history index:")).append(torrentIndex);
                         currentEpisode = index;
                         currentClarity = torrents.getJSONObject(index).getJSONArray("clarity_fsps").getJSONObject(0)
@@ -1184,14 +1148,12 @@ public class FunVideoPlayerActivity extends Activity
                 if(historyIndex != null && !historyIndex.equalsIgnoreCase("null") || intentIndex == null
                         || intentIndex.equals(""))
                 {
-                    String tag2 = this.tag;
                     (new StringBuilder("have history:")).append(historyIndex).append(",have index:").append(intentIndex);
                     for(; index < length; index++)
                     {
                         String torrentIndex = torrents.getJSONObject(index).getString("index");
                         if(torrentIndex.equalsIgnoreCase(intentIndex))
                         {
-                            String tag3 = this.tag;
                             (new StringBuilder("intentIndex:")).append(torrentIndex);
                             currentEpisode = index;
                             currentClarity = torrents.getJSONObject(index).getJSONArray("clarity_fsps").getJSONObject(0)
@@ -1203,14 +1165,12 @@ public class FunVideoPlayerActivity extends Activity
                     }
                 } else
                 {
-                    String tag2 = this.tag;
                     (new StringBuilder("no history,have index:")).append(intentIndex);
                     for(; index < length; index++)
                     {
                         String torrentIndex = torrents.getJSONObject(index).getString("index");
                         if(torrentIndex.equalsIgnoreCase(intentIndex))
                         {
-                            String tag3 = this.tag;
                             (new StringBuilder("intentIndex:")).append(torrentIndex);
                             currentEpisode = index;
                             currentClarity = torrents.getJSONObject(index).getJSONArray("clarity_fsps").getJSONObject(0)
@@ -1221,9 +1181,6 @@ public class FunVideoPlayerActivity extends Activity
                         }
                     }
                 }
-            } else
-            {
-                String tag2 = this.tag;
             }
             String vip = data.optString("vip_type");
             if(vip != null && !vip.equals("") && !vip.equals("0"))
@@ -1234,13 +1191,11 @@ public class FunVideoPlayerActivity extends Activity
                 vipType = 0;
             }
             PlayerState.currentUrl = data.toString();
-            String tag2 = this.tag;
             (new StringBuilder("MediaInfo4Player.sJson:")).append(PlayerState.currentUrl);
         }
         catch(JSONException jsonexception)
         {
             jsonexception.printStackTrace();
-            String tag1 = this.tag;
             runOnUiThread(new ErrorDialogRunnable(this));
             return;
         }
