@@ -7,13 +7,13 @@ import java.util.Map;
  */
 public interface FileStore {
 
-    public Map<String, ProvinceNode> getFiles();
+    public Map<String, ProvinceNode> getVolumes();
 
-    public boolean hasFile(String folder);
+    public boolean hasVolume(String folder);
 
-    public void removeFile(String folder);
+    public void queueScan(String folder);
 
-    public void clearFiles();
+    public void stopScan();
 
     public void addListener(MediaScanMessageHandler listener);
 

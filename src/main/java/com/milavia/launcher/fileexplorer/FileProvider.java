@@ -84,7 +84,7 @@ public class FileProvider {
     public static String getStorageDiskList(){
     	JSONArray names = new JSONArray();
     	if(sFileManager != null){
-    		Map<String, ProvinceNode> files = sFileManager.getFiles();
+    		Map<String, ProvinceNode> files = sFileManager.getVolumes();
     		Set<String> keys = files.keySet();   
     		for (String key : keys) {
     			try {
@@ -102,13 +102,13 @@ public class FileProvider {
     }
     
     /**
-     * A disk the store knows is removed from it. Otherwise the script gets MEDIA_SD_SHARED with an
+     * A disk the store knows is queued for a scan. Otherwise the script gets MEDIA_SD_SHARED with an
      * empty obj.
      */
     public static void scanDiskFile(String diskName){
-        if(sFileManager != null&& sFileManager.hasFile(diskName))
+        if(sFileManager != null&& sFileManager.hasVolume(diskName))
         {
-        	 sFileManager.removeFile(diskName);
+        	 sFileManager.queueScan(diskName);
         }else{
        	 	dispathMediaScanResult(JavascriptJavaConstants.MEDIA_SD_SHARED,null);
         }
@@ -116,7 +116,7 @@ public class FileProvider {
     
     public static void stopDiskScan(){
     	if(sFileManager != null){
-    		sFileManager.clearFiles();
+    		sFileManager.stopScan();
     	}
     }
     

@@ -157,17 +157,17 @@ public class FileManagerService extends Service implements FileStore {
     }
 
     @Override
-    public final Map<String, ProvinceNode> getFiles() {
+    public final Map<String, ProvinceNode> getVolumes() {
         return volumes;
     }
 
     @Override
-    public final boolean hasFile(String folder) {
+    public final boolean hasVolume(String folder) {
         return volumes.containsKey(folder);
     }
 
     @Override
-    public final void removeFile(String folder) {
+    public final void queueScan(String folder) {
         // Adds a tracked folder to the scan queue, ignoring duplicates and untracked folders. Only
         // the first entry of an empty queue starts a thread and sends message 3. Later folders stay
         // queued, and this method does not start them.
@@ -181,7 +181,7 @@ public class FileManagerService extends Service implements FileStore {
     }
 
     @Override
-    public final void clearFiles() {
+    public final void stopScan() {
         // Stops the running scan and empties the queue without notifying listeners.
         if (scanThread != null && scanThread.isAlive()) {
             scanThread.interrupt();
