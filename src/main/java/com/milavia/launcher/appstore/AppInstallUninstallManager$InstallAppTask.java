@@ -3,6 +3,7 @@ package com.milavia.launcher.appstore;
 import android.os.AsyncTask;
 
 import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.constants.JavascriptJavaConstants;
 import com.milavia.launcher.utils.SuperUtil;
 
 import java.io.File;
@@ -40,11 +41,11 @@ final class AppInstallUninstallManager$InstallAppTask extends AsyncTask<Object, 
                 } else if (SuperUtil.checkRootPermission()) {
                     final boolean result = AppInstallUninstallManager.installAppByRoot(packageName, apkFile);
                     if (!result) {
-                        AppInstallUninstallManager.notifyJsAppStateChanged(packageName, 7);
+                        AppInstallUninstallManager.notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_RECOVERY);
                         AppInstallUninstallManager.installAppByDefault(AppActivity.getContext(), apkFile);
                     }
                 } else {
-                    AppInstallUninstallManager.notifyJsAppStateChanged(packageName, 7);
+                    AppInstallUninstallManager.notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_RECOVERY);
                     AppInstallUninstallManager.installAppByDefault(AppActivity.getContext(), apkFile);
                 }
             }

@@ -3,6 +3,7 @@ package com.milavia.launcher.appstore;
 import android.os.AsyncTask;
 
 import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.constants.JavascriptJavaConstants;
 import com.milavia.launcher.utils.SuperUtil;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -23,11 +24,11 @@ final class AppInstallUninstallManager$UninstallAppTask extends AsyncTask<String
             } else if (SuperUtil.checkRootPermission()) {
                 final boolean result = AppInstallUninstallManager.uninstallAppByRoot(packageName);
                 if (!result) {
-                    AppInstallUninstallManager.notifyJsAppStateChanged(packageName, 7);
+                    AppInstallUninstallManager.notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_RECOVERY);
                     AppInstallUninstallManager.uninstallAppByDefault(AppActivity.getContext(), packageName);
                 }
             } else {
-                AppInstallUninstallManager.notifyJsAppStateChanged(packageName, 7);
+                AppInstallUninstallManager.notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_RECOVERY);
                 AppInstallUninstallManager.uninstallAppByDefault(AppActivity.getContext(), packageName);
             }
         }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.constants.JavascriptJavaConstants;
 import com.milavia.launcher.utils.FileUtil;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public final class AppInstallUninstallManager {
             // The session refuses to commit while its stream is open.
             output.close();
             session.commit(statusReceiver(context, sessionId));
-            notifyJsAppStateChanged(packageName, 3);
+            notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_START_INSTALL);
             return true;
         } catch (IOException e) {
             return false;
@@ -105,7 +106,7 @@ public final class AppInstallUninstallManager {
         }
         Context context = FunApplication.getInstance();
         context.getPackageManager().getPackageInstaller().uninstall(packageName, statusReceiver(context, 0));
-        notifyJsAppStateChanged(packageName, 4);
+        notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_START_UNINSTALL);
         return true;
     }
 
@@ -135,7 +136,7 @@ public final class AppInstallUninstallManager {
             writer.flush();
 
             // Reported before waitFor, while pm is still running.
-            notifyJsAppStateChanged(packageName, 3);
+            notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_START_INSTALL);
             int rst = process.waitFor();
             // 正常执行 exit 会得到 : 0
             if (0 != rst) {
@@ -202,7 +203,7 @@ public final class AppInstallUninstallManager {
             writer.flush();
             FileUtil.closeStream(writer);
 
-            notifyJsAppStateChanged(packageName, 4);
+            notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_START_UNINSTALL);
             int rtl = process.waitFor();
             return (0 == rtl);  // 0 表示成功
         } catch (Exception e) {

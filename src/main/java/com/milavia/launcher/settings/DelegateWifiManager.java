@@ -13,6 +13,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Message;
 
+import com.milavia.launcher.constants.JavascriptJavaConstants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,26 +41,26 @@ public class DelegateWifiManager {
 			String action = intent.getAction();
 			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
 				int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-				notifyListeners(1, 0, 0, state);
+				notifyListeners(JavascriptJavaConstants.WIFI_STATE_CHANGE, 0, 0, state);
 				if (state == WifiManager.WIFI_STATE_ENABLED) {
 					mWifiManager.startScan();
 				}
 			} else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)
 					|| WifiManager.NETWORK_IDS_CHANGED_ACTION.equals(action)) {
-				notifyListeners(2, 0, 0, getAccessPoints());
+				notifyListeners(JavascriptJavaConstants.WIFI_AP_CHANGE, 0, 0, getAccessPoints());
 			} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if (info != null) {
-					notifyListeners(3, mWifiManager.getConnectionInfo().getNetworkId(), 0, info.getDetailedState());
+					notifyListeners(JavascriptJavaConstants.WIFI_NETWORK_STATE_CHANGE, mWifiManager.getConnectionInfo().getNetworkId(), 0, info.getDetailedState());
 				}
 			} else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
 				int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 				if (error != 0) {
-					notifyListeners(3, mWifiManager.getConnectionInfo().getNetworkId(), error, DetailedState.FAILED);
+					notifyListeners(JavascriptJavaConstants.WIFI_NETWORK_STATE_CHANGE, mWifiManager.getConnectionInfo().getNetworkId(), error, DetailedState.FAILED);
 				}
 			} else if (WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
 				int rssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, Integer.MIN_VALUE);
-				notifyListeners(4, 0, 0, WifiManager.calculateSignalLevel(rssi, AccessPoint.MAX_LEVEL));
+				notifyListeners(JavascriptJavaConstants.WIFI_RSSI_CHANGED, 0, 0, WifiManager.calculateSignalLevel(rssi, AccessPoint.MAX_LEVEL));
 			}
 		}
 	};
@@ -179,7 +181,7 @@ public class DelegateWifiManager {
 				if (networkId == AccessPoint.INVALID_NETWORK_ID) {
 					return false;
 				}
-				notifyListeners(5, networkId, 0, ap.getSsid());
+				notifyListeners(JavascriptJavaConstants.WIFI_NETWORK_ID_CHANGE, networkId, 0, ap.getSsid());
 			} else {
 				config.networkId = networkId;
 				mWifiManager.updateNetwork(config);

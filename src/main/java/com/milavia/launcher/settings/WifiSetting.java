@@ -5,6 +5,7 @@ import android.net.NetworkInfo.DetailedState;
 import android.os.Message;
 
 import com.cocos.funtv.FunApplication;
+import com.milavia.launcher.constants.JavascriptJavaConstants;
 import com.milavia.launcher.utils.JavascriptCaller;
 import com.milavia.launcher.utils.JavascriptCaller.EventMethod;
 import com.milavia.launcher.utils.NetworkUtil;
@@ -27,22 +28,22 @@ public class WifiSetting {
 			// message.what becomes eventId. Cases 2, 3 and 5 turn the payload into JSON first,
 			// while 1 and 4 pass message.obj through unchanged.
 			switch(message.what) {
-				case 1:
-					dispathMediaScanResult(1, message.obj);
+				case JavascriptJavaConstants.WIFI_STATE_CHANGE:
+					dispathMediaScanResult(JavascriptJavaConstants.WIFI_STATE_CHANGE, message.obj);
 					break;
-				case 2:
-					dispathMediaScanResult(2, 
+				case JavascriptJavaConstants.WIFI_AP_CHANGE:
+					dispathMediaScanResult(JavascriptJavaConstants.WIFI_AP_CHANGE, 
 					constructApJsonArray((List<AccessPoint>) message.obj));
 					break;
-				case 3:
-					dispathMediaScanResult(3, 
+				case JavascriptJavaConstants.WIFI_NETWORK_STATE_CHANGE:
+					dispathMediaScanResult(JavascriptJavaConstants.WIFI_NETWORK_STATE_CHANGE, 
 					constructStateJson(message));
 					break;
-					case 4:
-					dispathMediaScanResult(4, message.obj);
+					case JavascriptJavaConstants.WIFI_RSSI_CHANGED:
+					dispathMediaScanResult(JavascriptJavaConstants.WIFI_RSSI_CHANGED, message.obj);
 					break;
-				case 5:
-					dispathMediaScanResult(5,
+				case JavascriptJavaConstants.WIFI_NETWORK_ID_CHANGE:
+					dispathMediaScanResult(JavascriptJavaConstants.WIFI_NETWORK_ID_CHANGE,
 					constructNetworkIdJson(message));
 					break;
 			}
@@ -132,7 +133,7 @@ public class WifiSetting {
 				public void run() {
 					DelegateWifiManager manager = sWifiManager;
 					if (manager != null) {
-						dispathMediaScanResult(2,
+						dispathMediaScanResult(JavascriptJavaConstants.WIFI_AP_CHANGE,
 								constructApJsonArray(manager.getAccessPoints()));
 					}
 					sIsUpdated = true;

@@ -45,7 +45,7 @@ public class LoadJsonAsyncTask extends AsyncTask {
 
     private void onRequestSuccess(int msgType, String result) {
         switch (msgType) {
-            case 1:
+            case AppStoreManager.MSG_GET_COLUMN_INFOS:
                 // The response is cached only after AppStoreManager accepts it, so the cache file
                 // holds the last accepted column info.
                 if (AppStoreManager.onGetColumnInfosSuccess(result)) {
@@ -61,14 +61,14 @@ public class LoadJsonAsyncTask extends AsyncTask {
                 }
                 break;
 
-            case 2:
+            case AppStoreManager.MSG_GET_UPDATE_INFOS:
                 if (!AppStoreManager.onUpdateInfoSuccess(result)) {
                     onRequestFailed(msgType);
                 }
                 break;
 
             // Message 3 has no failure path, and any other msg value is ignored.
-            case 3:
+            case AppStoreManager.MSG_GET_MARKET_SWITCH:
                 AppStoreManager.onGetMarketSwitch(result);
                 break;
         }
@@ -77,7 +77,7 @@ public class LoadJsonAsyncTask extends AsyncTask {
     private void onRequestFailed(int msgType) {
         // Only message 1 has failure handling. Other types fail silently.
         switch (msgType) {
-            case 1:
+            case AppStoreManager.MSG_GET_COLUMN_INFOS:
                 File file = FileUtil.getFileFromAppRoot(CACHE_DIR, CACHE_NAME);
                 // Files of 10 bytes or fewer are treated as having no usable cache.
                 if (file.exists() && file.length() > 10) // 跳过空的或过短的缓存文件

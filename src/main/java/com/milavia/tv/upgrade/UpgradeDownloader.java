@@ -337,7 +337,7 @@ public class UpgradeDownloader {
         @Override
         public void onDownloadStart() {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(10);
+                mHandler.sendEmptyMessage(UpgradeManager.MSG_DOWNLOAD_START);
             }
         }
 
@@ -352,7 +352,7 @@ public class UpgradeDownloader {
                 new StringBuilder().append("onDownloadProgress Thread=").append(Thread.currentThread().getId()).append(": ").append(precent).append("%");
                 if (mHandler != null) {
                     Message message = new Message();
-                    message.what = 11;
+                    message.what = UpgradeManager.MSG_DOWNLOAD_PROGRESS;
                     message.arg1 = precent;
                     mHandler.sendMessage(message);
                 }
@@ -362,14 +362,14 @@ public class UpgradeDownloader {
         @Override
         public void onDownloadFinish() {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(12);
+                mHandler.sendEmptyMessage(UpgradeManager.MSG_DOWNLOAD_FINISH);
             }
         }
 
         @Override
         public void onDownloadException() {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(13);
+                mHandler.sendEmptyMessage(UpgradeManager.MSG_DOWNLOAD_EXCEPTION);
             }
         }
 

@@ -18,6 +18,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.obrilor.play.handlerThread.AbstractPlayer;
 import com.obrilor.play.handlerThread.AbstractPlayerListener;
+import com.obrilor.play.handlerThread.PlayerThread;
 import com.obrilor.play.interfaces.IPlayerInterface;
 import com.obrilor.play.interfaces.IplayerCallback;
 import com.obrilor.player.play.domain.PlayerData;
@@ -87,26 +88,26 @@ public class VideoViewPlayer extends SurfaceView implements AbstractPlayerListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 3:
+				case PlayerThread.MSG_PREPARED:
 					onPrepared((MediaPlayer)msg.obj);
 					break;
-				case 2:
+				case PlayerThread.MSG_BUFFER_UPDATE:
 					onBufferingUpdate((MediaPlayer)msg.obj, msg.arg1);
 					break;
-				case 1:
+				case PlayerThread.MSG_COMPLETION:
 					onCompletion((MediaPlayer)msg.obj);
 					break;
-				case 4:
+				case PlayerThread.MSG_INFO:
 					// arg2 arrives as an int and is passed on as the info extra.
 					onInfo((MediaPlayer)msg.obj, msg.arg1,msg.arg2);
 					break;
-				case 6:
+				case PlayerThread.MSG_SEEK_COMPLETE:
 					onSeekComplete((MediaPlayer)msg.obj);
 					break;
-				case 5:
+				case PlayerThread.MSG_VIDEO_SIZE_CHANGED:
 					onVideoSizeChanged((MediaPlayer)msg.obj, msg.arg1, msg.arg2);
 					break;
-				case 0:
+				case PlayerThread.MSG_ERROR:
 					onError((MediaPlayer)msg.obj, msg.arg1, msg.arg2);
 					break;
 				default:
