@@ -71,13 +71,9 @@ public class PackageUtil {
 
 
     public static String queryMainActivities() {
-        long time1 = System.currentTimeMillis();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = queryIntentActivities(mainIntent, 0);
-        long query = System.currentTimeMillis();
-		long intentTime = query - time1;
-        long loadLabelStartTime = System.currentTimeMillis();
         JSONArray jsArray = new JSONArray();
         // The app-market tile is always the first entry; it has a bundled image path and no
         // packagename.
@@ -112,11 +108,6 @@ public class PackageUtil {
             }
 
         }
-        long loadLabelEndTime = System.currentTimeMillis();
-        long loadLabelTime = loadLabelEndTime - loadLabelStartTime;
-        long getJsonStartTime = System.currentTimeMillis();
-        long getJsonEndTime = System.currentTimeMillis();
-		long jsonTime = getJsonEndTime - getJsonStartTime;
         return jsArray.toString();
     }
 

@@ -125,9 +125,7 @@ public final class AppStoreManager {
                     appInfos.add(jsonArray.getJSONObject(i));
                 }
             }
-            String appInfosStr = appInfos.toString();
-            long parseStart = System.currentTimeMillis();
-            String str = JSON.toJSONString(JSON.parseArray(appInfosStr), SerializerFeature.BrowserCompatible);
+            String str = JSON.toJSONString(JSON.parseArray(appInfos.toString()), SerializerFeature.BrowserCompatible);
             javaCallJs(String.format("appStoreLoadingCbStatic.getColumnInfosCallback(%s);", str));
             reloadColumnInfos(jsonArray);
             LocalAppsHelper.updateLocalAppsPermission(sColumnInfoMap);
@@ -194,10 +192,7 @@ public final class AppStoreManager {
     }
 
     static String updateLocalAppsWithCache() {
-        long startTime = System.currentTimeMillis();
-        JSONArray localApps = LocalAppsHelper.getLocalAppsJSON(-1);
-        long time = System.currentTimeMillis();
-        startTime = time;
+        JSONArray localApps = LocalAppsHelper.getLocalAppsJSON(LocalAppsHelper.APP_ALL);
         JSONArray newLocalApps = new JSONArray();
         String pkgName = null;
         int localAppSize = localApps.size();
@@ -218,17 +213,13 @@ public final class AppStoreManager {
                 }
             }
         }
-        time = System.currentTimeMillis();
-        startTime = time;
-        JSONArray rootedNothidden = updateLocalAppsInfo(newLocalApps);
-        time = System.currentTimeMillis();
-        return rootedNothidden == null ? "[]" : rootedNothidden.toJSONString();
+        JSONArray sortedApps = updateLocalAppsInfo(newLocalApps);
+        return sortedApps == null ? "[]" : sortedApps.toJSONString();
     }
 
     public static JSONArray getUpgradeableApps() {
-        long start = System.currentTimeMillis();
         JSONArray apps = new JSONArray();
-        JSONArray localApps = LocalAppsHelper.getLocalAppsJSON(1);
+        JSONArray localApps = LocalAppsHelper.getLocalAppsJSON(LocalAppsHelper.APP_WHITE_LIST);
         for (int i = 0, size = localApps.size(); i < size; i++) {
             String pkg = localApps.getJSONObject(i).getString(NAME_PACKAGE);
             if (sColumnInfoMap.containsKey(pkg) &&
@@ -244,7 +235,7 @@ public final class AppStoreManager {
     }
 
     private static JSONObject createForkInfo(JSONObject localInfo) {
-        JSONObject info = (JSONObject)localInfo.clone();
+        JSONObject info = localInfo.clone();
 
         info.put("publishTime", "");
         info.put("size", "");
