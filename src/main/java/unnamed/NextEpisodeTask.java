@@ -54,7 +54,7 @@ public final class NextEpisodeTask
                 svideoFragment.currentPosition = 0;
             }
 
-            String clarity = PlayerState.getInstance().playUrl;
+            String clarity = PlayerState.getInstance().clarity;
 
             // Falls back to a fixed clarity when no play URL is set.
             if (DiskBasedCache.isBlank(clarity))

@@ -85,7 +85,7 @@ public final class PlayerController {
         // Type 3 is used only for sohu media and 1 otherwise. The same value goes to the report,
         // the factory and the decoder.
         int playerType = 1;
-        if (!DiskBasedCache.isBlank(videoInfo.streamUrl)) {
+        if (!DiskBasedCache.isBlank(videoInfo.origin)) {
             if (isSohu())
                 playerType = 3;
         }
@@ -224,14 +224,14 @@ public final class PlayerController {
             if (clarity_fsps != null) {
                 int j = 0;
                 for (j = 0; j < clarity_fsps.length; j++) {
-                    // First pass takes the clarity named by videoInfo.playUrl, and only when it
+                    // First pass takes the clarity named by videoInfo.clarity, and only when it
                     // has exactly one language.
                     Clarity_fsp tmpClarity_fsp = clarity_fsps[j];
-                    if (tmpClarity_fsp == null || DiskBasedCache.isBlank(videoInfo.playUrl)
+                    if (tmpClarity_fsp == null || DiskBasedCache.isBlank(videoInfo.clarity)
                             || DiskBasedCache.isBlank(tmpClarity_fsp
                             .getClarity()))
                         continue;
-                    if (!videoInfo.playUrl.trim().equals(tmpClarity_fsp.getClarity().trim()))
+                    if (!videoInfo.clarity.trim().equals(tmpClarity_fsp.getClarity().trim()))
                         continue;
                     Lang_fsp[] lang_fsps = tmpClarity_fsp.getLang_fsps();
                     if (lang_fsps == null || lang_fsps.length != 1)
@@ -541,7 +541,7 @@ public final class PlayerController {
                 if (videoInfo.isSvideo) {
                     int position = getCurrentPositionSec();
                     DiskBasedCache.saveVideoHistory(videoInfo.svideoData, position);
-                    videoInfo.quality = position;
+                    videoInfo.playPosition = position;
                     // 点播
                 } else {
                     int position = getCurrentPositionSec();
@@ -551,9 +551,9 @@ public final class PlayerController {
                     }
                     // 保存播放历史纪录
                     FunHistoryDao.saveHistoryAsync(videoInfo.mediaPageInfo,
-                            this.videoInfo.playUrl, this.videoInfo.playIndex,
-                            position, this.videoInfo.sourceName, saveType);
-                    videoInfo.quality = position;
+                            this.videoInfo.clarity, this.videoInfo.playIndex,
+                            position, this.videoInfo.language, saveType);
+                    videoInfo.playPosition = position;
                 }
             } else if (videoInfo.episodeIndex == 5) {
                 if (videoInfo.isSvideo) {
@@ -561,8 +561,8 @@ public final class PlayerController {
                 } else {
                     // 保存播放历史纪录
                     FunHistoryDao.saveHistoryAsync(videoInfo.mediaPageInfo,
-                            this.videoInfo.playUrl, this.videoInfo.playIndex,
-                            -1, this.videoInfo.sourceName, saveType);
+                            this.videoInfo.clarity, this.videoInfo.playIndex,
+                            -1, this.videoInfo.language, saveType);
                 }
             }
         }
@@ -639,9 +639,9 @@ public final class PlayerController {
      * 判断当前媒资是否来自搜狐
      */
     public final boolean isSohu() {
-        // The match on streamUrl ignores case, so "SOHU" counts too.
-        if (videoInfo != null && videoInfo.streamUrl != null && "sohu"
-                .equalsIgnoreCase(videoInfo.streamUrl)) {
+        // The match on origin ignores case, so "SOHU" counts too.
+        if (videoInfo != null && videoInfo.origin != null && "sohu"
+                .equalsIgnoreCase(videoInfo.origin)) {
             return true;
         }
         return false;

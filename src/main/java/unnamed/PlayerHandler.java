@@ -82,14 +82,14 @@ public final class PlayerHandler extends Handler {
                 playerUi.showEpisodeIndicator();
                 if (playback.isSohu()) {
                     PlayerData data = new PlayerData();
-                    // Keeps the first character of imageUrl, drops the second and inserts a
-                    // position. With quality 12, "xyREST" becomes "xposition:12000,REST". imageUrl
-                    // needs at least two characters.
-                    String url1 = playback.videoInfo.imageUrl.subSequence(0, 1) + "position:" + playback.videoInfo.quality * 1000 + ","
-                            + playback.videoInfo.imageUrl.substring(2);
-                    playback.videoInfo.imageUrl = url1;
-                    data.setmSohuUrl(playback.videoInfo.imageUrl);
-                    data.setmHistoryPosition(playback.videoInfo.quality * 1000);
+                    // Keeps the first character of videoParam, drops the second and inserts a
+                    // position. With playPosition 12, "xyREST" becomes "xposition:12000,REST".
+                    // videoParam needs at least two characters.
+                    String url1 = playback.videoInfo.videoParam.subSequence(0, 1) + "position:" + playback.videoInfo.playPosition * 1000 + ","
+                            + playback.videoInfo.videoParam.substring(2);
+                    playback.videoInfo.videoParam = url1;
+                    data.setmSohuUrl(playback.videoInfo.videoParam);
+                    data.setmHistoryPosition(playback.videoInfo.playPosition * 1000);
                     PlayerLogger.log("\u93be\ue15f\u6581\u9363\u256clay");
                     playback.player.setMediaData(data);
                 } else {
@@ -99,12 +99,12 @@ public final class PlayerHandler extends Handler {
                     if (P2PUtils.isP2pPlay() && !DiskBasedCache.isBlank(p2Url)) {
                         playback.videoInfo.pageUrl = p2Url;
                     }
-                    // A blank URL leaves the case early, before quality is reset.
+                    // A blank URL leaves the case early, before playPosition is reset.
                     if (DiskBasedCache.isBlank(playback.videoInfo.pageUrl)) {
                         break;
                     }
-                    if (playback.videoInfo.quality > 0) {
-                        playback.p2pHelper.seekToPostion(playback.videoInfo.quality);
+                    if (playback.videoInfo.playPosition > 0) {
+                        playback.p2pHelper.seekToPostion(playback.videoInfo.playPosition);
                     }
                     new StringBuilder("mObrilorPlayer.hasNextPlayer():").append(playback.player.hasNextPlayer());
                     boolean player_playing = playback.ui.loadingLayout != null
@@ -113,7 +113,7 @@ public final class PlayerHandler extends Handler {
                     if (player_playing || !playback.player.hasNextPlayer()) {
                         PlayerData data = new PlayerData();
                         data.setmPlayUrl(playback.videoInfo.pageUrl);
-                        data.setmHistoryPosition(playback.videoInfo.quality * 1000);
+                        data.setmHistoryPosition(playback.videoInfo.playPosition * 1000);
                         PlayerLogger.log("setMediaData,url:" + playback.videoInfo.pageUrl);
                         playback.player.setMediaData(data);
                         playback.scheduleSeekCheck(3);
@@ -143,11 +143,11 @@ public final class PlayerHandler extends Handler {
                     }
                 }
                 new StringBuilder("-----mVideoSource----").append(playback.videoInfo.pageUrl).append(" mLastPlayPosition=")
-                        .append(playback.videoInfo.quality);
-                // The start position is recorded in milliseconds, then quality is zeroed so it is
+                        .append(playback.videoInfo.playPosition);
+                // The start position is recorded in milliseconds, then playPosition is zeroed so it is
                 // used only once.
-                playback.playStats.playStartPosition = (playback.videoInfo.quality * 1000);
-                playback.videoInfo.quality = 0;
+                playback.playStats.playStartPosition = (playback.videoInfo.playPosition * 1000);
+                playback.videoInfo.playPosition = 0;
                 new StringBuilder(" time=").append(System.currentTimeMillis());
                 break;
             }

@@ -20,11 +20,11 @@ public final class PlayerRestartRunnable implements Runnable {
 		FunVideoPlayerActivity.getInfoOf(activity).sourceId = FunVideoPlayerActivity.getCurrentIndexOf(activity);
 		FunVideoPlayerActivity.getTagOf(activity);
 		new StringBuilder("ind:").append(FunVideoPlayerActivity.getInfoOf(activity).sourceId);
-		FunVideoPlayerActivity.getInfoOf(activity).playUrl = FunVideoPlayerActivity.getCurrentClarityOf(activity);
-		FunVideoPlayerActivity.getInfoOf(activity).sourceName = "chi";    
-		FunVideoPlayerActivity.getInfoOf(activity).quality = FunVideoPlayerActivity.getPlayPositionOf(activity);
-		FunVideoPlayerActivity.getInfoOf(activity).imageUrl = null;
-		FunVideoPlayerActivity.getInfoOf(activity).streamUrl = "obrilor";    
+		FunVideoPlayerActivity.getInfoOf(activity).clarity = FunVideoPlayerActivity.getCurrentClarityOf(activity);
+		FunVideoPlayerActivity.getInfoOf(activity).language = "chi";    
+		FunVideoPlayerActivity.getInfoOf(activity).playPosition = FunVideoPlayerActivity.getPlayPositionOf(activity);
+		FunVideoPlayerActivity.getInfoOf(activity).videoParam = null;
+		FunVideoPlayerActivity.getInfoOf(activity).origin = "obrilor";    
 		
 		// The parse task gets the same info object set above, so every field must be filled before
 		// execute.

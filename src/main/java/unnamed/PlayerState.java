@@ -24,22 +24,22 @@ public final class PlayerState {
 	 * consistent when changing either.
 	 */
 	public int mediaType;
-	public String playUrl = "";
+	public String clarity = "";
 
-	public String streamUrl;
+	public String origin;
 
 	public String mediaId;
 	public String mediaName;
 	public String mediaKind;
-	public String imageUrl;
+	public String videoParam;
 	public boolean isLive;
 	public boolean isSvideo;
 	public boolean isOther;
 	public boolean isMedia;
 	// 清晰度Map，K、V对
 	public HashMap<String, String> clarityMap;
-	// 视频质量
-	public int quality;
+	// 起播位置（秒）
+	public int playPosition;
 
 	public SvideoInfo.SvideoData svideoData;
 	LiveMediaInfo.LiveMediaData liveData;
@@ -50,7 +50,7 @@ public final class PlayerState {
 	int vipType;
 	public static String currentUrl;
 	public String sourceId = "";
-	public String sourceName = "";
+	public String language = "";
 
 	private PlayerState() {
 	}

@@ -257,7 +257,7 @@ public class FunVideoPlayerActivity extends Activity
             if(playercontroller.isSohu())
             {
                 if(uri != null)
-                    playercontroller.videoInfo.imageUrl = uri.toString();
+                    playercontroller.videoInfo.videoParam = uri.toString();
                 playercontroller.handler.replaceMessage(1);
             } else
             if(uri != null)
@@ -364,7 +364,7 @@ public class FunVideoPlayerActivity extends Activity
                 {
                     SvideoInfo.SvideoData svideodata = state.svideoData;
                     SVideoFragment svideofragment = videoplayerui.svideoFragment;
-                    svideofragment.controller = new ClarityButtonsController(svideofragment.getPlayerActivity(), (LinearLayout) svideofragment.rootView.findViewById(R.id.svideo_fragment_clarity_root), state.playUrl, svideofragment);
+                    svideofragment.controller = new ClarityButtonsController(svideofragment.getPlayerActivity(), (LinearLayout) svideofragment.rootView.findViewById(R.id.svideo_fragment_clarity_root), state.clarity, svideofragment);
                     SvideoInfo.SvideoData filesData = state.svideoData;
                     int length = filesData.getFiles().length;
                     ClarityItem[] aclarityitem = new ClarityItem[length];
@@ -440,8 +440,8 @@ public class FunVideoPlayerActivity extends Activity
                         menufragment.playData = state;
                         menufragment.baseUrl = state.mediaName;
                         menufragment.urlMap = state.clarityMap;
-                        menufragment.selectedClarity = state.playUrl;
-                        menufragment.selectedLang = state.sourceName;
+                        menufragment.selectedClarity = state.clarity;
+                        menufragment.selectedLang = state.language;
                         if(!DiskBasedCache.isBlank(state.mediaKind) && state.mediaKind.equals("variety"))
                             menufragment.forward = false;
                         else
@@ -606,11 +606,11 @@ public class FunVideoPlayerActivity extends Activity
                 {
                     info.sourceId = indexExtra;
                     (new StringBuilder("ind:")).append(info.sourceId);
-                    info.playUrl = clarityExtra;
-                    info.sourceName = languageExtra;
-                    info.quality = positionExtra;
-                    info.imageUrl = videoParamExtra;
-                    info.streamUrl = originExtra;
+                    info.clarity = clarityExtra;
+                    info.language = languageExtra;
+                    info.playPosition = positionExtra;
+                    info.videoParam = videoParamExtra;
+                    info.origin = originExtra;
                     manager.initPlayer();
                     (new MediaInfoParseTask(this, typeExtra, info)).execute(json);
                 }

@@ -323,7 +323,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
                 playData.playIndex = selectedPosition;
                 playData.sourceId = sourceId; // Current select source id
                                               // recorded
-                playData.playUrl = selectedClarity;
+                playData.clarity = selectedClarity;
             }
 
             playerManager.setPlayType(torrentsInfo.getSerialid());
@@ -454,9 +454,9 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
         // A clarity switch keeps the current position in seconds so the new stream resumes there.
         // An episode change starts at 0.
         if (switchDefinition) {
-            playData.quality = playerManager.getCurrentPositionSec();
+            playData.playPosition = playerManager.getCurrentPositionSec();
         } else {
-            playData.quality = 0;
+            playData.playPosition = 0;
         }
 
         if (playerManager.playerCore != null && playerManager.playerCore.playOptions != null) {
@@ -470,11 +470,11 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
 
         Intent intent = new Intent();
         intent.setData(Uri.parse(uri));
-        // Above Jelly Bean, for a non-last episode change whose streamUrl is not the excluded
+        // Above Jelly Bean, for a non-last episode change whose origin is not the excluded
         // value, the refresh is deferred. Every other case resets playback at once.
         if (FunApplication.getInstance().isBiggerJelBean() && !isLast
-                && !switchDefinition && (playData.streamUrl == null
-                || !"sohu".equalsIgnoreCase(playData.streamUrl))) {
+                && !switchDefinition && (playData.origin == null
+                || !"sohu".equalsIgnoreCase(playData.origin))) {
             // This equals "no next player, or a next player whose state is not 2".
             if (!playerManager.hasNextPlayer()
                     || playerManager.hasNextPlayer()
@@ -508,7 +508,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
                 String uri = findUrlForLang(clarity_fsp, true);
                 if (!DiskBasedCache.isBlank(uri)) {
                     selectedClarity = clarity_fsp.getClarity();
-                    playData.playUrl = selectedClarity;
+                    playData.clarity = selectedClarity;
 
                     startPlay(uri, true, false, false);
 

@@ -250,7 +250,7 @@ public class SVideoFragment extends Fragment implements ClarityListener,
 		if (files != null && files.length > 0) {
 			for (int jl = 0; jl < files.length; jl++) {
 				if (files[jl].getClarity().equals(
-						PlayerState.getInstance().playUrl)) {
+						PlayerState.getInstance().clarity)) {
 					foundPlayFsp = true;
 					playFsp = files[jl].getFsp();
 					break;
@@ -277,7 +277,7 @@ public class SVideoFragment extends Fragment implements ClarityListener,
 		String playFsp = null;
 		for (int i = 0; i < data.getFiles().length; i++) {
 			if (data.getFiles()[i].getClarity().equals(
-					PlayerState.getInstance().playUrl)) {
+					PlayerState.getInstance().clarity)) {
 				playFsp = data.getFiles()[i].getFsp();
 				break;
 			}
@@ -296,7 +296,7 @@ public class SVideoFragment extends Fragment implements ClarityListener,
 			// stored progress of the target video is loaded: index 0 is the main video and index n
 			// is related video n - 1.
 			if (resume) {
-				PlayerState.getInstance().quality = playerManager
+				PlayerState.getInstance().playPosition = playerManager
 						.getCurrentPositionSec();
 			} else {
 				SvideoData data = PlayerState.getInstance().svideoData;
@@ -305,7 +305,7 @@ public class SVideoFragment extends Fragment implements ClarityListener,
 				playerManager.saveHistory(playInfo, 2);
 				int videoId = index == 0 ? (int) data.getVideoid()
 						: (int) data.getRelateVideo()[index - 1].getVideoid();
-				PlayerState.getInstance().quality = DiskBasedCache
+				PlayerState.getInstance().playPosition = DiskBasedCache
 						.getVideoHistoryProgress(videoId);
 			}
 			// Converts seconds to milliseconds, so 75 s becomes 75000.
@@ -327,7 +327,7 @@ public class SVideoFragment extends Fragment implements ClarityListener,
 
 	@Override
 	public final void onClaritySelected(String clarity) {
-		PlayerState.getInstance().playUrl = clarity;
+		PlayerState.getInstance().clarity = clarity;
 		if (svideoData == null) {
 			playDefault();
 			return;

@@ -217,7 +217,7 @@ public class FunVideoPlayerActivityTest {
 		press(player, KeyEvent.KEYCODE_DPAD_DOWN);
 		menu.clarityLayout.getChildAt(1).performClick();
 		playing(player, fsp(media, 2, 1));
-		assertEquals("super_dvd", PlayerState.getInstance().playUrl);
+		assertEquals("super_dvd", PlayerState.getInstance().clarity);
 		assertTrue(player.getManager().getCurrentPositionSec() >= seconds);
 	}
 
