@@ -87,13 +87,13 @@ public final class NextEpisodeTask
             if (adapter != null) {
                 // The page is next/pageSize and the item is next%pageSize. Example: pageSize 10
                 // and next 23 give page 2, item 3, page start 20.
-                int recordSelectPosition = menuFragment.getNextPlayPosition2() / (int)adapter.pageSize;
+                int recordSelectPosition = menuFragment.getNextPlayPosition() / (int)adapter.pageSize;
                 adapter.selectPage = recordSelectPosition;
                 String str2 = menuFragment.logTag;
                 new StringBuilder().append("playNext() recordSelectPosition=").append(adapter.selectPage).append(" CurrentGridView=").append(adapter.getPageView(recordSelectPosition));
 
                 if (adapter.getPageView(recordSelectPosition) != null) {
-                    menuFragment.selectEpisode(adapter.getPageView(recordSelectPosition).getAdapter(), menuFragment.getNextPlayPosition2() % (int)adapter.pageSize, recordSelectPosition * (int)adapter.pageSize,false);
+                    menuFragment.selectEpisode(adapter.getPageView(recordSelectPosition).getAdapter(), menuFragment.getNextPlayPosition() % (int)adapter.pageSize, recordSelectPosition * (int)adapter.pageSize,false);
 
                     // Afterwards the selected page moves one step in the direction given by
                     // forward and is shown.

@@ -242,7 +242,7 @@ public final class PlayerHandler extends Handler {
                             MenuFragment menu = playback.ui.menuFragment;
                             TorrentsInfo torrent = null;
                             if (state != null && state.torrents != null && menu.hasNextPlay()) {
-                                int nextPlayPosition = menu.getNextPlayPosition2();
+                                int nextPlayPosition = menu.getNextPlayPosition();
                                 if (nextPlayPosition < state.torrents.length) {
                                     torrent = state.torrents[nextPlayPosition];
                                 }

@@ -373,8 +373,8 @@ public class ControlPanelFragment extends Fragment {
 	}
 
 	/**
-	 * Returns the position in seconds, or 0 without the player activity. currentPositionSec holds
-	 * the value of getDurationSec, and at 0 or below the bar is left untouched.
+	 * Returns the position in seconds, or 0 without the player activity. At a duration of 0 or
+	 * below the bar is left untouched.
 	 */
 	private int refreshProgress() {
 		FunVideoPlayerActivity activity = getPlayerActivity();
@@ -382,16 +382,16 @@ public class ControlPanelFragment extends Fragment {
 			return 0;
 		}
 		int position = playerManager.getCurrentPositionSec();
-		int currentPositionSec = playerManager.getDurationSec();
+		int durationSec = playerManager.getDurationSec();
 		if (progressBar != null) {
 			// 判断进度是否合法
-			if (currentPositionSec > 0) {
+			if (durationSec > 0) {
 				// Example: 90 s into 3600 s gives 1000 * 90 / 3600 = 25.
-				long pos = progressBar.getMax() * position / currentPositionSec;
+				long pos = progressBar.getMax() * position / durationSec;
 				new StringBuilder().append("setProgress: ").append((int) pos);
 				progressBar.setProgress((int) pos);
 				if (timeTotal != null) {
-					DiskBasedCache.setDurationText(timeTotal, currentPositionSec);
+					DiskBasedCache.setDurationText(timeTotal, durationSec);
 				}
 				if (timeCurrent != null) {
 					DiskBasedCache.setDurationText(timeCurrent, position);
@@ -414,7 +414,7 @@ public class ControlPanelFragment extends Fragment {
 					// Centers the label over the thumb. Example: max 1000, 90 s of 3600 s, width
 					// 800, left 40, label 120 gives 25 * 800 / 1000 + 40 - 60 = 0. The order of
 					// the integer divisions matters.
-					layoutParams.leftMargin = max * position / currentPositionSec * width / max + left - timeTextLength / 2;
+					layoutParams.leftMargin = max * position / durationSec * width / max + left - timeTextLength / 2;
 					layoutParams.width = timeTextLength;
 					timeDisplay.setLayoutParams(layoutParams);
 				}

@@ -212,7 +212,7 @@ public class FunVideoPlayerActivity extends Activity
 
     public void initPlayData(Intent intent, boolean flag)
     {
-        String mappedUrl = null;
+        String clarityName = null;
         long bitrate = 0L;
         if(intent != null && manager != null && ui != null)
         {
@@ -235,17 +235,17 @@ public class FunVideoPlayerActivity extends Activity
             manager.onPlayStart(info);
             VideoPlayerUi videoplayerui = ui;
             videoplayerui.cacheInfoView.setVisibility(View.VISIBLE);
-            String s = "";
+            String selectedName = "";
             if(!videoplayerui.playState.isLive && !videoplayerui.playState.isSvideo)
             {
                 String selected = videoplayerui.menuFragment.selectedClarity;
-                s = videoplayerui.menuFragment.getMappedUrl(selected);
+                selectedName = videoplayerui.menuFragment.getClarityName(selected);
             }
             if(videoplayerui.cacheInfoView != null && videoplayerui.titleView.getText() != null)
             {
                 String title = videoplayerui.titleView.getText().toString();
-                String cacheUrl = !flag ? null : s;
-                videoplayerui.cacheInfoView.setCacheText(title, cacheUrl);
+                String clarityLine = !flag ? null : selectedName;
+                videoplayerui.cacheInfoView.setCacheText(title, clarityLine);
             } else
             {
                 videoplayerui.cacheInfoView.hideCacheText();
@@ -282,9 +282,9 @@ public class FunVideoPlayerActivity extends Activity
                     if(!playercontroller.videoInfo.isLive && !playercontroller.videoInfo.isSvideo)
                     {
                         String selected = playercontroller.ui.menuFragment.selectedClarity;
-                        mappedUrl = playercontroller.ui.menuFragment.getMappedUrl(selected);
+                        clarityName = playercontroller.ui.menuFragment.getClarityName(selected);
                     }
-                    p2phelper.executeP2pPlay(playFsp, nextFsp, mnField, mappedUrl);
+                    p2phelper.executeP2pPlay(playFsp, nextFsp, mnField, clarityName);
                     long fileSize;
                     try
                     {
@@ -438,8 +438,8 @@ public class FunVideoPlayerActivity extends Activity
                     if(state != null)
                     {
                         menufragment.playData = state;
-                        menufragment.baseUrl = state.mediaName;
-                        menufragment.urlMap = state.clarityMap;
+                        menufragment.mediaName = state.mediaName;
+                        menufragment.clarityNames = state.clarityMap;
                         menufragment.selectedClarity = state.clarity;
                         menufragment.selectedLang = state.language;
                         if(!DiskBasedCache.isBlank(state.mediaKind) && state.mediaKind.equals("variety"))

@@ -56,10 +56,10 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
     private Handler handler;
 
     PlayerState playData;
-    String baseUrl = "";
+    String mediaName = "";
     String selectedClarity = "";
     String selectedLang = "";
-    Map<String, String> urlMap = null;
+    Map<String, String> clarityNames = null;
 
     public int selectedPosition;
     private Button selectedButton;
@@ -189,7 +189,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
 
     public final void loadTorrents(TorrentsInfo info) {
         try {
-            playerUi.setTitle(DiskBasedCache.buildTaskTitle(baseUrl, info));
+            playerUi.setTitle(DiskBasedCache.buildTaskTitle(mediaName, info));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,9 +235,9 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
             params.setMargins(0, 0, getResources().getDimensionPixelSize(
                     R.dimen.dimen_12px), 0);
 
-            // The label is the urlMap value for this clarity key. It is "" when the key is blank
-            // or the map is null.
-            button.setText(getMappedUrl(clarity.getClarity()));
+            // The label is the clarityNames value for this clarity key. It is "" when the key is
+            // blank or the map is null.
+            button.setText(getClarityName(clarity.getClarity()));
             // The tag must be set first because highlightButton and onClick cast it back to
             // Clarity_fsp.
             button.setTag(clarity);
@@ -249,13 +249,13 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
         }
     }
 
-    public final String getMappedUrl(String key) {
-        return !DiskBasedCache.isBlank(key) && urlMap != null ? urlMap
+    public final String getClarityName(String key) {
+        return !DiskBasedCache.isBlank(key) && clarityNames != null ? clarityNames
                 .get(key) : "";
     }
 
     public final boolean hasNextPlay() {
-        return getNextPlayPosition2() != -1;
+        return getNextPlayPosition() != -1;
     }
 
     /**
@@ -263,7 +263,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
      * none. With episodeCount 10, forward from 9 gives -1 and backward from 3 gives 2. A negative
      * selectPage always gives -1.
      */
-    public int getNextPlayPosition2() {
+    public int getNextPlayPosition() {
         int nextPlayPosition = -1;
         EpisodePagerAdapter adapter = (EpisodePagerAdapter) viewPager
                 .getAdapter();
@@ -314,7 +314,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
                 return;
             }
 
-            playerUi.setTitle(DiskBasedCache.buildTaskTitle(baseUrl,
+            playerUi.setTitle(DiskBasedCache.buildTaskTitle(mediaName,
                     torrentsInfo));
 
             selectedPosition = gap + position;
@@ -340,7 +340,7 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
             if (!isLast) {
                 // Computed from the old selection, so the pager moves one step in the current
                 // direction, or to -1.
-                pagerAdapter.selectPosition = getNextPlayPosition2();
+                pagerAdapter.selectPosition = getNextPlayPosition();
             }
 
             // The selection is recorded only after playback was started. Blank URLs returned
@@ -353,15 +353,15 @@ public class MenuFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     /**
-     * If the current clarity yields nothing, it tries each urlMap key in turn and leaves
+     * If the current clarity yields nothing, it tries each clarityNames key in turn and leaves
      * selectedClarity at the key that matched. When none match, it stays at the last key tried.
-     * urlMap must be non-null once the first lookup fails.
+     * clarityNames must be non-null once the first lookup fails.
      */
     private String findPlayUrl(TorrentsInfo torrentsInfo, boolean changeDataSrc) {
         String playUrl = findUrlForClarity(torrentsInfo, changeDataSrc);
 
         if (DiskBasedCache.isBlank(playUrl)) {
-            for (String clarity : urlMap.keySet()) {
+            for (String clarity : clarityNames.keySet()) {
                 selectedClarity = clarity;
                 playUrl = findUrlForClarity(torrentsInfo, changeDataSrc);
                 if (!DiskBasedCache.isBlank(playUrl)) {
