@@ -332,7 +332,7 @@ public class DiskBasedCache implements Cache {
         }
         // The Apache client is built only for SDK levels below 9, and only it receives the user
         // agent.
-        HttpStack transport = Build.VERSION.SDK_INT >= 9
+        HttpStack transport = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                 ? new HurlStack()
                 : new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
         BasicNetwork network = new BasicNetwork(transport);

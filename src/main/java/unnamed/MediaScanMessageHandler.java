@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Message;
 
+import com.milavia.launcher.constants.JavascriptJavaConstants;
 import com.milavia.launcher.fileexplorer.FileProvider;
 import com.milavia.tv.R;
 
@@ -25,18 +26,18 @@ public class MediaScanMessageHandler {
                 } else {
                     FileProvider.showMessage(R.string.msg_external_mounted);
                 }
-                FileProvider.dispathMediaScanResult(3, rootDir);
+                FileProvider.dispathMediaScanResult(JavascriptJavaConstants.MEDIA_MOUNTED, rootDir);
                 break;
             case 3:
-                FileProvider.dispathMediaScanResult(0, null);
+                FileProvider.dispathMediaScanResult(JavascriptJavaConstants.MEDIA_SCAN_START, null);
                 break;
             case 5:
-                FileProvider.dispathMediaScanResult(2, null);
+                FileProvider.dispathMediaScanResult(JavascriptJavaConstants.MEDIA_SCAN_FINISHED, null);
                 break;
             case 4:
                 // For code 4, msg.obj must be a CityNode. Any other type throws
                 // ClassCastException.
-                FileProvider.dispathMediaScanResult(1, FileProvider.constructFolderJson((CityNode) msg.obj));
+                FileProvider.dispathMediaScanResult(JavascriptJavaConstants.MEDIA_SCAN_FOLDER_FINISHED, FileProvider.constructFolderJson((CityNode) msg.obj));
                 break;
             case 2:
                 // The executor is shut down before the unmount tip is shown and result 4 is
@@ -48,7 +49,7 @@ public class MediaScanMessageHandler {
                 } else {
                     FileProvider.showMessage(R.string.msg_internal_unmounted);
                 }
-                FileProvider.dispathMediaScanResult(4, msg.obj);
+                FileProvider.dispathMediaScanResult(JavascriptJavaConstants.MEDIA_REMOVED, msg.obj);
                 break;
         }
     }

@@ -374,7 +374,7 @@ public final class PlayerController {
         reports.playTimeReportInfo.realWatchTime = System.currentTimeMillis();
         playStats.firstBufferTime = System.currentTimeMillis();
         // 获取程序下载数据流量
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             playStats.currentNetRate = TrafficStats.getTotalRxBytes();
     }
 

@@ -137,7 +137,6 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
      * so the findViewById calls resolve.
      */
     public void setupViews() {
-        String str = className;
         activity.setContentView(R.layout.video_player_activity);
         RelativeLayout viewHolder = (RelativeLayout)activity.findViewById(R.id.video_player_view_holder);
         viewHolder.setVisibility(View.GONE);
@@ -262,7 +261,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
 
         if ((menuFragment != null) && (menuFragment.isVisible())) {
             MenuFragment menuFragment = this.menuFragment;
-            if ((keyCode == 4) || (keyCode == 82))
+            if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_MENU))
             {
                 menuFragment.hideMenu();
                 popped =  true;
@@ -272,7 +271,7 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
 
         if ((controlPanel != null) && (controlPanel.rootView.isShown())) {
             ControlPanelFragment controlPanel = this.controlPanel;
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // If the panel is not showing, back hides it. Otherwise back goes through the
                 // double-press exit check.
                 if (!controlPanel.isPanelShowing()) {
@@ -503,7 +502,6 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
             cacheInfoRelativeLayout.lastUpdateTime = bufferPercent;
 
             if (cacheInfoRelativeLayout.isShown()) {
-                String str = cacheInfoRelativeLayout.tag;
                 new StringBuilder().append(Long.toString(current)).append("[]").append(Long.toString(total));
                 cacheInfoRelativeLayout.setCacheProgress((int)bufferPercent, (int)(total / 1024L));
             }

@@ -187,7 +187,7 @@ public class IntelligentPagePicStrategy {
 			long nomBlock;
 			// The long StatFs getters exist only from API 18, so older devices use the int
 			// versions.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				nomBlock = localState.getBlockCount();
 				nomAvailaBlock = localState.getAvailableBlocks();
 				Blocksize = localState.getBlockSize();

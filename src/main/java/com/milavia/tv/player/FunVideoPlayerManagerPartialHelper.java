@@ -79,7 +79,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		mReportAssistant.firstBufferTime = System.currentTimeMillis();
 		// TrafficStats.getTotalRxBytes needs API level 8. The received-byte count is kept as a
 		// baseline.
-		if(Build.VERSION.SDK_INT >= 8) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mReportAssistant.currentNetRate = TrafficStats.getTotalRxBytes();
 		}
 	}
@@ -370,7 +370,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 		mReportHelper.firstBufferReportInfo.bufferTime = System.currentTimeMillis();
 		mReportHelper.playTimeReportInfo.realWatchTime = System.currentTimeMillis();
 		mReportAssistant.firstBufferTime = System.currentTimeMillis();
-		if(Build.VERSION.SDK_INT >= 8) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mReportAssistant.currentNetRate = TrafficStats.getTotalRxBytes();
 		}
 		ReportUtil.setFristBufferReport(false);

@@ -103,7 +103,7 @@ public class P2PUtils {
     public static boolean isCanUseP2P() {
         try {
             /* 添加是否load lib 状态 */
-            return (Build.VERSION.SDK_INT >= 9) && mLoadLibStatus;
+            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && mLoadLibStatus;
         } catch (Exception e) {
             e.printStackTrace();
         }
