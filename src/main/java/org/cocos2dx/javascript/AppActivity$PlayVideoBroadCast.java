@@ -11,7 +11,7 @@ import unnamed.RequestTags;
 
 class AppActivity$PlayVideoBroadCast extends BroadcastReceiver {
 	private static final String TAG = "PlayVideoBroadCast";
-	public static final String PLAY_TCP = "com.obrilor.video.mobile.PLAY_P2P";
+	public static final String PLAY_P2P = "com.obrilor.video.mobile.PLAY_P2P";
 	final AppActivity activity;
 
 	AppActivity$PlayVideoBroadCast(AppActivity appActivity) {
@@ -25,7 +25,7 @@ class AppActivity$PlayVideoBroadCast extends BroadcastReceiver {
 		}
 		String action = intent.getAction();
 		new StringBuilder("onReceive() action=").append(action);
-		if (PLAY_TCP.equals(action)) {
+		if (PLAY_P2P.equals(action)) {
 			String playUrl = intent.getStringExtra("playUrl");
 			if (!DiskBasedCache.isBlank(playUrl)) {
 				FunVideoPlayerManagerPartialHelper

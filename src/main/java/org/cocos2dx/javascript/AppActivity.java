@@ -1172,7 +1172,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 			mReceiver = new AppActivity$PlayVideoBroadCast(this);
 		}
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(AppActivity$PlayVideoBroadCast.PLAY_TCP);
+		intentFilter.addAction(AppActivity$PlayVideoBroadCast.PLAY_P2P);
 		intentFilter.addAction(RequestTags.serverTimeTag);
 		registerReceiver(mReceiver, intentFilter);
 		if (p2pHelper == null) {

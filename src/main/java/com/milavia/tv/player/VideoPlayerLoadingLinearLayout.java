@@ -24,12 +24,12 @@ public class VideoPlayerLoadingLinearLayout extends LinearLayout {
 	private View bottomTipView;
 
 	/**
-	 * Only 1 and 2 hide the tip. Any other value leaves its visibility unchanged, and nothing here
-	 * shows it again. The view is looked up on every call.
+	 * Only media types 1 (live) and 2 (short video) hide the tip. Any other value leaves its
+	 * visibility unchanged, and nothing here shows it again. The view is looked up on every call.
 	 */
-	public final void updateBottomTip(int visible) {
+	public final void updateBottomTip(int mediaType) {
 		bottomTipView = findViewById(R.id.video_player_loading_bottom_tip);
-		if ((visible == 1 || visible == 2) && bottomTipView != null) {
+		if ((mediaType == 1 || mediaType == 2) && bottomTipView != null) {
 			bottomTipView.setVisibility(INVISIBLE);
 		}
 	}
