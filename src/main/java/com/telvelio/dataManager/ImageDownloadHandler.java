@@ -62,9 +62,9 @@ public class ImageDownloadHandler {
 			String savePathName = null;
 			// Tag 1 is the splash image, 0 an image named by URL hash, and 2 to 4 VIP images.
 			// Other tags give a null path.
-			if (picObj.tag == 1) {
+			if (picObj.tag == ConstantUtil.SPLASH_TAG) {
 				savePathName = initSplashPicPathName();
-			} else if (picObj.tag == 0) {
+			} else if (picObj.tag == ConstantUtil.MEDIA_TAG) {
 				savePathName = initSavePathName(picObj.savepath);
 			} else {
 				savePathName = initVipPicPathName(picObj.tag);
@@ -245,23 +245,23 @@ public class ImageDownloadHandler {
 
 	private static void saveToSharePreference(int type) {
 		switch (type) {
-		case 1:
+		case ConstantUtil.SPLASH_TAG:
 			FuntvSharedPreferences.getInstance().saveTimetoSharePreference(
 					"loadSplash",
 					ConstantUtil.getTimeStamp());
 			break;
-		case 2:
+		case ConstantUtil.VIP_FREE_TAG:
 			FuntvSharedPreferences.getInstance().saveTimetoSharePreference("vip_free",
 					Long.parseLong(DiskBasedCache.getVipTimestamp(type)));
 
 			break;
-		case 3:
+		case ConstantUtil.VIP_HALF_TAG:
 			FuntvSharedPreferences.getInstance().saveTimetoSharePreference("vip_half",
 					Long.parseLong(DiskBasedCache.getVipTimestamp(type)));
 
 			break;
 
-		case 4:
+		case ConstantUtil.VIP_EXCLUSIVE_TAG:
 			FuntvSharedPreferences.getInstance().saveTimetoSharePreference("vip_exclusive",
 					Long.parseLong(DiskBasedCache.getVipTimestamp(type)));
 
@@ -307,9 +307,9 @@ public class ImageDownloadHandler {
 		return builder.toString();
 	}
 
-	public static void returnCallbackToCocos(String realSaveFilepathname, String callback) {
+	public static void returnCallbackToCocos(String data, String callback) {
 		if (null != callback) {
-			String newCallback=replaceParamForCallback(realSaveFilepathname,callback);
+			String newCallback=replaceParamForCallback(data,callback);
 			// The native callback is posted to the cocos GL thread rather than called from the
 			// download thread.
 			Cocos2dxHelper.runOnGLThread(new Runnable() {
@@ -348,7 +348,7 @@ public class ImageDownloadHandler {
 	}
 
 	// 替换回调中需要替换的参数队列
-	private static String replaceParamForCallback(String realSaveFilepathname,
+	private static String replaceParamForCallback(String data,
 			String callback) {
 		if (callback == null) {
 			return null;
@@ -360,7 +360,7 @@ public class ImageDownloadHandler {
 		// it is absent indexOf gives -1 and substring throws. Example: "cb(replaceData)" with
 		// "/x/a.png" becomes "cb(/x/a.png)".
 		newCallBack.append(callback.substring(0, index));
-		newCallBack.append(realSaveFilepathname);
+		newCallBack.append(data);
 		newCallBack.append(callback.substring(index + str.length()));
 
 		return newCallBack.toString();
@@ -589,15 +589,15 @@ public class ImageDownloadHandler {
 
 		switch (type) {
 
-		case 2:
+		case ConstantUtil.VIP_FREE_TAG:
 			pathname = initSavePathName(file, "vipfree");
 			break;
 
-		case 3:
+		case ConstantUtil.VIP_HALF_TAG:
 			pathname = initSavePathName(file, "viphalf");
 			break;
 
-		case 4:
+		case ConstantUtil.VIP_EXCLUSIVE_TAG:
 			pathname = initSavePathName(file, "vipexclusive");
 			break;
 
@@ -616,7 +616,7 @@ public class ImageDownloadHandler {
 		}
 
 		switch (type) {
-		case 2:
+		case ConstantUtil.VIP_FREE_TAG:
 			File vipFreeFile = new File(file, "vipfree.png");
 			if (vipFreeFile.exists()) {
 				// A cached image whose stored timestamp differs from DiskBasedCache's is deleted.
@@ -629,7 +629,7 @@ public class ImageDownloadHandler {
 			pathname = vipFreeFile.getAbsolutePath();
 			break;
 
-		case 3:
+		case ConstantUtil.VIP_HALF_TAG:
 			File vipHalfFile = new File(file, "viphalf.png");
 			if (vipHalfFile.exists()) {
 				if (FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_half") != 
@@ -641,7 +641,7 @@ public class ImageDownloadHandler {
 			pathname = vipHalfFile.getAbsolutePath();
 			break;
 
-		case 4:
+		case ConstantUtil.VIP_EXCLUSIVE_TAG:
 			File vipExclusiveFile = new File(file, "vipexclusive.png");
 			if (vipExclusiveFile.exists()) {
 				if (FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_exclusive") != 
