@@ -448,12 +448,12 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
     }
 
     /**
-     * total is treated as a rate in bytes per second. It is shown in KB and integrated over time
-     * into totalSize. bufferedBytes and playedBytes hold millisecond timestamps here, not byte
-     * counts.
+     * netSpeed is treated as a rate in bytes per second. It is shown in KB and integrated over
+     * time into totalSize. bufferedBytes and playedBytes hold millisecond timestamps here, not
+     * byte counts.
      */
     @Override
-    public int onChange(long current, long total, long total2) {
+    public int onChange(long process, long netSpeed, long downloadProgress) {
 
         if ((cacheInfoView != null) && (cacheInfoView.getVisibility() == View.VISIBLE)) {
             CacheInfoRelativeLayout cacheInfoRelativeLayout = cacheInfoView;
@@ -464,13 +464,13 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
                 cacheInfoRelativeLayout.totalSize = 0L;
             }
 
-            if ((cacheInfoRelativeLayout.lastSpeedSample == 0L) && (total > 10L))
+            if ((cacheInfoRelativeLayout.lastSpeedSample == 0L) && (netSpeed > 10L))
                 cacheInfoRelativeLayout.lastSpeedSample = System.currentTimeMillis();
 
             cacheInfoRelativeLayout.playedBytes = 1L + System.currentTimeMillis();
-            // Example: 500 ms elapsed at total 200000 adds 100000 to totalSize. The percent is
+            // Example: 500 ms elapsed at netSpeed 200000 adds 100000 to totalSize. The percent is
             // totalSize*100/bufferThreshold.
-            cacheInfoRelativeLayout.totalSize = (long)(cacheInfoRelativeLayout.totalSize + (cacheInfoRelativeLayout.playedBytes - cacheInfoRelativeLayout.bufferedBytes) / 1000.0D * total);
+            cacheInfoRelativeLayout.totalSize = (long)(cacheInfoRelativeLayout.totalSize + (cacheInfoRelativeLayout.playedBytes - cacheInfoRelativeLayout.bufferedBytes) / 1000.0D * netSpeed);
             cacheInfoRelativeLayout.bufferedBytes = cacheInfoRelativeLayout.playedBytes;
             long bufferPercent = cacheInfoRelativeLayout.totalSize * 100L / CacheInfoRelativeLayout.bufferThreshold;
 
@@ -502,14 +502,14 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
             cacheInfoRelativeLayout.lastUpdateTime = bufferPercent;
 
             if (cacheInfoRelativeLayout.isShown()) {
-                new StringBuilder().append(Long.toString(current)).append("[]").append(Long.toString(total));
-                cacheInfoRelativeLayout.setCacheProgress((int)bufferPercent, (int)(total / 1024L));
+                new StringBuilder().append(Long.toString(process)).append("[]").append(Long.toString(netSpeed));
+                cacheInfoRelativeLayout.setCacheProgress((int)bufferPercent, (int)(netSpeed / 1024L));
             }
         }
 
         if ((bufferTextView != null) && (bufferTextView.getVisibility() == View.VISIBLE)) {
             if (activity != null)
-                bufferTextView.setText(activity.getString(R.string.player_buffer_speed_tip, new Object[] {Long.valueOf(total / 1024L)}));
+                bufferTextView.setText(activity.getString(R.string.player_buffer_speed_tip, new Object[] {Long.valueOf(netSpeed / 1024L)}));
         }
 
         if (controlPanel != null) {
@@ -523,10 +523,10 @@ public class VideoPlayerUi implements TimeObserver, View.OnTouchListener, P2PBuf
                 if (duration > 0)
                     playProgress = controlPanelFragment.progressBar.getMax() * position / duration;
 
-                // total2 is taken as per-mille of the bar. Example: max 1000 and total2 500 give
-                // 500. At 60 s of 100 s the play progress is 600, so 600 is shown, because the
-                // cache mark never trails playback.
-                int cacheProgress = (int)(total2 / 1000.0F * controlPanelFragment.progressBar.getMax());
+                // downloadProgress is taken as per-mille of the bar. Example: max 1000 and
+                // downloadProgress 500 give 500. At 60 s of 100 s the play progress is 600, so 600
+                // is shown, because the cache mark never trails playback.
+                int cacheProgress = (int)(downloadProgress / 1000.0F * controlPanelFragment.progressBar.getMax());
                 if (playProgress > cacheProgress)
                     cacheProgress = playProgress;
                 controlPanelFragment.progressBar.setSecondaryProgress(cacheProgress);

@@ -1227,7 +1227,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 	}
 
 	@Override
-	public int onChange(long progress, long downloadSpeed, long totalSize) {
+	public int onChange(long progress, long downloadSpeed, long downloadProgress) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("progress[").append(progress).append("]");
 		sb.append("   downloadSpeed{").append(downloadSpeed).append("}");

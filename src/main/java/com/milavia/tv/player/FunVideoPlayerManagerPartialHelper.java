@@ -658,7 +658,7 @@ public class FunVideoPlayerManagerPartialHelper implements P2PBufferManager.OnBu
 	}
 	
 	@Override
-	public int onChange(long bufferedBytes, long totalBytes, long speed) {
+	public int onChange(long process, long netSpeed, long downloadProgress) {
 		// This is registered as the buffer listener in the constructor. It ignores every value and
 		// returns 0.
 		return 0;
