@@ -4,7 +4,7 @@ package unnamed;
  * Named node stored in CityNode.districtNodes.
  */
 public final class DistrictNode extends NamedItem {
-	public DistrictNode(String name, int code2, int minCost, long modifyTime) {
+	public DistrictNode(String name, int width, int height, long duration) {
 		super(name);
 	}
 }

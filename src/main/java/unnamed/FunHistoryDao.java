@@ -114,26 +114,26 @@ public class FunHistoryDao {
                 for (int index = columns.length - 6; index < columns.length - 4; index++) {
                     item.put(columns[index], c.getInt(index));
                 }
-                String name_cn = c.getString(1);
+                String mediaId = c.getString(1);
                 String origin = c.getString(18);
                 // For this origin, the picture URL is built from a hash of the value at index 1
                 // plus the stored stamp at index 16. Other origins use the picture URL stored at
                 // index 17 as it is.
                 if ("obrilor".equals(origin)) {
                     String funTimeStamp = c.getString(16);
-                    String mmds = ImageDownloadHandler.calculateHashForPicture(name_cn);
+                    String pictureHash = ImageDownloadHandler.calculateHashForPicture(mediaId);
                     // An empty stamp selects the URL format without a stamp. A null stamp throws
                     // and ends the loop.
                     if (0 == funTimeStamp.length()) {
-                        item.put("s_pic_url", String.format(HttpUrl.getPictureUrl(), mmds, name_cn));
+                        item.put("s_pic_url", String.format(HttpUrl.getPictureUrl(), pictureHash, mediaId));
                     } else {
-                        item.put("s_pic_url", String.format(HttpUrl.getPictureWithStampUrl(), mmds, name_cn, funTimeStamp));
+                        item.put("s_pic_url", String.format(HttpUrl.getPictureWithStampUrl(), pictureHash, mediaId, funTimeStamp));
                     }
-                    item.put("action_data", String.format(HttpUrl.getFunMediaUrl(), name_cn));
+                    item.put("action_data", String.format(HttpUrl.getFunMediaUrl(), mediaId));
                 } else {
                     String picUrl = c.getString(17);
                     item.put("s_pic_url", picUrl);
-                    item.put("action_data", String.format(HttpUrl.getSohuMediaUrl(), name_cn));
+                    item.put("action_data", String.format(HttpUrl.getSohuMediaUrl(), mediaId));
                 }
                 item.put(columns[18], c.getString(18));
                 item.put("action_type", "@media_detail_page");

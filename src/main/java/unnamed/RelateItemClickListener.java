@@ -15,10 +15,10 @@ public final class RelateItemClickListener implements AdapterView.OnItemClickLis
 
 	// 选中相关视频某一项后，处理响应事件。
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int relateId, long position) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.getAdapter() != null) { // 判断GridView的Adapter是否为空
-			// relateId is the clicked position. The cast requires the grid to use GridItemAdapter.
-			GridItem curItem = ((GridItemAdapter) parent.getAdapter()).getItemAt(relateId);
+			// The cast requires the grid to use GridItemAdapter.
+			GridItem curItem = ((GridItemAdapter) parent.getAdapter()).getItemAt(position);
 
 			// The click is forwarded only when an item exists and the adapter still has an
 			// activity.

@@ -22,9 +22,9 @@ public final class RelateItemSelectedListener implements AdapterView.OnItemSelec
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int relateId, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// 向右滚动
-		if (relateId == (int) RelatePagerAdapter.getItemsPerPage(adapter) - 1) {
+		if (position == (int) RelatePagerAdapter.getItemsPerPage(adapter) - 1) {
 			// Selecting the last column pages right instead of moving FocusView, so that column is
 			// never recorded.
 			RelatePagerAdapter.getViewPager(adapter).arrowScroll(View.FOCUS_RIGHT);
@@ -38,16 +38,16 @@ public final class RelateItemSelectedListener implements AdapterView.OnItemSelec
 
 			// FocusView moves by the column difference times the cell width. For example, going
 			// from column 1 to 3 slides two widths right over 200 ms.
-			if (relateId - RelatePagerAdapter.getCurrentPage(adapter) != 0) {
+			if (position - RelatePagerAdapter.getCurrentPage(adapter) != 0) {
 				// 选中位置变化时移动FocusView
 				RelatePagerAdapter.getFocusView(adapter).animateHorizontal(
 						RelatePagerAdapter.getFocusView(adapter).rect.width()
-								* (relateId - RelatePagerAdapter.getCurrentPage(adapter)), 200, 0);
+								* (position - RelatePagerAdapter.getCurrentPage(adapter)), 200, 0);
 			}
 		}
 
 		// 记录当前选中位置
-		RelatePagerAdapter.setCurrentPage(adapter, relateId);
+		RelatePagerAdapter.setCurrentPage(adapter, position);
 
 		TextView nameView = null;
 		if (view != null) {
@@ -64,10 +64,10 @@ public final class RelateItemSelectedListener implements AdapterView.OnItemSelec
 			// activity content.
 			if (RelatePagerAdapter.getFocusView(adapter) == null) {
 				RelatePagerAdapter.setFocusView(adapter, FocusView.getInstance(RelatePagerAdapter.getActivity(adapter)));
-				int[] position = new int[2];
-				view.getLocationOnScreen(position);
+				int[] location = new int[2];
+				view.getLocationOnScreen(location);
 				RelatePagerAdapter.getFocusView(adapter).setRect(
-						new Rect(position[0], position[1], position[0] + view.getWidth(), position[1] + view.getHeight()));
+						new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight()));
 				// 先从原父布局移除，再动态添加到界面
 				FocusView focusView = RelatePagerAdapter.getFocusView(adapter);
 				ViewParent viewParent = focusView.getParent();
