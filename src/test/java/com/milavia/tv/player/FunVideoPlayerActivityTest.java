@@ -372,12 +372,12 @@ public class FunVideoPlayerActivityTest {
 		return player;
 	}
 
-	/** The broadcasts sent with the given action, in order. */
+	/** The broadcasts sent with the given action, in order; read from a copy, as worker threads add to the list. */
 	private static List<Intent> told(String action) {
 		List<Intent> told = new ArrayList<Intent>();
-		for (Intent i : shadowOf(FunApplication.getInstance()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				told.add(i);
+		for (Object i : shadowOf(FunApplication.getInstance()).getBroadcastIntents().toArray()) {
+			if (i != null && action.equals(((Intent) i).getAction())) {
+				told.add((Intent) i);
 			}
 		}
 		return told;
