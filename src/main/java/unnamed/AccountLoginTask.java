@@ -100,7 +100,7 @@ public final class AccountLoginTask extends JsonRequestTask {
     }
 
     @Override
-    protected void onParsed(String json, String cacheKey, String url) {
+    protected void onParsed(String json, String requestKey, String url) {
 
     }
 }

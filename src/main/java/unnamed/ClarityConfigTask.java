@@ -56,7 +56,7 @@ public final class ClarityConfigTask extends JsonRequestTask {
     }
 
     @Override
-    protected void onParsed(String json, String cacheKey, String url) {
+    protected void onParsed(String json, String requestKey, String url) {
 
     }
 }

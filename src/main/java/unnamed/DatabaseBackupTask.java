@@ -25,38 +25,38 @@ import org.json.JSONObject;
  */
 public final class DatabaseBackupTask extends AsyncTask<String, Integer, Integer> {
     @Override
-    protected final Integer doInBackground(String[] strArr) {
-        return runBackupOrRestore(strArr);
+    protected final Integer doInBackground(String[] params) {
+        return runBackupOrRestore(params);
     }
 
     /**
-     * strArr[0] picks the mode: "backupDatabase" or "restroeDatabase", spelled exactly so. Any
+     * params[0] picks the mode: "backupDatabase" or "restroeDatabase", spelled exactly so. Any
      * other value returns null, and an empty array throws ArrayIndexOutOfBoundsException.
      */
-    private Integer runBackupOrRestore(String... strArr) {
+    private Integer runBackupOrRestore(String... params) {
         Integer result;
-        File file = new File(ConstantUtil.getCompPath(), "funtvBackup");
-        if (!file.exists()) {
-            file.mkdirs();
+        File backupDir = new File(ConstantUtil.getCompPath(), "funtvBackup");
+        if (!backupDir.exists()) {
+            backupDir.mkdirs();
         }
         // Despite the .db name, this file under the comp path's funtvBackup folder holds the JSON
         // text written below.
-        File file2 = new File(file, "funtv.db");
-        String str = strArr[0];
-        if ("backupDatabase".equals(str)) {
+        File backupFile = new File(backupDir, "funtv.db");
+        String mode = params[0];
+        if ("backupDatabase".equals(mode)) {
             try {
-                file2.createNewFile();
-                JSONObject jSONObject = new JSONObject();
+                backupFile.createNewFile();
+                JSONObject backup = new JSONObject();
                 try {
-                    JSONArray queryActiveHistory = FunHistoryDao.queryActiveHistory();
+                    JSONArray activeHistory = FunHistoryDao.queryActiveHistory();
                     JSONArray activeFavoritesJson = DiskBasedCache.getLocalFavorites();
                     JSONArray guestItems = SpecialDao.getGuestItems();
                     // These keys must match the ones read on restore.
-                    jSONObject.put("playHistory", queryActiveHistory);
-                    jSONObject.put("mediaFavorite", activeFavoritesJson);
-                    jSONObject.put("specialFavorite", guestItems);
-                    String obj = jSONObject.toString();
-                    writeTextFile(file2, obj, "utf-8");
+                    backup.put("playHistory", activeHistory);
+                    backup.put("mediaFavorite", activeFavoritesJson);
+                    backup.put("specialFavorite", guestItems);
+                    String backupJson = backup.toString();
+                    writeTextFile(backupFile, backupJson, "utf-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -65,26 +65,26 @@ public final class DatabaseBackupTask extends AsyncTask<String, Integer, Integer
                 e2.printStackTrace();
                 result = Log.d("backup", "fail");
             }
-        } else if ("restroeDatabase".equals(str)) {
+        } else if ("restroeDatabase".equals(mode)) {
             try {
                 // Without a backup file, nothing is imported.
-                if (file2.exists()) {
-                    String readTextFile = readTextFile(file2.getAbsolutePath());
+                if (backupFile.exists()) {
+                    String backupText = readTextFile(backupFile.getAbsolutePath());
                     try {
-                        JSONObject jSONObject2 = new JSONObject(readTextFile);
+                        JSONObject restored = new JSONObject(backupText);
                         // All three keys are read before any import, so one missing key skips all
                         // three imports.
-                        JSONArray jSONArray = jSONObject2.getJSONArray("playHistory");
-                        JSONArray jSONArray2 = jSONObject2.getJSONArray("mediaFavorite");
-                        JSONArray jSONArray3 = jSONObject2.getJSONArray("specialFavorite");
-                        if (jSONArray.length() > 0) {
-                            FunHistoryDao.importHistory(jSONArray);
+                        JSONArray playHistory = restored.getJSONArray("playHistory");
+                        JSONArray mediaFavorites = restored.getJSONArray("mediaFavorite");
+                        JSONArray specialFavorites = restored.getJSONArray("specialFavorite");
+                        if (playHistory.length() > 0) {
+                            FunHistoryDao.importHistory(playHistory);
                         }
-                        if (jSONArray2.length() > 0) {
-                            DiskBasedCache.importLocalFavorites(jSONArray2);
+                        if (mediaFavorites.length() > 0) {
+                            DiskBasedCache.importLocalFavorites(mediaFavorites);
                         }
-                        if (jSONArray3.length() > 0) {
-                            SpecialDao.importItems(jSONArray3);
+                        if (specialFavorites.length() > 0) {
+                            SpecialDao.importItems(specialFavorites);
                         }
                     } catch (JSONException e3) {
                         e3.printStackTrace();
@@ -105,11 +105,11 @@ public final class DatabaseBackupTask extends AsyncTask<String, Integer, Integer
      * FileOutputStream without append replaces the old contents. The writer buffers, so the close
      * in finally is what pushes the text to the file.
      */
-    private static void writeTextFile(File file, String str, String str2) throws IOException {
+    private static void writeTextFile(File file, String text, String charsetName) throws IOException {
         OutputStreamWriter outputStreamWriter = null;
         try {
-            outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), str2);
-            outputStreamWriter.write(str);
+            outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), charsetName);
+            outputStreamWriter.write(text);
         } finally {
             closeQuietly(outputStreamWriter);
         }
@@ -118,10 +118,10 @@ public final class DatabaseBackupTask extends AsyncTask<String, Integer, Integer
     /**
      * Returns null if the file cannot be opened or read.
      */
-    private static String readTextFile(String str) {
+    private static String readTextFile(String path) {
         FileInputStream fileInputStream = null;
         try {
-            fileInputStream = new FileInputStream(str);
+            fileInputStream = new FileInputStream(path);
             return readStream(fileInputStream, "utf-8");
         } catch (Exception unused) {
             return null;
@@ -130,27 +130,27 @@ public final class DatabaseBackupTask extends AsyncTask<String, Integer, Integer
         }
     }
 
-    private static String readStream(FileInputStream fileInputStream, String str) throws IOException {
-        Reader inputStreamReader = new InputStreamReader(fileInputStream, str);
+    private static String readStream(FileInputStream fileInputStream, String charsetName) throws IOException {
+        Reader inputStreamReader = new InputStreamReader(fileInputStream, charsetName);
         // available() only sets the initial capacity. The buffer grows as 4096-char chunks are
         // appended.
         CharArrayBuffer charArrayBuffer = new CharArrayBuffer(fileInputStream.available());
         try {
-            int i = 0;
-            char[] cArr = new char[4096];
+            int start = 0;
+            char[] chunk = new char[4096];
             while (true) {
-                int read = inputStreamReader.read(cArr);
-                if (read != -1) {
-                    charArrayBuffer.append(cArr, 0, read);
+                int count = inputStreamReader.read(chunk);
+                if (count != -1) {
+                    charArrayBuffer.append(chunk, 0, count);
                 } else {
                     int length = charArrayBuffer.length();
                     // skip a leading UTF-8 byte order mark
-                    if ("utf-8".equalsIgnoreCase(str) && length > 0 && charArrayBuffer.charAt(0) == 65279) {
+                    if ("utf-8".equalsIgnoreCase(charsetName) && length > 0 && charArrayBuffer.charAt(0) == 65279) {
                         // U+FEFF decodes to a single char, so starting at index 1 drops it. An
                         // empty file returns an empty string.
-                        i = 1;
+                        start = 1;
                     }
-                    return charArrayBuffer.substring(i, length);
+                    return charArrayBuffer.substring(start, length);
                 }
             }
         } finally {

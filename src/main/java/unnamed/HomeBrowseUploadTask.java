@@ -17,46 +17,46 @@ public final class HomeBrowseUploadTask extends JsonRequestTask {
      * JSONException.
      */
     private static String buildBrowseJson() {
-        JSONArray jSONArray;
-        JSONObject jSONObject = new JSONObject();
+        JSONArray browseHistory;
+        JSONObject payload = new JSONObject();
         try {
-            jSONArray = DiskBasedCache.getTodayBrowseHistory(DeviceInfoUtil.getMacAddress(null).replace(":", ""));
-            jSONObject.put("indexMedia", jSONArray);
+            browseHistory = DiskBasedCache.getTodayBrowseHistory(DeviceInfoUtil.getMacAddress(null).replace(":", ""));
+            payload.put("indexMedia", browseHistory);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return jSONObject.toString();
+        return payload.toString();
     }
 
-    public HomeBrowseUploadTask(String str) {
-        super(null, str, null);
+    public HomeBrowseUploadTask(String url) {
+        super(null, url, null);
     }
 
     @Override
-    protected final String requestJson(String str) {
+    protected final String requestJson(String url) {
         StringBuilder sb = new StringBuilder("downloadUrlStr: ");
-        sb.append(str);
-        String buildBrowseJson = buildBrowseJson();
+        sb.append(url);
+        String browseJson = buildBrowseJson();
         // Without a payload, no request is sent and null is returned.
-        if (buildBrowseJson != null) {
-            return HttpRequest.postJsonFormUrl(str, buildBrowseJson);
+        if (browseJson != null) {
+            return HttpRequest.postJsonFormUrl(url, browseJson);
         }
         return null;
     }
 
     @Override
-    protected final String errorResponse(String str, String str1) {
+    protected final String errorResponse(String callbackId, String requestKey) {
         return null;
     }
 
     @Override
-    protected final String parseResponse(String str, String str1, String str2) {
+    protected final String parseResponse(String url, String requestKey, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str2);
+            JSONObject response = new JSONObject(json);
             StringBuilder sb = new StringBuilder("retCode: ");
-            sb.append(jSONObject.getString("retCode"));
-            if (!"200".equals(jSONObject.getString("retCode"))) {
+            sb.append(response.getString("retCode"));
+            if (!"200".equals(response.getString("retCode"))) {
                 return null;
             }
         } catch (JSONException e) {
@@ -69,11 +69,11 @@ public final class HomeBrowseUploadTask extends JsonRequestTask {
     }
 
     @Override
-    protected final void onParsed(String str, String str1, String str2) {
+    protected final void onParsed(String json, String requestKey, String url) {
     }
 
     @Override
-    protected final void onResult(String str, String str1) {
+    protected final void onResult(String json, String callbackId) {
     }
 
     /**

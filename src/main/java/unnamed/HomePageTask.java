@@ -93,10 +93,10 @@ public final class HomePageTask extends JsonRequestTask {
     }
 
     @Override
-    protected void onParsed(String json, String cacheKey, String url) {
-        // The cacheKey parameter here receives the base class requestKey. Work is skipped when the
+    protected void onParsed(String json, String requestKey, String url) {
+        // The requestKey parameter here receives the base class requestKey. Work is skipped when the
         // picture list already holds that key.
-        if(!ConstantUtil.containPictureHT(cacheKey)){
+        if(!ConstantUtil.containPictureHT(requestKey)){
             if(json != null && !json.equals("")){
                 //解析完首页后，立即加载菜单Key
                 DownloadJson.getDownloadMenuJson("menu", HttpUrl.getRetrievalMenuKeyRequestUrl(), null);

@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * the home page to refresh.
  */
 public final class RemoteDataDownloadTask extends JsonRequestTask {
-    public RemoteDataDownloadTask(String str, String str2, String str3) {
-        super(str, str2, str3);
+    public RemoteDataDownloadTask(String requestKey, String url, String callbackId) {
+        super(requestKey, url, callbackId);
     }
 
     /**
@@ -27,11 +27,11 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
      * element stops it: earlier entries stay imported and later ones are skipped. The other import
      * helpers below follow the same rule.
      */
-    private static void importPlayHistory(JSONArray jSONArray) {
+    private static void importPlayHistory(JSONArray playHistory) {
         try {
             int i = 0;
-            while (i < jSONArray.length()) {
-                FunHistoryDao.upsertFromJson(jSONArray.getJSONObject(i));
+            while (i < playHistory.length()) {
+                FunHistoryDao.upsertFromJson(playHistory.getJSONObject(i));
                 i++;
             }
         } catch (JSONException e) {
@@ -39,11 +39,11 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
         }
     }
 
-    private static void importRetrievalHistory(JSONArray jSONArray) {
+    private static void importRetrievalHistory(JSONArray retrievalHistory) {
         try {
             int i = 0;
-            while (i < jSONArray.length()) {
-                RetrievalHistoryDb.upsertFromJson(jSONArray.getJSONObject(i));
+            while (i < retrievalHistory.length()) {
+                RetrievalHistoryDb.upsertFromJson(retrievalHistory.getJSONObject(i));
                 i++;
             }
         } catch (JSONException e) {
@@ -51,11 +51,11 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
         }
     }
 
-    private static void importMediaFavorites(JSONArray jSONArray) {
+    private static void importMediaFavorites(JSONArray mediaFavorites) {
         try {
             int i = 0;
-            while (i < jSONArray.length()) {
-                DiskBasedCache.mergeFavorite(jSONArray.getJSONObject(i));
+            while (i < mediaFavorites.length()) {
+                DiskBasedCache.mergeFavorite(mediaFavorites.getJSONObject(i));
                 i++;
             }
         } catch (JSONException e) {
@@ -63,11 +63,11 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
         }
     }
 
-    private static void importSpecialFavorites(JSONArray jSONArray) {
+    private static void importSpecialFavorites(JSONArray specialFavorites) {
         try {
             int i = 0;
-            while (i < jSONArray.length()) {
-                SpecialDao.saveFromJson(jSONArray.getJSONObject(i));
+            while (i < specialFavorites.length()) {
+                SpecialDao.saveFromJson(specialFavorites.getJSONObject(i));
                 i++;
             }
         } catch (JSONException e) {
@@ -75,11 +75,11 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
         }
     }
 
-    private static void importApkHistory(JSONArray jSONArray) {
+    private static void importApkHistory(JSONArray apkHistory) {
         try {
             int i = 0;
-            while (i < jSONArray.length()) {
-                LocalAppsHelper.onSingleAppOperationDownloaded(jSONArray.getJSONObject(i));
+            while (i < apkHistory.length()) {
+                LocalAppsHelper.onSingleAppOperationDownloaded(apkHistory.getJSONObject(i));
                 i++;
             }
         } catch (JSONException e) {
@@ -88,48 +88,48 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
     }
 
     @Override
-    protected final String requestJson(String str) {
-        return HttpRequest.getJsonFormUrl(str, 1);
+    protected final String requestJson(String url) {
+        return HttpRequest.getJsonFormUrl(url, 1);
     }
 
     @Override
-    protected final String errorResponse(String str, String str2) {
+    protected final String errorResponse(String callbackId, String requestKey) {
         return null;
     }
 
     @Override
-    protected final String parseResponse(String str, String str1, String str2) {
+    protected final String parseResponse(String url, String requestKey, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str2);
+            JSONObject response = new JSONObject(json);
             // getString throws if retCode is missing. That is caught below, and nothing is
             // imported.
-            String retCodeStr = jSONObject.getString("retCode");
+            String retCodeStr = response.getString("retCode");
             if ("200".equals(retCodeStr)) {
                 // The server's ts is stored here and sent back as the ts parameter on the next
                 // startDownload.
-                FuntvSharedPreferences.getInstance().saveTimetoSharePreference("downloadTime", jSONObject.getLong("ts"));
-                JSONObject jSONObject2 = jSONObject.getJSONObject("data");
+                FuntvSharedPreferences.getInstance().saveTimetoSharePreference("downloadTime", response.getLong("ts"));
+                JSONObject data = response.getJSONObject("data");
                 // All five arrays must be present. getJSONArray throws on a missing key, which
                 // skips every import and the refresh, although ts has already been saved above.
-                JSONArray jSONArray2 = jSONObject2.getJSONArray("playHistory");
-                JSONArray jSONArray3 = jSONObject2.getJSONArray("apkHistory");
-                JSONArray jSONArray4 = jSONObject2.getJSONArray("mediaFavorite");
-                JSONArray jSONArray5 = jSONObject2.getJSONArray("retrievalHistory");
-                JSONArray jSONArray6 = jSONObject2.getJSONArray("specialFavorite");
-                if (jSONArray2.length() > 0) {
-                    importPlayHistory(jSONArray2);
+                JSONArray playHistory = data.getJSONArray("playHistory");
+                JSONArray apkHistory = data.getJSONArray("apkHistory");
+                JSONArray mediaFavorites = data.getJSONArray("mediaFavorite");
+                JSONArray retrievalHistory = data.getJSONArray("retrievalHistory");
+                JSONArray specialFavorites = data.getJSONArray("specialFavorite");
+                if (playHistory.length() > 0) {
+                    importPlayHistory(playHistory);
                 }
-                if (jSONArray3.length() > 0) {
-                    importApkHistory(jSONArray3);
+                if (apkHistory.length() > 0) {
+                    importApkHistory(apkHistory);
                 }
-                if (jSONArray4.length() > 0) {
-                    importMediaFavorites(jSONArray4);
+                if (mediaFavorites.length() > 0) {
+                    importMediaFavorites(mediaFavorites);
                 }
-                if (jSONArray5.length() > 0) {
-                    importRetrievalHistory(jSONArray5);
+                if (retrievalHistory.length() > 0) {
+                    importRetrievalHistory(retrievalHistory);
                 }
-                if (jSONArray6.length() > 0) {
-                    importSpecialFavorites(jSONArray6);
+                if (specialFavorites.length() > 0) {
+                    importSpecialFavorites(specialFavorites);
                 }
                 // The refresh is posted only after every import has run, and only on retCode
                 // "200".
@@ -142,11 +142,11 @@ public final class RemoteDataDownloadTask extends JsonRequestTask {
     }
 
     @Override
-    protected final void onParsed(String str, String str1, String str2) {
+    protected final void onParsed(String json, String requestKey, String url) {
     }
 
     @Override
-    protected final void onResult(String str, String str1) {
+    protected final void onResult(String json, String callbackId) {
     }
 
     /**

@@ -20,37 +20,37 @@ public final class SqliteInfoUploadTask extends JsonRequestTask {
      * remaining keys out, and the partial object is still returned.
      */
     private static String buildFullPayload() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
             String macAddress = DeviceInfoUtil.getMacAddress(null).replace(":", "");
-            JSONArray queryUnsyncedHistory = FunHistoryDao.queryUnsyncedHistory(macAddress);
+            JSONArray unsyncedHistory = FunHistoryDao.queryUnsyncedHistory(macAddress);
             JSONArray unsyncedFavoritesJson = DiskBasedCache.getUnsyncedFavorites(macAddress);
             JSONArray unsyncedItems = SpecialDao.getUnsyncedItems(macAddress);
             JSONArray unsyncedRecords = RetrievalHistoryDb.getUnsyncedRecords(macAddress);
             JSONArray pendingUploads = RequestQueue.getPendingUploads();
             JSONArray appHistoryForUpload = LocalAppsHelper.getAppHistoryForUpload(macAddress);
-            jSONObject.put("playHistory", queryUnsyncedHistory);
-            jSONObject.put("mediaFavorite", unsyncedFavoritesJson);
-            jSONObject.put("specialFavorite", unsyncedItems);
-            jSONObject.put("retrievalHistory", unsyncedRecords);
-            jSONObject.put("apkHistory", appHistoryForUpload);
-            jSONObject.put("searchHistory", pendingUploads);
+            payload.put("playHistory", unsyncedHistory);
+            payload.put("mediaFavorite", unsyncedFavoritesJson);
+            payload.put("specialFavorite", unsyncedItems);
+            payload.put("retrievalHistory", unsyncedRecords);
+            payload.put("apkHistory", appHistoryForUpload);
+            payload.put("searchHistory", pendingUploads);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return payload.toString();
     }
 
     private static String buildPlayPayload() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
             String macAddress = DeviceInfoUtil.getMacAddress(null).replace(":", "");
-            JSONArray queryUnsyncedHistory = FunHistoryDao.queryUnsyncedHistory(macAddress);
-            jSONObject.put("playHistory", queryUnsyncedHistory);
+            JSONArray unsyncedHistory = FunHistoryDao.queryUnsyncedHistory(macAddress);
+            payload.put("playHistory", unsyncedHistory);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return payload.toString();
     }
 
     /**
@@ -71,8 +71,8 @@ public final class SqliteInfoUploadTask extends JsonRequestTask {
         }
     }
 
-    public SqliteInfoUploadTask(String str, String str2, String str3) {
-        super(null, str2, null);
+    public SqliteInfoUploadTask(String requestKey, String url, String callbackId) {
+        super(null, url, null);
         this.payloadCache = null;
     }
 
@@ -80,19 +80,19 @@ public final class SqliteInfoUploadTask extends JsonRequestTask {
      * A null payloadCache sends the full six-table payload. Otherwise only play history is sent.
      */
     @Override
-    protected final String requestJson(String str) {
-        return HttpRequest.postJsonFormUrl(str, this.payloadCache == null ? buildFullPayload() : buildPlayPayload());
+    protected final String requestJson(String url) {
+        return HttpRequest.postJsonFormUrl(url, this.payloadCache == null ? buildFullPayload() : buildPlayPayload());
     }
 
     @Override
-    protected final String errorResponse(String str, String str1) {
+    protected final String errorResponse(String callbackId, String requestKey) {
         return null;
     }
 
     @Override
-    protected final String parseResponse(String str, String str1, String str2) {
+    protected final String parseResponse(String url, String requestKey, String json) {
         try {
-            if (!"200".equals(new JSONObject(str2).getString("retCode"))) {
+            if (!"200".equals(new JSONObject(json).getString("retCode"))) {
                 return null;
             }
         } catch (JSONException e) {
@@ -111,10 +111,10 @@ public final class SqliteInfoUploadTask extends JsonRequestTask {
     }
 
     @Override
-    protected final void onParsed(String str, String str1, String str2) {
+    protected final void onParsed(String json, String requestKey, String url) {
     }
 
     @Override
-    protected final void onResult(String str, String str1) {
+    protected final void onResult(String json, String callbackId) {
     }
 }

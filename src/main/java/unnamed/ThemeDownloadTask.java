@@ -23,93 +23,93 @@ public final class ThemeDownloadTask extends JsonRequestTask {
     /**
      * The first argument is dropped, and the base class gets null in its place.
      */
-    public ThemeDownloadTask(String str, String str2, String str3) {
-        super(null, str2, str3);
+    public ThemeDownloadTask(String requestKey, String url, String callbackId) {
+        super(null, url, callbackId);
     }
 
     @Override
-    protected final String errorResponse(String str, String str1) {
+    protected final String errorResponse(String callbackId, String requestKey) {
         // Fixed error body with retCode 500, so a failed request still yields a JSON reply.
-        JSONObject jSONObject = new JSONObject();
+        JSONObject errorJson = new JSONObject();
         try {
-            jSONObject.put("retCode", 500);
-            jSONObject.put("retMsg", "failed");
+            errorJson.put("retCode", 500);
+            errorJson.put("retMsg", "failed");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return errorJson.toString();
     }
 
     @Override
-    protected final String requestJson(String str) {
-        return HttpRequest.getJsonFormUrl(str, 1);
+    protected final String requestJson(String url) {
+        return HttpRequest.getJsonFormUrl(url, 1);
     }
 
     @Override
-    protected final String parseResponse(String str, String str1, String str2) {
+    protected final String parseResponse(String url, String requestKey, String json) {
         try {
             // On a fastjson parse error, theme is left unset and the null check below returns
             // null.
-            this.theme = JSON.parseObject(str2, ThemeEntity.class);
+            this.theme = JSON.parseObject(json, ThemeEntity.class);
         } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
         }
         if (this.theme == null) {
             return null;
         }
-        List<PicInfo> list = this.theme.getItems();
-        if (list == null) {
+        List<PicInfo> items = this.theme.getItems();
+        if (items == null) {
             return null;
         }
         // Builds {"theme":[{url, savePath, title, md5}, ...]} in item order. An empty item list
         // gives {"theme":[]}.
-        JSONObject jSONObject = new JSONObject();
-        JSONArray jSONArray = new JSONArray();
+        JSONObject themeJson = new JSONObject();
+        JSONArray themeArray = new JSONArray();
         try {
             int i = 0;
-            while (i < list.size()) {
-                JSONObject jSONObject2 = new JSONObject();
-                String url = list.get(i).getUrl();
-                jSONObject2.put("url", url);
-                jSONObject2.put("savePath", IntelligentPagePicStrategy.getCurrentPicSavePath(url, false));
-                jSONObject2.put("title", list.get(i).getPicName());
-                jSONObject2.put("md5", list.get(i).getMd5());
-                jSONArray.put(jSONObject2);
+            while (i < items.size()) {
+                JSONObject picJson = new JSONObject();
+                String picUrl = items.get(i).getUrl();
+                picJson.put("url", picUrl);
+                picJson.put("savePath", IntelligentPagePicStrategy.getCurrentPicSavePath(picUrl, false));
+                picJson.put("title", items.get(i).getPicName());
+                picJson.put("md5", items.get(i).getMd5());
+                themeArray.put(picJson);
                 i++;
             }
-            jSONObject.put("theme", jSONArray);
+            themeJson.put("theme", themeArray);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
         // The same string is stored under "theme" and returned. Nothing is stored when the entity
         // or its items are null.
-        FuntvSharedPreferences.getInstance().savetoSharePreference("theme", jSONObject.toString());
-        return jSONObject.toString();
+        FuntvSharedPreferences.getInstance().savetoSharePreference("theme", themeJson.toString());
+        return themeJson.toString();
     }
 
     @Override
-    protected final void onResult(String str, String str1) {
-        if (str1 != null) {
-            ImageDownloadHandler.returnCallbackToCocos(JSON.toJSONString(JSON.parseObject(str), SerializerFeature.BrowserCompatible), str1);
+    protected final void onResult(String json, String callbackId) {
+        if (callbackId != null) {
+            ImageDownloadHandler.returnCallbackToCocos(JSON.toJSONString(JSON.parseObject(json), SerializerFeature.BrowserCompatible), callbackId);
         }
     }
 
     @Override
-    protected final void onParsed(String str, String str1, String str2) {
+    protected final void onParsed(String json, String requestKey, String url) {
         if (this.theme != null) {
             List<PicInfo> items = this.theme.getItems();
             if (items != null) {
-                List<ORM_MediaObj> arrayList = new ArrayList<>();
+                List<ORM_MediaObj> mediaList = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
                     PicInfo picInfo = items.get(i);
-                    ORM_MediaObj orm_MediaObj = new ORM_MediaObj();
+                    ORM_MediaObj mediaObj = new ORM_MediaObj();
                     // savepath holds the remote URL here, not the local path computed in
                     // parseResponse.
-                    orm_MediaObj.savepath = picInfo.getUrl();
-                    orm_MediaObj.md5 = picInfo.getMd5();
-                    arrayList.add(orm_MediaObj);
+                    mediaObj.savepath = picInfo.getUrl();
+                    mediaObj.md5 = picInfo.getMd5();
+                    mediaList.add(mediaObj);
                 }
-                ImageDownloadHandler.asyncPreDownloadPicture(arrayList);
+                ImageDownloadHandler.asyncPreDownloadPicture(mediaList);
             }
         }
     }

@@ -11,17 +11,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class VipDownloadTask extends JsonRequestTask {
-    public VipDownloadTask(String str, String str2, String str3) {
-        super(null, str2, null);
+    public VipDownloadTask(String requestKey, String url, String callbackId) {
+        super(null, url, null);
     }
 
     @Override
-    protected final String requestJson(String str) {
-        return HttpRequest.getJsonFormUrl(str, 1);
+    protected final String requestJson(String url) {
+        return HttpRequest.getJsonFormUrl(url, 1);
     }
 
     @Override
-    protected final String errorResponse(String str, String str1) {
+    protected final String errorResponse(String callbackId, String requestKey) {
         return null;
     }
 
@@ -30,45 +30,45 @@ public final class VipDownloadTask extends JsonRequestTask {
      * array, and is refreshed only when its timestamp differs from the one stored under its key.
      */
     @Override
-    protected final String parseResponse(String str, String str1, String str2) {
+    protected final String parseResponse(String url, String requestKey, String json) {
         VipJsonEntity vipJsonEntity;
         try {
             // retCode is checked with org.json first. The full entity is then parsed with
             // fastjson, and a fastjson failure ends the call with nothing changed.
-            if ("200".equals(new JSONObject(str2).getString("retCode"))) {
+            if ("200".equals(new JSONObject(json).getString("retCode"))) {
                 try {
-                    vipJsonEntity = JSON.parseObject(str2, VipJsonEntity.class);
+                    vipJsonEntity = JSON.parseObject(json, VipJsonEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     vipJsonEntity = null;
                 }
                 if (vipJsonEntity != null) {
                     if (FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_free") != vipJsonEntity.getVip_free()[0].getTimestamp()) {
-                        ORM_MediaObj orm_MediaObj = new ORM_MediaObj();
-                        orm_MediaObj.savepath = vipJsonEntity.getVip_free()[0].getUrl();
+                        ORM_MediaObj freePic = new ORM_MediaObj();
+                        freePic.savepath = vipJsonEntity.getVip_free()[0].getUrl();
                         // Tag 2 is passed both to the download and to saveVipInfo, so keep the two
                         // equal. Half uses 3 and exclusive uses 4.
-                        orm_MediaObj.tag = 2;
-                        orm_MediaObj.md5 = vipJsonEntity.getVip_free()[0].getPic_md5();
+                        freePic.tag = 2;
+                        freePic.md5 = vipJsonEntity.getVip_free()[0].getPic_md5();
                         // The image is queued first, and then its URL, timestamp and md5 are
                         // saved.
-                        WebDataManager.mThreadPoolManager.addDownloadTask(orm_MediaObj, true);
+                        WebDataManager.mThreadPoolManager.addDownloadTask(freePic, true);
                         DiskBasedCache.saveVipInfo(2, vipJsonEntity.getVip_free()[0].getUrl(), vipJsonEntity.getVip_free()[0].getTimestamp(), vipJsonEntity.getVip_free()[0].getPic_md5());
                     }
                     if (FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_half") != vipJsonEntity.getVip_half()[0].getTimestamp()) {
-                        ORM_MediaObj orm_MediaObj2 = new ORM_MediaObj();
-                        orm_MediaObj2.savepath = vipJsonEntity.getVip_half()[0].getUrl();
-                        orm_MediaObj2.tag = 3;
-                        orm_MediaObj2.md5 = vipJsonEntity.getVip_half()[0].getPic_md5();
-                        WebDataManager.mThreadPoolManager.addDownloadTask(orm_MediaObj2, true);
+                        ORM_MediaObj halfPic = new ORM_MediaObj();
+                        halfPic.savepath = vipJsonEntity.getVip_half()[0].getUrl();
+                        halfPic.tag = 3;
+                        halfPic.md5 = vipJsonEntity.getVip_half()[0].getPic_md5();
+                        WebDataManager.mThreadPoolManager.addDownloadTask(halfPic, true);
                         DiskBasedCache.saveVipInfo(3, vipJsonEntity.getVip_half()[0].getUrl(), vipJsonEntity.getVip_half()[0].getTimestamp(), vipJsonEntity.getVip_half()[0].getPic_md5());
                     }
                     if (FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_exclusive") != vipJsonEntity.getVip_exclusive()[0].getTimestamp()) {
-                        ORM_MediaObj orm_MediaObj3 = new ORM_MediaObj();
-                        orm_MediaObj3.savepath = vipJsonEntity.getVip_exclusive()[0].getUrl();
-                        orm_MediaObj3.tag = 4;
-                        orm_MediaObj3.md5 = vipJsonEntity.getVip_exclusive()[0].getPic_md5();
-                        WebDataManager.mThreadPoolManager.addDownloadTask(orm_MediaObj3, true);
+                        ORM_MediaObj exclusivePic = new ORM_MediaObj();
+                        exclusivePic.savepath = vipJsonEntity.getVip_exclusive()[0].getUrl();
+                        exclusivePic.tag = 4;
+                        exclusivePic.md5 = vipJsonEntity.getVip_exclusive()[0].getPic_md5();
+                        WebDataManager.mThreadPoolManager.addDownloadTask(exclusivePic, true);
                         DiskBasedCache.saveVipInfo(4, vipJsonEntity.getVip_exclusive()[0].getUrl(), vipJsonEntity.getVip_exclusive()[0].getTimestamp(), vipJsonEntity.getVip_exclusive()[0].getPic_md5());
                         return null;
                     }
@@ -84,10 +84,10 @@ public final class VipDownloadTask extends JsonRequestTask {
     }
 
     @Override
-    protected final void onParsed(String str, String str1, String str2) {
+    protected final void onParsed(String json, String requestKey, String url) {
     }
 
     @Override
-    protected final void onResult(String str, String str1) {
+    protected final void onResult(String json, String callbackId) {
     }
 }
