@@ -112,25 +112,25 @@ public class DiskBasedCache implements Cache {
     
     
     //byte[]和String的转换。
-    public static byte[] letterStringToBytes(final String hexString){
+    public static byte[] letterStringToBytes(final String lettersString){
     	
     	// Each byte takes two letters 'a'..'p', high nibble first. The inverse of bytesToLetters.
-    	byte[] hexStringBytes =  
-    			new byte[hexString.length() / 2];
+    	byte[] bytes =  
+    			new byte[lettersString.length() / 2];
 
-    	for(int i=0; i < hexString.length(); i++) {
+    	for(int i=0; i < lettersString.length(); i++) {
     		if(i % 2 == 0){
     			// Even positions give the high nibble. Example: "dm" gives (3 << 4) + 12 = 0x3C.
-    			hexStringBytes[i/2]= (byte)((hexString.charAt(i) - 'a' )<< 4);
+    			bytes[i/2]= (byte)((lettersString.charAt(i) - 'a' )<< 4);
     		}else{
     			// The sum wraps modulo 256 in the byte cast, so it matches OR-ing in the low
     			// nibble.
-    			hexStringBytes[i/2] = (byte)(hexStringBytes[i/2] + (hexString.charAt(i) - 'a'));
+    			bytes[i/2] = (byte)(bytes[i/2] + (lettersString.charAt(i) - 'a'));
     		}
     		
     	}
 
-        return hexStringBytes;
+        return bytes;
     }
     public static String bytesToHex(byte[] bytes) {
     	final StringBuilder builder = new StringBuilder();
@@ -1067,61 +1067,61 @@ public class DiskBasedCache implements Cache {
      */
     public static TrafficRecord getTrafficStats(Context context) {
 
-		TrafficRecord trfcRcrd = null;
-		String UpTrfcNam = "uptr";
-		String DwnTrfcNam = "dntr";
+		TrafficRecord record = null;
+		String uploadPrefKey = "uptr";
+		String downloadPrefKey = "dntr";
 
 		try {
-			trfcRcrd = new TrafficRecord();
+			record = new TrafficRecord();
 
 			// use reflection to access traffic stats
-			Class TrfcStatsClz = Class
+			Class trafficStatsClass = Class
 					.forName("android.net.TrafficStats");
-			Method RxBytsMthnd = TrfcStatsClz.getMethod(
+			Method getUidRxBytes = trafficStatsClass.getMethod(
 					"getUidRxBytes", new Class[] { int.class });
-			Method TxBytsMthnd = TrfcStatsClz.getMethod(
+			Method getUidTxBytes = trafficStatsClass.getMethod(
 					"getUidTxBytes", new Class[] { int.class });
-			long[] trffcRslts = null;
+			long[] totals = null;
 			int appUid = context.getApplicationInfo().uid;
 
 			if (appUid == -1) {
-				trffcRslts = null;
+				totals = null;
 			} else {
-				long dwnMds = (Long) RxBytsMthnd.invoke(null,
+				long rxBytes = (Long) getUidRxBytes.invoke(null,
 						new Object[] { appUid });
-				long uplMds = (Long) TxBytsMthnd.invoke(null,
+				long txBytes = (Long) getUidTxBytes.invoke(null,
 						new Object[] { appUid });
 
-				trffcRslts = new long[] { dwnMds, uplMds };
+				totals = new long[] { rxBytes, txBytes };
 			}
 
-			if (trffcRslts[0] <= 0 || trffcRslts[1] <= 0) {
+			if (totals[0] <= 0 || totals[1] <= 0) {
 				return null;
 			} else {
 
 				SharedPreferences sp = getGeneralConfigPrefs(context);
-				long oldUpTrfc = sp.getLong(UpTrfcNam, -1);
-				long oldDwnTrfc = sp.getLong(DwnTrfcNam, -1);
+				long oldUpTrfc = sp.getLong(uploadPrefKey, -1);
+				long oldDwnTrfc = sp.getLong(downloadPrefKey, -1);
 
 				// The baseline is written before the delta is checked, so every call moves it
 				// forward, including calls that return null.
-				sp.edit().putLong(UpTrfcNam, trffcRslts[1])
-						.putLong(DwnTrfcNam, trffcRslts[0]).commit();
+				sp.edit().putLong(uploadPrefKey, totals[1])
+						.putLong(downloadPrefKey, totals[0]).commit();
 
 				if (oldUpTrfc > 0 && oldDwnTrfc > 0) {
 
-					trffcRslts[0] -= oldDwnTrfc;
-					trffcRslts[1] -= oldUpTrfc;
+					totals[0] -= oldDwnTrfc;
+					totals[1] -= oldUpTrfc;
 
 					// A non-positive delta, for example after the counters restart, yields null
 					// rather than a negative record.
-					if (trffcRslts[0] <= 0 || trffcRslts[1] <= 0) {
+					if (totals[0] <= 0 || totals[1] <= 0) {
 						return null;
 					} else {
-						trfcRcrd.downloadBytes = (int) trffcRslts[0];
-						trfcRcrd.setDownloadValid(true);
-						trfcRcrd.uploadBytes = (int) trffcRslts[1];
-						trfcRcrd.setUploadValid(true);
+						record.downloadBytes = (int) totals[0];
+						record.setDownloadValid(true);
+						record.uploadBytes = (int) totals[1];
+						record.setUploadValid(true);
 
 					}
 				} else {
@@ -1134,7 +1134,7 @@ public class DiskBasedCache implements Cache {
 			return null;
 		}
 
-		return trfcRcrd;
+		return record;
 
 	}
 	public static SharedPreferences getGeneralConfigPrefs(Context context) {
@@ -1215,7 +1215,7 @@ public class DiskBasedCache implements Cache {
 	}
 	
 	
-	public static synchronized String getVipPicUrl(int k) {
+	public static synchronized String getVipPicUrl(int tag) {
 		FunDatabaseHelper dbHelper = FunDatabaseHelper
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1224,7 +1224,7 @@ public class DiskBasedCache implements Cache {
 		
 		try {
 			cursor = db.rawQuery("SELECT * FROM fun_vip where tag=?",
-					new String[] { String.valueOf(k) });
+					new String[] { String.valueOf(tag) });
 			if (null != cursor && cursor.moveToNext()) {
 			    kUrl = cursor.getString(2);
 			}
@@ -1238,7 +1238,7 @@ public class DiskBasedCache implements Cache {
 		return kUrl;
 	}
 
-	public static synchronized String getVipMd5(int k) {
+	public static synchronized String getVipMd5(int tag) {
 		FunDatabaseHelper dbHelper = FunDatabaseHelper
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1246,7 +1246,7 @@ public class DiskBasedCache implements Cache {
 		String kMd5 = null;
 		try {
 			cursor = db.rawQuery("SELECT * FROM fun_vip where tag=?",
-					new String[] { String.valueOf(k) });
+					new String[] { String.valueOf(tag) });
 			if (null != cursor && cursor.moveToNext()) {
 				kMd5 = cursor.getString(4);
 			}
@@ -1261,7 +1261,7 @@ public class DiskBasedCache implements Cache {
 	}
 	
 	
-	public static synchronized String getVipTimestamp(int k) {
+	public static synchronized String getVipTimestamp(int tag) {
 		FunDatabaseHelper dbHelper = FunDatabaseHelper
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1269,7 +1269,7 @@ public class DiskBasedCache implements Cache {
 		String kTimestamp = null;
 		try {
 			cursor = db.rawQuery("SELECT * FROM fun_vip where tag=?",
-					new String[] { String.valueOf(k) });
+					new String[] { String.valueOf(tag) });
 			if (null != cursor && cursor.moveToNext()) {
 				kTimestamp = cursor.getString(3);
 			}
@@ -1451,11 +1451,11 @@ public class DiskBasedCache implements Cache {
 				.getInstance(FunApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = null;
-		String accountInfo = null;
+		String accountId = null;
 		try {
 			cursor = db.rawQuery("SELECT * FROM fun_account ", null);
 			while (cursor != null && cursor.moveToNext()) {
-				accountInfo = cursor.getString(1);
+				accountId = cursor.getString(1);
 			}
 
 		} catch (Exception e) {
@@ -1465,7 +1465,7 @@ public class DiskBasedCache implements Cache {
 				cursor.close();
 			}
 		}
-		return accountInfo;
+		return accountId;
     }
 
     // 返回accountName对应的sso_token
@@ -1606,40 +1606,40 @@ public class DiskBasedCache implements Cache {
 					.getInstance(FunApplication.getInstance());
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-			Cursor kCursor = null;
-			Cursor mCursor = null;
-			int deletCount = 51;
+			Cursor countCursor = null;
+			Cursor oldestCursor = null;
+			int remainingDeletes = 51;
 
 			try {
-				kCursor = db.rawQuery("select count(*) from fun_vedio_history",
+				countCursor = db.rawQuery("select count(*) from fun_vedio_history",
 						null);
-				if (kCursor != null && kCursor.moveToNext()) {
+				if (countCursor != null && countCursor.moveToNext()) {
 					// Nothing is trimmed at 100 rows or fewer.
-					if (kCursor.getInt(0) <= 100) {
+					if (countCursor.getInt(0) <= 100) {
 						return;
 					}
-					mCursor = db
+					oldestCursor = db
 							.rawQuery(
 									"select * from fun_vedio_history order by operation_time asc",
 									null);
-					while (null != mCursor && mCursor.moveToNext()
-							&& deletCount > 0) {
+					while (null != oldestCursor && oldestCursor.moveToNext()
+							&& remainingDeletes > 0) {
 						// Deletes by vedio_id for the 51 oldest rows. Repeated ids can remove more
 						// rows than that.
 						db.execSQL("delete from fun_vedio_history where vedio_id=?",
-								new Object[] { mCursor.getString(1) });
-						deletCount--;
+								new Object[] { oldestCursor.getString(1) });
+						remainingDeletes--;
 					}
 					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (null != kCursor) {
-					kCursor.close();
+				if (null != countCursor) {
+					countCursor.close();
 				}
-				if (mCursor != null) {
-					mCursor.close();
+				if (oldestCursor != null) {
+					oldestCursor.close();
 				}
 			}
 

@@ -95,12 +95,12 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	}
 
 	public static JSONArray queryRecords(String sql, String[] selectArgs) {
-		SQLiteDatabase openOrCreate = FunDatabaseHelper.getInstance(FunApplication.getInstance())
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance())
 				.getWritableDatabase();
 		Cursor cursor = null;
 		JSONArray array = new JSONArray();
 		try {
-			cursor = openOrCreate.rawQuery(sql, selectArgs);
+			cursor = db.rawQuery(sql, selectArgs);
 			String[] columnNames = cursor.getColumnNames();
 			while (cursor.moveToNext()) {
 				JSONObject obj = new JSONObject();
@@ -151,7 +151,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 			e.printStackTrace();
 		}
 		if (type != null && "media".equals(type)) {
-			SQLiteDatabase openOrCreate = FunDatabaseHelper
+			SQLiteDatabase db = FunDatabaseHelper
 					.getInstance(FunApplication.getInstance()).getWritableDatabase();
 			String name_cn = null;
 			String mediaid = null;
@@ -176,12 +176,12 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 			}
 
 			try {
-				cursor = openOrCreate.rawQuery("SELECT * FROM fun_search WHERE mediaid=?",
+				cursor = db.rawQuery("SELECT * FROM fun_search WHERE mediaid=?",
 						new String[] { mediaid });
 				// An empty cursor means there is no row yet. A new row starts with frequency 1 and
 				// increase 1.
 				if (cursor != null && cursor.moveToNext() == false) {
-					openOrCreate
+					db
 							.execSQL(
 									"insert into fun_search(mediaid, staffid, name_cn, 'from', 'to', type, releasedate, mtype, picture, frequency, operation_time, cutpictime, increase)values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 									new Object[] { mediaid, "", name_cn, from, to, "media",
@@ -194,7 +194,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 					increase = cursor.getInt(13) + 1;
 					// Setting ucs_status back to 0 makes the row appear in getPendingUploads
 					// again.
-					openOrCreate
+					db
 							.execSQL(
 									"UPDATE fun_search SET frequency = ?, increase=?, operation_time=?, ucs_status=? WHERE mediaid=?",
 									new Object[] { operTimes, increase, System.currentTimeMillis(),
@@ -208,7 +208,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 				}
 			}
 		} else {
-			SQLiteDatabase openOrCreate = FunDatabaseHelper
+			SQLiteDatabase db = FunDatabaseHelper
 					.getInstance(FunApplication.getInstance()).getWritableDatabase();
 			String name_cn = null;
 			String staffid = null;
@@ -227,10 +227,10 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 			}
 
 			try {
-				cursor = openOrCreate.rawQuery("SELECT * FROM fun_search WHERE staffid=?",
+				cursor = db.rawQuery("SELECT * FROM fun_search WHERE staffid=?",
 						new String[] { staffid });
 				if (cursor != null && cursor.moveToNext() == false) {
-					openOrCreate
+					db
 							.execSQL(
 									"insert into fun_search(mediaid,staffid, name_cn, 'from', 'to', type, mtype, releasedate, picture, frequency, operation_time, cutpictime, increase)values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 									new Object[] { "", staffid, name_cn, from, to, "staff", "",
@@ -238,7 +238,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 				} else {
 					operTimes = cursor.getInt(10) + 1;
 					increase = cursor.getInt(13) + 1;
-					openOrCreate
+					db
 							.execSQL(
 									"UPDATE fun_search SET frequency = ?, increase=?, operation_time=?, ucs_status=? WHERE staffid=?",
 									new Object[] { operTimes, increase, System.currentTimeMillis(),
@@ -256,12 +256,12 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 
 	// Records not yet reported (ucs_status=0).
 	public static JSONArray getPendingUploads() {
-		SQLiteDatabase openOrCreate = FunDatabaseHelper.getInstance(FunApplication.getInstance())
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance())
 				.getWritableDatabase();
 		Cursor cursor = null;
 		JSONArray jsonArray = new JSONArray();
 		try {
-			cursor = openOrCreate.rawQuery("SELECT * FROM fun_search WHERE ucs_status=0", null);
+			cursor = db.rawQuery("SELECT * FROM fun_search WHERE ucs_status=0", null);
 			String[] columnNames = cursor.getColumnNames();
 			while (cursor.moveToNext()) {
 				JSONObject obj = new JSONObject();
@@ -289,10 +289,10 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	 * 0.
 	 */
 	public synchronized static void markAllUploaded() {
-		SQLiteDatabase openOrCreate = FunDatabaseHelper.getInstance(FunApplication.getInstance())
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance())
 				.getWritableDatabase();
 		try {
-			openOrCreate.execSQL("UPDATE fun_search SET ucs_status=?, increase=?",
+			db.execSQL("UPDATE fun_search SET ucs_status=?, increase=?",
 					new Object[] { 1, 0 });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,14 +303,14 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	 * Any type other than "media" deletes by staffid.
 	 */
 	public static void deleteRecord(String type, String param) {
-		SQLiteDatabase openOrCreate = FunDatabaseHelper.getInstance(FunApplication.getInstance())
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance())
 				.getWritableDatabase();
 		try {
 			if ("media".equals(type)) {
-				openOrCreate.execSQL("delete from fun_search where mediaid=?",
+				db.execSQL("delete from fun_search where mediaid=?",
 						new String[] { param });
 			} else {
-				openOrCreate.execSQL("delete from fun_search where staffid=?", new String[] { param });
+				db.execSQL("delete from fun_search where staffid=?", new String[] { param });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -318,10 +318,10 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	}
 
 	public static void clearRecords() {
-		SQLiteDatabase openOrCreate = FunDatabaseHelper.getInstance(FunApplication.getInstance())
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance())
 				.getWritableDatabase();
 		try {
-			openOrCreate.execSQL("delete from fun_search");
+			db.execSQL("delete from fun_search");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -331,11 +331,11 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	 * Also returns false when the query fails.
 	 */
 	public static boolean hasRecords() {
-		SQLiteDatabase openOrCreate = FunDatabaseHelper.getInstance(FunApplication.getInstance())
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance())
 				.getWritableDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = openOrCreate.rawQuery("select count(*) from fun_search", null);
+			cursor = db.rawQuery("select count(*) from fun_search", null);
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {

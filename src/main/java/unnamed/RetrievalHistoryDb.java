@@ -172,46 +172,46 @@ public class RetrievalHistoryDb {
      * five columns are also collected in order to build the retrieval page URL
      * (see {@link HttpUrl#getRetrievalPageUrl()}).
      */
-    public static JSONObject cursorToJson(String[] names, HashMap<String, String> hashMap, Cursor res) {
+    public static JSONObject cursorToJson(String[] names, HashMap<String, String> hashMap, Cursor cursor) {
         JSONObject obj = new JSONObject();
         HashMap<String, String> keyHashMap;
-        String str;
+        String translated;
         // There are five slots, one for each of columns 1..5, defaulting to "" so the URL format
         // always gets five arguments.
-        String[] strArr = {"", "", "", "", ""};
+        String[] rawKeys = {"", "", "", "", ""};
         int j = 0;
         try {
             keyHashMap = hashMap;
-            for (int i1 = 0; i1 < names.length; i1++) {
+            for (int i = 0; i < names.length; i++) {
                 // Column 0 and columns 6 onward are copied untranslated.
-                if (i1 > 0 && i1 < 6) {
-                    if ("all".equals(res.getString(i1))) {
-                        obj.put(names[i1], "all");
+                if (i > 0 && i < 6) {
+                    if ("all".equals(cursor.getString(i))) {
+                        obj.put(names[i], "all");
                     } else {
                         String mapped;
-                        mapped = keyHashMap.get(res.getString(i1));
+                        mapped = keyHashMap.get(cursor.getString(i));
                         if (mapped == null) {
                             // After the first miss, keyHashMap stays on the default menu map for
                             // the remaining columns of this row. A miss there too puts a null
                             // value.
                             keyHashMap = DefaultMenuHashMap.getMenuHashmap();
-                            str = keyHashMap.get(res.getString(i1));
+                            translated = keyHashMap.get(cursor.getString(i));
                         } else {
-                            str = mapped;
+                            translated = mapped;
                         }
-                        obj.put(names[i1], str);
+                        obj.put(names[i], translated);
                     }
                     // The URL uses the raw column value, not the translated one. An "all" value is
                     // passed through unchanged.
-                    strArr[j] = res.getString(i1);
+                    rawKeys[j] = cursor.getString(i);
                     j++;
                 } else {
-                    obj.put(names[i1], res.getString(i1));
+                    obj.put(names[i], cursor.getString(i));
                 }
             }
             // The URL pattern is filled with five string arguments, in the order mtype, region,
             // tag, rdate, order.
-            String actionData = String.format(HttpUrl.getRetrievalPageUrl(), strArr[0], strArr[1], strArr[2], strArr[3], strArr[4]);
+            String actionData = String.format(HttpUrl.getRetrievalPageUrl(), rawKeys[0], rawKeys[1], rawKeys[2], rawKeys[3], rawKeys[4]);
             obj.put("action_data", actionData);
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -240,13 +240,13 @@ public class RetrievalHistoryDb {
      */
     public static void saveRetrieval(String params, String tabName, boolean duplicate) {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
-        String[] strArr = {"", "", "", "", ""};
+        String[] keyValues = {"", "", "", "", ""};
         // For example, "mtype=1&region=2&tag=3&rdate=4&order=5&page=1" yields the five key values,
         // and the last segment is ignored. A segment like "tag=" or one without '=', or more than
         // six segments, throws here before the try block, so the exception reaches the caller.
         String[] split = params.split("&");
         for (int i = 0; i < split.length - 1; i++) {
-            strArr[i] = split[i].split("=")[1];
+            keyValues[i] = split[i].split("=")[1];
         }
         Cursor cursor = null;
         String userId = FunHistoryDao.getUserId();
@@ -258,33 +258,33 @@ public class RetrievalHistoryDb {
                     + " and `order`=?"
                     + " and user_id=?"
                     + " and is_del=0",
-                    new String[]{strArr[0], strArr[1], strArr[2], strArr[3], strArr[4], userId});
+                    new String[]{keyValues[0], keyValues[1], keyValues[2], keyValues[3], keyValues[4], userId});
             // A new row has columns 1..5 as the key, 6 as frequency, 8 as operation_time in
             // seconds, 9 as user_id and 12 as tab_name. The value order must match the table's
             // column order.
             if (cursor != null && !cursor.moveToNext()) {
                 writableDatabase.execSQL("insert into fun_retrieval values(null,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
-                        strArr[0], strArr[1], strArr[2], strArr[3], strArr[4], Integer.valueOf(1), Integer.valueOf(0),
+                        keyValues[0], keyValues[1], keyValues[2], keyValues[3], keyValues[4], Integer.valueOf(1), Integer.valueOf(0),
                         Long.valueOf(System.currentTimeMillis() / 1000), userId, 0, 0, tabName});
             } else {
                 // Column 0 is used as media_id in the UPDATE, and column 6 is the stored
                 // frequency. For example, a stored frequency of 3 becomes 4.
-                int i2 = cursor.getInt(0);
-                int i3 = cursor.getInt(6) + 1;
+                int rowId = cursor.getInt(0);
+                int frequency = cursor.getInt(6) + 1;
                 if (duplicate || !TextUtils.isEmpty(tabName)) {
-                    long currentTimeMillis2 = System.currentTimeMillis() / 1000L;
-                    String str;
+                    long nowSec = System.currentTimeMillis() / 1000L;
+                    String tabNameValue;
                     // When duplicate is true but tabName is null, tab_name is stored as "".
                     if (tabName == null) {
-                        str = "";
+                        tabNameValue = "";
                     } else {
-                        str = tabName;
+                        tabNameValue = tabName;
                     }
                     writableDatabase.execSQL("UPDATE fun_retrieval SET frequency = ?, operation_time=?, tab_name=?, ucs_status=?"
-                            + " WHERE media_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(i3), Long.valueOf(currentTimeMillis2), str, Integer.valueOf(0), Integer.valueOf(i2), userId});
+                            + " WHERE media_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(frequency), Long.valueOf(nowSec), tabNameValue, Integer.valueOf(0), Integer.valueOf(rowId), userId});
                 } else {
-                    long currentTimeMillis3 = System.currentTimeMillis() / 1000L;
-                    writableDatabase.execSQL("UPDATE fun_retrieval SET frequency = ?, operation_time=?" + " WHERE media_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(i3), Long.valueOf(currentTimeMillis3), Integer.valueOf(i2), userId});
+                    long nowSec = System.currentTimeMillis() / 1000L;
+                    writableDatabase.execSQL("UPDATE fun_retrieval SET frequency = ?, operation_time=?" + " WHERE media_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(frequency), Long.valueOf(nowSec), Integer.valueOf(rowId), userId});
                 }
             }
             // The cursor is closed on every path. Exceptions are logged and swallowed, and other
@@ -318,11 +318,11 @@ public class RetrievalHistoryDb {
     }
 
     /** Soft-deletes the row with the given {@code media_id} for the current user. */
-    public static void markDeletedByMediaId(String str) {
+    public static void markDeletedByMediaId(String mediaId) {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         String userId = FunHistoryDao.getUserId();
         try {
-            writableDatabase.execSQL("UPDATE fun_retrieval SET is_del=1, ucs_status=0" + " where media_id=?" + " and user_id=?", new Object[]{str, userId});
+            writableDatabase.execSQL("UPDATE fun_retrieval SET is_del=1, ucs_status=0" + " where media_id=?" + " and user_id=?", new Object[]{mediaId, userId});
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -331,12 +331,12 @@ public class RetrievalHistoryDb {
     /**
      * Soft-deletes the current user's row whose composite key {@code (mtype,
      * region, tag, rdate, order)} matches the '&'-delimited params of
-     * {@code str} (the last segment is ignored).
+     * {@code query} (the last segment is ignored).
      */
-    public static void markDeletedByQuery(String str) {
+    public static void markDeletedByQuery(String query) {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         String[] strArr = {"", "", "", "", ""};
-        String[] split = str.split("&");
+        String[] split = query.split("&");
         // The parsing is the same as in saveRetrieval and has the same failures, which also throw
         // before the try block.
         for (int i = 0; i < split.length - 1; i++) {
@@ -401,11 +401,11 @@ public class RetrievalHistoryDb {
                     + " and user_id=?"
                     + " and is_del=0",
                     new String[]{jsonObject.getString("mtype"), jsonObject.getString("region"), jsonObject.getString("tag"), jsonObject.getString("rdate"), jsonObject.getString("order"), userId});
-            String str = null;
+            String tabName = null;
             try {
-                // A missing tab_name throws here and is logged, leaving str null, so the row is
+                // A missing tab_name throws here and is logged, leaving tabName null, so the row is
                 // written without a tab name.
-                str = jsonObject.getString("tab_name");
+                tabName = jsonObject.getString("tab_name");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -413,17 +413,17 @@ public class RetrievalHistoryDb {
                 // A missing key field or frequency/operation_time makes getString/getInt throw a
                 // JSONException. It is caught below, so nothing is written.
                 writableDatabase.execSQL("insert into fun_retrieval values(null,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
-                        jsonObject.getString("mtype"), jsonObject.getString("region"), jsonObject.getString("tag"), jsonObject.getString("rdate"), jsonObject.getString("order"), Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(jsonObject.getInt("operation_time")), userId, 1, 0, str});
+                        jsonObject.getString("mtype"), jsonObject.getString("region"), jsonObject.getString("tag"), jsonObject.getString("rdate"), jsonObject.getString("order"), Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(jsonObject.getInt("operation_time")), userId, 1, 0, tabName});
             } else if (cursor.getInt(6) > jsonObject.getInt("frequency")) {
                 // Local row has a higher frequency — keep it and skip this upsert.
                 cursor.close();
                 // There is no finally block, so the cursor has to be closed before this early
                 // return.
                 return;
-            } else if (!TextUtils.isEmpty(str)) {
+            } else if (!TextUtils.isEmpty(tabName)) {
                 // Rows are matched by the composite key rather than by media_id, so every live row
                 // of this user with that key is updated.
-                writableDatabase.execSQL("UPDATE fun_retrieval SET frequency=?, operation_time=?, tab_name=? where mtype=? and region=? and tag=? and rdate=? and `order`=? and user_id=? and is_del=0 ", new Object[]{Integer.valueOf(jsonObject.getInt("frequency")), Integer.valueOf(jsonObject.getInt("operation_time")), str, jsonObject.getString("mtype"), jsonObject.getString("region"), jsonObject.getString("tag"), jsonObject.getString("rdate"), jsonObject.getString("order"), userId});
+                writableDatabase.execSQL("UPDATE fun_retrieval SET frequency=?, operation_time=?, tab_name=? where mtype=? and region=? and tag=? and rdate=? and `order`=? and user_id=? and is_del=0 ", new Object[]{Integer.valueOf(jsonObject.getInt("frequency")), Integer.valueOf(jsonObject.getInt("operation_time")), tabName, jsonObject.getString("mtype"), jsonObject.getString("region"), jsonObject.getString("tag"), jsonObject.getString("rdate"), jsonObject.getString("order"), userId});
             } else {
                 writableDatabase.execSQL("UPDATE fun_retrieval SET frequency=?, operation_time=? where mtype=? and region=? and tag=? and rdate=? and `order`=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(jsonObject.getInt("frequency")), Integer.valueOf(jsonObject.getInt("operation_time")), jsonObject.getString("mtype"), jsonObject.getString("region"), jsonObject.getString("tag"), jsonObject.getString("rdate"), jsonObject.getString("order"), userId});
             }
@@ -484,9 +484,9 @@ public class RetrievalHistoryDb {
                     // operation_time and changes nothing.
                     writableDatabase.execSQL("insert into fun_retrieval values(null,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), 1, 1, Integer.valueOf(cursor.getInt(8)), userId, 0, 0, cursor.getString(12)});
                 } else if (cursor.getInt(8) > cursor2.getInt(8)) {
-                    String string = cursor.getString(12);
-                    if (!TextUtils.isEmpty(string)) {
-                        writableDatabase.execSQL("UPDATE fun_retrieval SET operation_time=?, frequency=?, ucs_status=?, tab_name=? where mtype=? and region=? and tag=? and rdate=? and `order`=? and user_id=? and is_del=0 ", new Object[]{Integer.valueOf(cursor.getInt(8)), Integer.valueOf(cursor.getInt(6)), 0, string, cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), userId});
+                    String tabName = cursor.getString(12);
+                    if (!TextUtils.isEmpty(tabName)) {
+                        writableDatabase.execSQL("UPDATE fun_retrieval SET operation_time=?, frequency=?, ucs_status=?, tab_name=? where mtype=? and region=? and tag=? and rdate=? and `order`=? and user_id=? and is_del=0 ", new Object[]{Integer.valueOf(cursor.getInt(8)), Integer.valueOf(cursor.getInt(6)), 0, tabName, cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), userId});
                     } else {
                         writableDatabase.execSQL("UPDATE fun_retrieval SET operation_time=?, frequency=?, ucs_status=? where mtype=? and region=? and tag=? and rdate=? and `order`=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(cursor.getInt(8)), Integer.valueOf(cursor.getInt(6)), 0, cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), userId});
                     }
@@ -522,7 +522,7 @@ public class RetrievalHistoryDb {
      * decorated with the given {@code virtual_user}. Columns 1..6 and 8, 9,
      * 11, 12 are copied under their cursor column names.
      */
-    public static JSONArray getUnsyncedRecords(String str) {
+    public static JSONArray getUnsyncedRecords(String virtualUser) {
         Cursor cursor = null;
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         JSONArray jsonArray = new JSONArray();
@@ -543,7 +543,7 @@ public class RetrievalHistoryDb {
                 jsonObject.put(columnNames[9], cursor.getString(9));
                 jsonObject.put(columnNames[11], cursor.getString(11));
                 jsonObject.put(columnNames[12], cursor.getString(12));
-                jsonObject.put("virtual_user", str);
+                jsonObject.put("virtual_user", virtualUser);
                 jsonArray.put(jsonObject);
             }
             new StringBuilder("jsonArray: ").append(jsonArray.toString());
@@ -562,37 +562,37 @@ public class RetrievalHistoryDb {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         String userId = FunHistoryDao.getUserId();
         int count = 0;
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         try {
-            rawQuery = writableDatabase.rawQuery("select count(*) from fun_retrieval where is_del=0 and user_id=?", new String[]{userId});
+            cursor = writableDatabase.rawQuery("select count(*) from fun_retrieval where is_del=0 and user_id=?", new String[]{userId});
             // The result is 0 when the query returns no row. Only SQLiteException is caught here,
             // so other exceptions reach the caller.
-            return (rawQuery == null || !rawQuery.moveToNext()) ? count : rawQuery.getInt(0);
+            return (cursor == null || !cursor.moveToNext()) ? count : cursor.getInt(0);
         } catch (SQLiteException e) {
             e.printStackTrace();
             return count;
         } finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
 
     /**
-     * @param str user id to look up
+     * @param userId user id to look up
      * @return {@code true} when that user has at least one live row (is_del=0).
      */
-    public static boolean hasRecords(String str) {
+    public static boolean hasRecords(String userId) {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         Cursor cursor = null;
         try {
             // This counts rows for the given user id, not for FunHistoryDao.getUserId().
-            cursor = writableDatabase.rawQuery("select count(*) from fun_retrieval where is_del=0 and user_id=?", new String[]{str});
+            cursor = writableDatabase.rawQuery("select count(*) from fun_retrieval where is_del=0 and user_id=?", new String[]{userId});
             if (cursor == null || !cursor.moveToNext()) {
                 return false;
             }
-            int i = cursor.getInt(0);
-            if (i > 0) {
+            int count = cursor.getInt(0);
+            if (count > 0) {
                 return true;
             }
             return false;

@@ -71,8 +71,8 @@ public class SpecialDao implements RequestFilter {
 	 * Returns the literal string "null", not a JSON object, when the user has no live row for this
 	 * id.
 	 */
-	public static String getSpecialRecord(String for_item_id) {
-		JSONArray queryItems = queryItems("select * from fun_special where special_id=? and user_id=? and is_del=0 order by operation_time desc", new String[]{for_item_id, FunHistoryDao.getUserId()});
+	public static String getSpecialRecord(String specialId) {
+		JSONArray queryItems = queryItems("select * from fun_special where special_id=? and user_id=? and is_del=0 order by operation_time desc", new String[]{specialId, FunHistoryDao.getUserId()});
 		if (queryItems.length() == 0) {
 			return "null";
 		}
@@ -101,12 +101,12 @@ public class SpecialDao implements RequestFilter {
 	 * is the special id, used to build action_data. On an exception the rows read so far are
 	 * returned.
 	 */
-	public static JSONArray queryItems(String str, String[] strArr) {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+	public static JSONArray queryItems(String sql, String[] selectionArgs) {
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		Cursor rawQuery = null;
-		JSONArray cursor = new JSONArray();
+		JSONArray items = new JSONArray();
 		try {
-			rawQuery = albumDatabase.rawQuery(str, strArr);
+			rawQuery = db.rawQuery(sql, selectionArgs);
 			String[] columnNames = rawQuery.getColumnNames();
 			while (rawQuery.moveToNext()) {
 				JSONObject obj = new JSONObject();
@@ -115,14 +115,14 @@ public class SpecialDao implements RequestFilter {
 				for (int i = 1; i < 5; i++) { // name start index 1
 					obj.put(columnNames[i], rawQuery.getString(i));
 				}
-				String to_item_id = rawQuery.getString(1);
+				String specialId = rawQuery.getString(1);
 
 				obj.put("action_type", "@special");
-				obj.put("action_data", String.format(HttpUrl.getSpecialUrl(), new Object[]{to_item_id}));
+				obj.put("action_data", String.format(HttpUrl.getSpecialUrl(), new Object[]{specialId}));
 				obj.put("item_style", "home_history_favorite");
 				obj.put("style", "favorite");
 				obj.put("display_type", "special");
-				cursor.put(obj);
+				items.put(obj);
 			}
 			if (rawQuery != null) {
 				rawQuery.close();
@@ -138,7 +138,7 @@ public class SpecialDao implements RequestFilter {
 			}
 			throw th;
 		}
-		return cursor;
+		return items;
 	}
 
 
@@ -146,9 +146,9 @@ public class SpecialDao implements RequestFilter {
 	 * Soft delete; ucs_status 0 marks the row for upload.
 	 */
 	public static void deleteSpecial(String id) {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		try {
-			albumDatabase.execSQL("UPDATE fun_special SET is_del=1, ucs_status=0 where special_id=? and user_id=?", new String[]{id, FunHistoryDao.getUserId()});
+			db.execSQL("UPDATE fun_special SET is_del=1, ucs_status=0 where special_id=? and user_id=?", new String[]{id, FunHistoryDao.getUserId()});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,14 +158,14 @@ public class SpecialDao implements RequestFilter {
 	 * Inserts only when no live row exists, so an existing row keeps its old operation time. The
 	 * time is in seconds and ucs_status 0 queues it for upload.
 	 */
-	public static void saveSpecial(String str, String str2, String str3) {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+	public static void saveSpecial(String specialId, String name, String picUrl) {
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		String userId = FunHistoryDao.getUserId();
 		Cursor rawQuery = null;
 		try {
-			rawQuery = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE special_id=? and user_id=? and is_del=0 ", new String[]{str, userId});
+			rawQuery = db.rawQuery("SELECT * FROM fun_special WHERE special_id=? and user_id=? and is_del=0 ", new String[]{specialId, userId});
 			if (rawQuery != null && !rawQuery.moveToNext()) {
-				albumDatabase.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{str, str2, str3, Long.valueOf(System.currentTimeMillis() / 1000), userId, Integer.valueOf(0), Integer.valueOf(0)});
+				db.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{specialId, name, picUrl, Long.valueOf(System.currentTimeMillis() / 1000), userId, Integer.valueOf(0), Integer.valueOf(0)});
 			}
 			if (rawQuery != null) {
 				rawQuery.close();
@@ -188,9 +188,9 @@ public class SpecialDao implements RequestFilter {
 	 * Soft-deletes every row of the current user and queues the deletions for upload.
 	 */
 	public static void markAllDeleted() {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		try {
-			albumDatabase.execSQL("UPDATE fun_special SET is_del=1, ucs_status=0 where user_id=?", new Object[]{FunHistoryDao.getUserId()});
+			db.execSQL("UPDATE fun_special SET is_del=1, ucs_status=0 where user_id=?", new Object[]{FunHistoryDao.getUserId()});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,14 +201,14 @@ public class SpecialDao implements RequestFilter {
 	 * remaining row is marked as synced. The second step runs even if the first fails.
 	 */
 	public static void purgeDeleted() {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		try {
-			albumDatabase.execSQL("delete from fun_special where is_del=?", new Object[]{Integer.valueOf(1)});
+			db.execSQL("delete from fun_special where is_del=?", new Object[]{Integer.valueOf(1)});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			albumDatabase.execSQL("UPDATE fun_special SET ucs_status=?", new Object[]{Integer.valueOf(1)});
+			db.execSQL("UPDATE fun_special SET ucs_status=?", new Object[]{Integer.valueOf(1)});
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -230,15 +230,15 @@ public class SpecialDao implements RequestFilter {
 	 * only gets its operation time updated. A missing key throws, and nothing is written.
 	 */
 	public static void saveFromJson(JSONObject jSONObject) {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		String userId = FunHistoryDao.getUserId();
 		Cursor rawQuery = null;
 		try {
-			rawQuery = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE special_id=? AND user_id=? AND is_del=0", new String[]{jSONObject.getString("special_id"), userId});
+			rawQuery = db.rawQuery("SELECT * FROM fun_special WHERE special_id=? AND user_id=? AND is_del=0", new String[]{jSONObject.getString("special_id"), userId});
 			if (rawQuery == null || !rawQuery.moveToNext()) {
-				albumDatabase.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{jSONObject.getString("special_id"), jSONObject.getString("name_cn"), jSONObject.getString("s_pic_url"), Integer.valueOf(jSONObject.getInt("operation_time")), userId, Integer.valueOf(1), Integer.valueOf(0)});
+				db.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{jSONObject.getString("special_id"), jSONObject.getString("name_cn"), jSONObject.getString("s_pic_url"), Integer.valueOf(jSONObject.getInt("operation_time")), userId, Integer.valueOf(1), Integer.valueOf(0)});
 			} else {
-				albumDatabase.execSQL("UPDATE fun_special SET operation_time=? where special_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(jSONObject.getInt("operation_time")), jSONObject.getString("special_id"), userId});
+				db.execSQL("UPDATE fun_special SET operation_time=? where special_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(jSONObject.getInt("operation_time")), jSONObject.getString("special_id"), userId});
 			}
 			if (rawQuery != null) {
 				rawQuery.close();
@@ -258,29 +258,29 @@ public class SpecialDao implements RequestFilter {
 
 	// Copies the records stored without a user id to the current user, keeping the newer operation time.
 	public static void migrateGuestRecords() {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		String userId = FunHistoryDao.getUserId();
 		Cursor rawQuery = null;
 		Cursor rawQuery2 = null;
 		try {
 			// Guest rows stay in place after copying.
-			rawQuery = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE user_id=? AND is_del=0", new String[]{""});
+			rawQuery = db.rawQuery("SELECT * FROM fun_special WHERE user_id=? AND is_del=0", new String[]{""});
 			while (rawQuery != null && rawQuery.moveToNext()) {
 				if (rawQuery2 != null) {
 					rawQuery2.close();
 				}
-				rawQuery2 = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE special_id=? and user_id=? AND is_del=0", new String[]{rawQuery.getString(1), userId});
+				rawQuery2 = db.rawQuery("SELECT * FROM fun_special WHERE special_id=? and user_id=? AND is_del=0", new String[]{rawQuery.getString(1), userId});
 				if (rawQuery2 == null || rawQuery2.moveToNext()) {
 					// Only a newer guest time overwrites; the update sets ucs_status 0 so the
 					// change is uploaded.
 					if (!(rawQuery.getInt(4) > rawQuery2.getInt(4))) {
 						continue;
 					} else {
-						albumDatabase.execSQL("UPDATE fun_special SET operation_time=?, ucs_status=? where special_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(rawQuery.getInt(4)), Integer.valueOf(0), rawQuery.getString(1), userId});
+						db.execSQL("UPDATE fun_special SET operation_time=?, ucs_status=? where special_id=? and user_id=? and is_del=0", new Object[]{Integer.valueOf(rawQuery.getInt(4)), Integer.valueOf(0), rawQuery.getString(1), userId});
 					}
 				} else {
 					// Copied rows are new to this user, so they start unsynced.
-					albumDatabase.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{rawQuery.getString(1), rawQuery.getString(2), rawQuery.getString(3), Integer.valueOf(rawQuery.getInt(4)), userId, Integer.valueOf(0), Integer.valueOf(0)});
+					db.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{rawQuery.getString(1), rawQuery.getString(2), rawQuery.getString(3), Integer.valueOf(rawQuery.getInt(4)), userId, Integer.valueOf(0), Integer.valueOf(0)});
 				}
 			}
 		} catch (Exception e) {
@@ -297,15 +297,15 @@ public class SpecialDao implements RequestFilter {
 
 	/**
 	 * Reads unsynced rows of every user, not just the current one. Column 6 is skipped and column
-	 * 7 (is_del) is sent, so deletions reach the server. Each item is tagged with str as
+	 * 7 (is_del) is sent, so deletions reach the server. Each item is tagged with virtualUser as
 	 * virtual_user.
 	 */
-	public static JSONArray getUnsyncedItems(String str) {
+	public static JSONArray getUnsyncedItems(String virtualUser) {
 		Cursor cursor = null;
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		JSONArray jSONArray = new JSONArray();
 		try {
-			cursor = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE ucs_status=0", null);
+			cursor = db.rawQuery("SELECT * FROM fun_special WHERE ucs_status=0", null);
 			String[] columnNames = cursor.getColumnNames();
 			while (cursor.moveToNext()) {
 				JSONObject jSONObject = new JSONObject();
@@ -313,7 +313,7 @@ public class SpecialDao implements RequestFilter {
 					jSONObject.put(columnNames[i], cursor.getString(i));
 				}
 				jSONObject.put(columnNames[7], cursor.getString(7));
-				jSONObject.put("virtual_user", str);
+				jSONObject.put("virtual_user", virtualUser);
 				jSONArray.put(jSONObject);
 			}
 			if (cursor != null) {
@@ -337,11 +337,11 @@ public class SpecialDao implements RequestFilter {
 	 * Same shape as the unsynced export but limited to live guest rows, without virtual_user.
 	 */
 	public static JSONArray getGuestItems() {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		Cursor rawQuery = null;
 		JSONArray jSONArray = new JSONArray();
 		try {
-			rawQuery = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE user_id=? AND is_del=0", new String[]{""});
+			rawQuery = db.rawQuery("SELECT * FROM fun_special WHERE user_id=? AND is_del=0", new String[]{""});
 			String[] columnNames = rawQuery.getColumnNames();
 			while (rawQuery.moveToNext()) {
 				JSONObject jSONObject = new JSONObject();
@@ -376,14 +376,14 @@ public class SpecialDao implements RequestFilter {
 	 * ignores is_del, so a soft-deleted guest row blocks re-import.
 	 */
 	public static void importItems(JSONArray jSONArray) {
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		for (int i = 0; i < jSONArray.length(); i++) {
 			Cursor rawQuery = null;
 			try {
 				JSONObject jSONObject = jSONArray.getJSONObject(i);
-				rawQuery = albumDatabase.rawQuery("SELECT * FROM fun_special WHERE special_id=? and user_id=?", new String[]{jSONObject.getString("special_id"), ""});
+				rawQuery = db.rawQuery("SELECT * FROM fun_special WHERE special_id=? and user_id=?", new String[]{jSONObject.getString("special_id"), ""});
 				if (rawQuery != null && !rawQuery.moveToNext()) {
-					albumDatabase.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{jSONObject.getString("special_id"), jSONObject.getString("name_cn"), jSONObject.getString("s_pic_url"), Integer.valueOf(jSONObject.getInt("operation_time")), "", Integer.valueOf(1), Integer.valueOf(0)});
+					db.execSQL("INSERT OR REPLACE INTO fun_special VALUES(null,?,?,?,?,?,?,?)", new Object[]{jSONObject.getString("special_id"), jSONObject.getString("name_cn"), jSONObject.getString("s_pic_url"), Integer.valueOf(jSONObject.getInt("operation_time")), "", Integer.valueOf(1), Integer.valueOf(0)});
 				}
 				if (rawQuery != null) {
 					rawQuery.close();
@@ -406,18 +406,18 @@ public class SpecialDao implements RequestFilter {
 	/**
 	 * False when the user has no live rows, when the count query returns nothing, or on any error.
 	 */
-	public static boolean hasRecords(String str) {
-		boolean z = true;
-		SQLiteDatabase albumDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
+	public static boolean hasRecords(String userId) {
+		boolean hasRows = true;
+		SQLiteDatabase db = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
 		Cursor rawQuery = null;
 		try {
-			rawQuery = albumDatabase.rawQuery("select count(*) from fun_special where is_del=0 and user_id=?", new String[]{str});
+			rawQuery = db.rawQuery("select count(*) from fun_special where is_del=0 and user_id=?", new String[]{userId});
 			if (rawQuery != null && rawQuery.moveToNext()) {
 				int i = rawQuery.getInt(0);
 				if (i <= 0) {
-					z = false;
+					hasRows = false;
 				}
-				return z;
+				return hasRows;
 			}
 
 			return false;
