@@ -169,12 +169,12 @@ public class IntelligentPagePicStrategy {
 		if (!path.startsWith("/data")) {// sd卡
 			File file = Environment.getExternalStorageDirectory();
 			// The long division happens before widening to double, so both values are whole MiB.
-			double mByte = file.getFreeSpace() / 1024 / 1024;
-			double totalGbyte = file.getTotalSpace() / 1024 / 1024;
-			int percent = (int) (mByte / totalGbyte * 100);
+			double freeMb = file.getFreeSpace() / 1024 / 1024;
+			double totalMb = file.getTotalSpace() / 1024 / 1024;
+			int percent = (int) (freeMb / totalMb * 100);
 			// Enough means more than 300 MiB free, or more than 70% free with over 50 MiB. For
 			// example, 200 of 256 MiB is 78% and passes.
-			if (mByte > 300 || (percent > 70 && mByte > 50)) {// 成立，是一定够的，
+			if (freeMb > 300 || (percent > 70 && freeMb > 50)) {// 成立，是一定够的，
 				return true;
 			}
 			return false;
@@ -182,25 +182,25 @@ public class IntelligentPagePicStrategy {
 			File file = Environment.getDataDirectory();
 
 			StatFs localState = new StatFs(file.getPath());
-			long Blocksize;
-			long nomAvailaBlock;
-			long nomBlock;
+			long blockSize;
+			long availableBlocks;
+			long totalBlocks;
 			// The long StatFs getters exist only from API 18, so older devices use the int
 			// versions.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				nomBlock = localState.getBlockCount();
-				nomAvailaBlock = localState.getAvailableBlocks();
-				Blocksize = localState.getBlockSize();
+				totalBlocks = localState.getBlockCount();
+				availableBlocks = localState.getAvailableBlocks();
+				blockSize = localState.getBlockSize();
 			} else {
-				nomBlock = localState.getBlockCountLong();
-				nomAvailaBlock = localState.getAvailableBlocksLong();
-				Blocksize = localState.getBlockSizeLong();
+				totalBlocks = localState.getBlockCountLong();
+				availableBlocks = localState.getAvailableBlocksLong();
+				blockSize = localState.getBlockSizeLong();
 			}
-			int mByte = (int) (nomAvailaBlock * Blocksize / 1024 / 1024);
-			int totalGbyte = (int) (nomBlock * Blocksize / 1024 / 1024);
-			int percent = 100 * mByte / totalGbyte;
+			int freeMb = (int) (availableBlocks * blockSize / 1024 / 1024);
+			int totalMb = (int) (totalBlocks * blockSize / 1024 / 1024);
+			int percent = 100 * freeMb / totalMb;
 			// Internal storage uses a 100 MiB threshold instead of 300.
-			if (mByte > 100 || (percent > 70 && mByte > 50)) {// 成立，是一定够的，
+			if (freeMb > 100 || (percent > 70 && freeMb > 50)) {// 成立，是一定够的，
 				return true;
 			}
 			return false;
@@ -241,13 +241,13 @@ public class IntelligentPagePicStrategy {
 		// Increments the number between "pg=" and the next "&". The whole-number step then forces
 		// the last parameter to 0. For example, "x?pg=2&n=5" becomes "x?pg=3&n=0".
 		if (url.contains("pg=")) {
-			String[] category = url.split("pg=");
-			int index = category[1].indexOf("&");
-			String pageNum = category[1].substring(0, index);
+			String[] parts = url.split("pg=");
+			int index = parts[1].indexOf("&");
+			String pageNum = parts[1].substring(0, index);
 			int page = Integer.parseInt(pageNum);
 			page++;
 			pageNum = "" + page;
-			url = category[0] + "pg=" + pageNum + category[1].substring(index);
+			url = parts[0] + "pg=" + pageNum + parts[1].substring(index);
 
 		}
 		return url.substring(0, url.lastIndexOf("=") + 1) + "0";
@@ -266,9 +266,9 @@ public class IntelligentPagePicStrategy {
 				// With no "pg=" the page stays 0, so the result is false. Any parse failure is
 				// caught and also gives false.
 				if (url.contains("pg=")) {
-					String[] category = url.split("pg=");
-					int index = category[1].indexOf("&");
-					String page = category[1].substring(0, index);
+					String[] parts = url.split("pg=");
+					int index = parts[1].indexOf("&");
+					String page = parts[1].substring(0, index);
 					pageNum = Integer.parseInt(page);
 
 				}
@@ -425,10 +425,10 @@ public class IntelligentPagePicStrategy {
 					// states.
 					httpUrl = httpUrl + "?accountid=" + DiskBasedCache.getAccountId();
 				}
-				String keyHash = getMediaIdByDetailUrl(httpUrl);
+				String mediaId = getMediaIdByDetailUrl(httpUrl);
 				// Only ids missing from the detail cache are queued.
-				if (ConstantUtil.getCacheDetailJson(keyHash) == null) {
-					DetailJsonTask detailJsonTask = new DetailJsonTask(keyHash, httpUrl, null);
+				if (ConstantUtil.getCacheDetailJson(mediaId) == null) {
+					DetailJsonTask detailJsonTask = new DetailJsonTask(mediaId, httpUrl, null);
 					WebDataManager.mThreadPoolManager.addDetailTask(detailJsonTask);
 				}
 			}

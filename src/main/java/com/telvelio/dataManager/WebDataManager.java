@@ -972,15 +972,15 @@ public class WebDataManager {
     public static String getApplicationHistoryJson() {
         // Returns null when the favourite setting is off, and "{}" when the app list can't be
         // parsed.
-        boolean collet = CommonSetting.getFavoriteStatus();
+        boolean favoriteEnabled = CommonSetting.getFavoriteStatus();
         String resultStr = null;
         JSONObject jsonObject = new JSONObject(); // 构建JSON对象
-        if (collet) {
+        if (favoriteEnabled) {
             try {
                 String jsonStr = LocalAppsHelper.getAllAppsHistoryInternal().toString();
                 JSONArray all = new JSONArray(jsonStr);
-                int lenght = all.length();
-                for (int i = 0; i < lenght; i++) {
+                int length = all.length();
+                for (int i = 0; i < length; i++) {
                     JSONObject item = all.getJSONObject(i);
                     // "date" is in milliseconds and cut to whole seconds, e.g. 90061500 becomes
                     // 90061. A non-numeric date throws NumberFormatException, which neither catch
@@ -1553,8 +1553,8 @@ public class WebDataManager {
                 PackageManager pm = FunApplication.getInstance().getPackageManager();
                 // The target is resolved first, so a missing partner activity exits the app
                 // instead of failing in startActivity.
-                ResolveInfo rolve = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                if(rolve != null) {
+                ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                if(resolveInfo != null) {
                     FunApplication.getInstance().getAppActivity().startActivity(intent);
                 }else{
                     cocosExitApp();
@@ -1573,8 +1573,8 @@ public class WebDataManager {
         FunApplication.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                TextPair e = new TextPair(feedbackIndex,tel);
-                ReportUtil.doFeedbackReport(AppContext2.getInstance(), e);
+                TextPair feedback = new TextPair(feedbackIndex,tel);
+                ReportUtil.doFeedbackReport(AppContext2.getInstance(), feedback);
 
                 reportCrashLog();
 

@@ -74,8 +74,8 @@ public class NativeCrashHandler {
 			// The flag is set whenever the scan returns a list, even an empty one. Only a failed
 			// listing returns -1.
 			SharedPreferences prefs = mContext.getSharedPreferences("reported_error", Context.MODE_PRIVATE);
-			boolean iSHaveRefrrrredError = prefs.getBoolean("error", false);
-			LogHelper.e(TAG , "flag==" + iSHaveRefrrrredError);
+			boolean hasReportedError = prefs.getBoolean("error", false);
+			LogHelper.e(TAG , "flag==" + hasReportedError);
 			LogHelper.e(TAG , "fileName==" + files);
 
 			SharedPreferences.Editor editor = prefs.edit();
@@ -130,8 +130,8 @@ public class NativeCrashHandler {
 
 	private void setCacheMacAddress(Context context, String mac) {
 		if (context != null && !TextUtils.isEmpty(mac)) {
-			SharedPreferences mContenticroBlogPref = context.getSharedPreferences(MAK_KEK, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = mContenticroBlogPref.edit();
+			SharedPreferences macPrefs = context.getSharedPreferences(MAK_KEK, Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = macPrefs.edit();
 			editor.putString(MAK_VALUE, mac);
 			editor.commit();
 		}
@@ -286,7 +286,7 @@ public class NativeCrashHandler {
 			String str = formatter.format(curDate);
 			// If formatting gives anything other than ASCII digits, the fixed fallback date is
 			// used.
-			if (isStartWithNum(str)) {
+			if (isAllDigits(str)) {
 				return str;
 			}
 		} catch (Exception e) {
@@ -295,7 +295,7 @@ public class NativeCrashHandler {
 		return "20130731000000";
 	}
 
-	private static boolean isStartWithNum(String messages) {
+	private static boolean isAllDigits(String messages) {
 		try {
 			// The whole string must be digits, and an empty string also matches.
 			return messages.matches("\\d*");

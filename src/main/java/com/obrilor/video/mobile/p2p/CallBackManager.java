@@ -66,9 +66,9 @@ public class CallBackManager {
 		mOnHelloCallbackListener = l;
 	}
 
-	public void helloCallback(int param1) {
+	public void helloCallback(int state) {
 		if (mOnHelloCallbackListener != null)
-			mOnHelloCallbackListener.helloCallback(param1);
+			mOnHelloCallbackListener.helloCallback(state);
 	}
 
 	/**
@@ -79,10 +79,10 @@ public class CallBackManager {
 		mOnCreateBootTaskCallbackListener = l;
 	}
 
-	public void createBootTaskCallback(String param1, String param2, int param3) {
+	public void createBootTaskCallback(String urlPath, String localPath, int taskid) {
 		if (mOnCreateBootTaskCallbackListener != null)
-			mOnCreateBootTaskCallbackListener.createBootTaskCallback(param1,
-					param2, param3);
+			mOnCreateBootTaskCallbackListener.createBootTaskCallback(urlPath,
+					localPath, taskid);
 	}
 
 	/**
@@ -105,17 +105,17 @@ public class CallBackManager {
 		mOnGetTaskDetailInfoCallbackLinstener = l;
 	}
 
-	public void getTaskDetailInfoCallBack(int arg0, Object arg1) {
-		LogUtil.i(TAG, "getTaskDetailInfoCallBack, error code: " + arg0);
+	public void getTaskDetailInfoCallBack(int status, Object info) {
+		LogUtil.i(TAG, "getTaskDetailInfoCallBack, error code: " + status);
 		// Only the status PointerIsNull goes to the error-code listener, which must already be
-		// registered. Any other status is treated as success, and arg1 is cast to
+		// registered. Any other status is treated as success, and info is cast to
 		// P2PTaskDetailInfo; null passes through as null.
-		if (PointerIsNull == arg0) {
-			mOnGetErrorCodeLinstener.getErrorCode(arg0);
+		if (PointerIsNull == status) {
+			mOnGetErrorCodeLinstener.getErrorCode(status);
 		} else {
 			if (mOnGetTaskDetailInfoCallbackLinstener != null)
 				mOnGetTaskDetailInfoCallbackLinstener
-						.getTaskDetaiInfo((P2PTaskDetailInfo) arg1);
+						.getTaskDetaiInfo((P2PTaskDetailInfo) info);
 
 		}
 	}
@@ -128,18 +128,18 @@ public class CallBackManager {
 		mOnGetTaskInfoCallbackLinstener = l;
 	}
 
-	public void getTaskInfoCallBack(int arg0, Object arg1) {
+	public void getTaskInfoCallBack(int status, Object info) {
 		FSP2P mP2p = FSP2P.getInstance(mContext);
 
-		// The method does not return after reporting the error, so a list in arg1 is still stored.
-		if (PointerIsNull == arg0) {
-			mOnGetErrorCodeLinstener.getErrorCode(arg0);
+		// The method does not return after reporting the error, so a list in info is still stored.
+		if (PointerIsNull == status) {
+			mOnGetErrorCodeLinstener.getErrorCode(status);
 		}
 		// The list is stored on FSP2P for later reads. Anything other than an ArrayList is dropped
 		// silently.
-		if (arg1 != null && arg1 instanceof ArrayList<?>) {
+		if (info != null && info instanceof ArrayList<?>) {
 			@SuppressWarnings("unchecked")
-			ArrayList<P2PTaskInfo> mInfoList = (ArrayList<P2PTaskInfo>) arg1;
+			ArrayList<P2PTaskInfo> mInfoList = (ArrayList<P2PTaskInfo>) info;
 			if (mInfoList != null)
 				mP2p.setP2ptaskinfo(mInfoList);
 		}
@@ -155,20 +155,20 @@ public class CallBackManager {
 	}
 
 	/**
-	 * On success the listener receives the list only when arg1 is an ArrayList. Otherwise nothing
+	 * On success the listener receives the list only when info is an ArrayList. Otherwise nothing
 	 * is delivered.
 	 */
-	public void getPeerInfoCallback(int arg0, Object arg1) {
-		if (PointerIsNull == arg0) {
+	public void getPeerInfoCallback(int status, Object info) {
+		if (PointerIsNull == status) {
 			LogUtil.e(TAG, "getPeerInfoCallback is error "
-					+ arg0);
-			mOnGetErrorCodeLinstener.getErrorCode(arg0);
+					+ status);
+			mOnGetErrorCodeLinstener.getErrorCode(status);
 		} else {
 			if (mOnGetPeerInfoCallbackLinstener != null) {
-				if (arg1 != null && arg1 instanceof ArrayList<?>) {
+				if (info != null && info instanceof ArrayList<?>) {
 					LogUtil.i(TAG, "getPeerInfoCallback");
 					@SuppressWarnings("unchecked")
-					ArrayList<P2PPeerInfo> mListInfo = (ArrayList<P2PPeerInfo>) arg1;
+					ArrayList<P2PPeerInfo> mListInfo = (ArrayList<P2PPeerInfo>) info;
 					mOnGetPeerInfoCallbackLinstener.getPeerInfo(mListInfo);
 				}
 			}
@@ -184,21 +184,21 @@ public class CallBackManager {
 	}
 
 	/**
-	 * arg0 is the status, arg1 the task count and arg2 the list of enum info.
+	 * status is the status, taskCount the task count and infoList the list of enum info.
 	 */
-	public void getTaskEnumInfoCallBack(int arg0, int arg1, Object arg2) {
+	public void getTaskEnumInfoCallBack(int status, int taskCount, Object infoList) {
 
-		if (PointerIsNull == arg0) {
-			mOnGetErrorCodeLinstener.getErrorCode(arg0);
+		if (PointerIsNull == status) {
+			mOnGetErrorCodeLinstener.getErrorCode(status);
 		}
 		// The count is stored before the list is checked, so it is updated even on error or when
-		// arg2 is null.
-		FSP2P.getInstance(mContext).setEumTaskNum(arg1);
+		// infoList is null.
+		FSP2P.getInstance(mContext).setEumTaskNum(taskCount);
 		LogUtil.i(TAG, "-----------arg2-----------"
-				+ arg1);
+				+ taskCount);
 		@SuppressWarnings("unchecked")
-		ArrayList<P2PTaskEnumInfo> list = (ArrayList<P2PTaskEnumInfo>) arg2;
-		if (arg2 != null && arg2 instanceof ArrayList<?>) {
+		ArrayList<P2PTaskEnumInfo> list = (ArrayList<P2PTaskEnumInfo>) infoList;
+		if (infoList != null && infoList instanceof ArrayList<?>) {
 			LogUtil.i(TAG, "getTaskEnumInfoCallBack");
 			FSP2P.getInstance(mContext).setmP2pTaskEnumInfos(list);
 		}
@@ -214,9 +214,9 @@ public class CallBackManager {
 		mOnGetPeerIDCallbackLinstener = l;
 	}
 
-	public void getPeerIDCallBack(String arg0) {
+	public void getPeerIDCallBack(String peerId) {
 		if (mOnGetPeerIDCallbackLinstener != null)
-			mOnGetPeerIDCallbackLinstener.getPeerIDCallBack(arg0);
+			mOnGetPeerIDCallbackLinstener.getPeerIDCallBack(peerId);
 
 	}
 
@@ -228,13 +228,13 @@ public class CallBackManager {
 		mOnGetTaskSubfileInfoCallbackLinstener = l;
 	}
 
-	public void getTaskSubFileInfoCallBack(int arg0, Object arg1) {
-		if (PointerIsNull == arg0) {
-			mOnGetErrorCodeLinstener.getErrorCode(arg0);
+	public void getTaskSubFileInfoCallBack(int status, Object info) {
+		if (PointerIsNull == status) {
+			mOnGetErrorCodeLinstener.getErrorCode(status);
 		} else {
 			if (mOnGetTaskSubfileInfoCallbackLinstener != null)
 				mOnGetTaskSubfileInfoCallbackLinstener
-						.getTaskSubfileInfo((P2PTaskSubfileInfo) arg1);
+						.getTaskSubfileInfo((P2PTaskSubfileInfo) info);
 		}
 
 	}
@@ -247,14 +247,14 @@ public class CallBackManager {
 		mOnGetTaskSubfileInfoTwoCallbackLinstener = l;
 	}
 
-	public void getTaskSubFileTwoInfoCallBack(int arg0, Object arg1) {
-		if (PointerIsNull == arg0) {
-			mOnGetErrorCodeLinstener.getErrorCode(arg0);
+	public void getTaskSubFileTwoInfoCallBack(int status, Object info) {
+		if (PointerIsNull == status) {
+			mOnGetErrorCodeLinstener.getErrorCode(status);
 		}
-		if (arg1 != null && arg1 instanceof ArrayList<?>) {
+		if (info != null && info instanceof ArrayList<?>) {
 			LogUtil.i(TAG, "getTaskSubFileTwoInfoCallBack");
 			@SuppressWarnings("unchecked")
-			ArrayList<P2PTaskSubfileInfoTwo> mListInfo = (ArrayList<P2PTaskSubfileInfoTwo>) arg1;
+			ArrayList<P2PTaskSubfileInfoTwo> mListInfo = (ArrayList<P2PTaskSubfileInfoTwo>) info;
 			// An empty list is not stored, so the previously stored subfile list stays in effect.
 			if (mListInfo != null && mListInfo.size() > 0)
 				FSP2P.getInstance(mContext).setP2pTaskSubfileInfoTwo(mListInfo);
@@ -269,16 +269,16 @@ public class CallBackManager {
 		mOnGetTrackerInfoCallbackLinstener = l;
 	}
 
-	public void getTrackerInfoCallBack(int arg0, Object arg1) {
+	public void getTrackerInfoCallBack(int status, Object info) {
 
-		if (PointerIsNull == arg0) {
-			mOnGetErrorCodeLinstener.getErrorCode(arg0);
+		if (PointerIsNull == status) {
+			mOnGetErrorCodeLinstener.getErrorCode(status);
 		}
-		// This listener is reached even after an error is reported, as long as arg1 holds a list.
+		// This listener is reached even after an error is reported, as long as info holds a list.
 		if (mOnGetTrackerInfoCallbackLinstener != null) {
-			if (arg1 != null && arg1 instanceof ArrayList<?>) {
+			if (info != null && info instanceof ArrayList<?>) {
 				@SuppressWarnings("unchecked")
-				ArrayList<P2PTrackerInfo> infoList = (ArrayList<P2PTrackerInfo>) arg1;
+				ArrayList<P2PTrackerInfo> infoList = (ArrayList<P2PTrackerInfo>) info;
 				mOnGetTrackerInfoCallbackLinstener.getTrackerInfo(infoList);
 			}
 		}
@@ -290,10 +290,10 @@ public class CallBackManager {
 		mOnGetGlobleParamCallbackLinstener = l;
 	}
 
-	public void getGlobleParamCallBack(int arg0, int arg1) {
+	public void getGlobleParamCallBack(int key, int value) {
 		if (mOnGetGlobleParamCallbackLinstener != null) {
-			mOnGetGlobleParamCallbackLinstener.getGlobleParamCallback(arg0,
-					arg1);
+			mOnGetGlobleParamCallbackLinstener.getGlobleParamCallback(key,
+					value);
 		}
 	}
 
@@ -356,9 +356,9 @@ public class CallBackManager {
 		mOnAddVirtualTaskCallbakListener = l;
 	}
 
-	public void addVirtualTaskCallback(int arg0, String arg1) {
+	public void addVirtualTaskCallback(int taskid, String urlPath) {
 		if (mOnAddVirtualTaskCallbakListener != null) {
-			mOnAddVirtualTaskCallbakListener.addVirtualTaskCallback(arg0, arg1);
+			mOnAddVirtualTaskCallbakListener.addVirtualTaskCallback(taskid, urlPath);
 		}
 	}
 
@@ -366,9 +366,9 @@ public class CallBackManager {
 		mOnAddSmallVideoCallbakListener = l;
 	}
 	
-	public void addHttpTaskCallback(int arg0, int arg1, String arg2) {
+	public void addHttpTaskCallback(int taskid, int type, String urlPath) {
 		if (mOnAddSmallVideoCallbakListener != null) {
-			mOnAddSmallVideoCallbakListener.addSmallVideoCallback(arg0, arg1, arg2);
+			mOnAddSmallVideoCallbakListener.addSmallVideoCallback(taskid, type, urlPath);
 		}
 	}
 
@@ -381,11 +381,11 @@ public class CallBackManager {
 	}
 
 	public interface OnAddVirtualTaskCallbakListener {
-		int addVirtualTaskCallback(int taskid,String Urlpath);
+		int addVirtualTaskCallback(int taskid,String urlPath);
 	}
 
 	public interface OnCreateBootTaskCallbackListener {
-		int createBootTaskCallback(String Urlpath, String localPath, int taskid);
+		int createBootTaskCallback(String urlPath, String localPath, int taskid);
 	}
 
 	public interface OnDownloadPosCallbackListerner {
@@ -441,7 +441,7 @@ public class CallBackManager {
 	}
 
 	public interface OnHelloCallbackListener {
-		int helloCallback(int param1);
+		int helloCallback(int state);
 	}
 
 	public interface OnMp4InfoCallbackListener {

@@ -544,7 +544,7 @@ public class FSP2P {
 		if ((pcHashId == null)) {
 			return 0;
 		}
-		return manageTask(pcHashId, MngSetTaskState, (int) iState, false);
+		return manageTask(pcHashId, MngSetTaskState, iState, false);
 	}
 
 	public int p2pQueryEnumTasksInfo(String pcKeywords) {
@@ -557,7 +557,7 @@ public class FSP2P {
 	 * Always returns 0; the native result is discarded.
 	 */
 	public int p2pManageTask(String pcHashId, int iCmd, int iCmdParam, boolean isFullInfo) {
-		manageTask(pcHashId, (int) iCmd, (int) iCmdParam, isFullInfo);
+		manageTask(pcHashId, iCmd, iCmdParam, isFullInfo);
 		return 0;
 	}
 

@@ -36,8 +36,8 @@ public class NativeCallback {
 		});
 		callBackManager.setAddVirtualTaskCallbackListener(new CallBackManager.OnAddVirtualTaskCallbakListener() {
 			@Override
-			public int addVirtualTaskCallback(int taskid, String Urlpath) {
-				sendPlayUrl(P2PTask.PlayType.PLAY_TASK, taskid, Urlpath);
+			public int addVirtualTaskCallback(int taskid, String urlPath) {
+				sendPlayUrl(P2PTask.PlayType.PLAY_TASK, taskid, urlPath);
 				return 0;
 			}
 		});

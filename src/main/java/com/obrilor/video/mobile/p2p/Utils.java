@@ -238,16 +238,16 @@ public class Utils {
       if (!file.exists()) {
         file.createNewFile();
       }
-      FileOutputStream outputStrean = new FileOutputStream(file, append);
+      FileOutputStream outputStream = new FileOutputStream(file, append);
       try {
-        outputStrean.write(content.getBytes("UTF-8"));
-        outputStrean.flush();
+        outputStream.write(content.getBytes("UTF-8"));
+        outputStream.flush();
         result = true;
       } catch (IOException ioe) {
         LogUtil.e("Excetion : ioexception  at write string to file! ");
       } finally {
         // If close throws, the outer catch returns result, which can already be true.
-        outputStrean.close();
+        outputStream.close();
       }
       return result;
     } catch (Exception e) {
@@ -467,7 +467,7 @@ public class Utils {
     try {
       SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
       date = formatter.format(new Date());
-      if (!isStartWithNum(date)) {
+      if (!isAllDigits(date)) {
         date = "20130731000000";
       }
     } catch (Exception e) {
@@ -476,7 +476,7 @@ public class Utils {
     return date;
 }
 
-private static boolean isStartWithNum(String str) {
+private static boolean isAllDigits(String str) {
     
     try {
       // Matches the whole string, not just its first character.

@@ -159,12 +159,12 @@ public class P2pHelper {
     public void deleteKernelBadTask() {
         if (P2PUtils.isCanUseP2P()) {
             try {
-                ArrayList<P2PTaskInfo> query_hh = FSP2P.getInstance(mContext).getP2ptaskinfo();
-                if (query_hh != null && query_hh.size() > 0) {
-                    for (int k = query_hh.size() - 1; k >= 0; k--) {
-                        P2PTaskInfo tmpTask = query_hh.get(k);
+                ArrayList<P2PTaskInfo> taskInfos = FSP2P.getInstance(mContext).getP2ptaskinfo();
+                if (taskInfos != null && taskInfos.size() > 0) {
+                    for (int k = taskInfos.size() - 1; k >= 0; k--) {
+                        P2PTaskInfo tmpTask = taskInfos.get(k);
                         String hashId = tmpTask.getHash_id_();
-                        excuteDeleteTask(query_hh, k, hashId);
+                        excuteDeleteTask(taskInfos, k, hashId);
                     }
                 }
             } catch (Exception e) {
@@ -174,7 +174,7 @@ public class P2pHelper {
         }
     }
 	
-    private void excuteDeleteTask(ArrayList<P2PTaskInfo> query_hh,
+    private void excuteDeleteTask(ArrayList<P2PTaskInfo> taskInfos,
             int position, String hashid) {
     	FSP2P p2p = FSP2P.getInstance(mContext);
         P2PSeekTo gTask = P2PSeekTo.getInstance();
@@ -203,7 +203,7 @@ public class P2pHelper {
         InputStream inStream = null;
         URL url = new URL(configUpdate.getDownloadUrl());
         HttpURLConnection connection;
-        String path1;
+        String dirPath;
         String name;
         try {
             connection = (HttpURLConnection) url
@@ -211,17 +211,17 @@ public class P2pHelper {
             connection.setRequestMethod("GET");
             connection.connect();
 
-            path1 = configUpdate.getPath();
+            dirPath = configUpdate.getPath();
             name = configUpdate.getDisplayName();
-            File file1 = new File(path1);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         } catch (Exception e) {
             return false;
         }
         try {
-            outStream = new FileOutputStream(new File(path1, name));
+            outStream = new FileOutputStream(new File(dirPath, name));
             inStream = connection.getInputStream();
         } catch (Exception e) {
             // handled by the null check below
