@@ -171,7 +171,7 @@ public class FileManagerService extends Service implements FileStore {
         // Adds a tracked folder to the scan queue, ignoring duplicates and untracked folders. Only
         // the first entry of an empty queue starts a thread and sends message 3. Later folders stay
         // queued, and this method does not start them.
-        if (!pendingPaths.contains(folder) && volumes.containsKey(folder)) {
+        if (!pendingPaths.contains(folder) && hasVolume(folder)) {
             pendingPaths.add(folder);
             if (pendingPaths.size() == 1) {
                 dispatchMessage(3, null);
