@@ -349,10 +349,14 @@ public final class PlayerHandler extends Handler {
 
                     if (liveSessionData != null) {
                         long end_time = liveSessionData.getEnd_time();
-                        // newTime must be a decimal string, or parseLong throws. An end_time of 0
-                        // or below means the session has no end.
-                        if (end_time > 0 && Long.parseLong(newTime) >= end_time) {
-                            playerUi.activity.onBackPress();
+                        // An end_time of 0 or below means the session has no end. A time that is
+                        // not a decimal number is ignored.
+                        try {
+                            if (end_time > 0 && Long.parseLong(newTime) >= end_time) {
+                                playerUi.activity.onBackPress();
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -39,6 +39,8 @@ public class FunApplication extends Application {
 	public static boolean isRelease = true;
 	public static boolean needPlayerLog = false;
 	public static boolean needPlayerLogUpload = false;
+	/** Signature-level: the player's receivers take play URLs and server times from this app only. */
+	public static final String BROADCAST_PERMISSION = "com.milavia.tv.permission.BROADCAST";
 
 	public Handler handler;
 	public int mScreenWidthPixels;

@@ -361,7 +361,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 									JniCallback
 											.nativeTest2Callback(
 													"fun.startByPartner('"
-															+ targetPage
+															+ targetPage.replace("\\", "\\\\").replace("'", "\\'")
 															+ "')", "");
 								}
 							});
@@ -1174,7 +1174,7 @@ public class AppActivity extends Cocos2dxActivity implements Handler.Callback,
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(AppActivity$PlayVideoBroadCast.PLAY_P2P);
 		intentFilter.addAction(RequestTags.serverTimeTag);
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, FunApplication.BROADCAST_PERMISSION, null);
 		if (p2pHelper == null) {
 			p2pHelper = P2pHelper.getInstance(FunApplication.getInstance());
 			p2pHelper.setBufferProgressListener(this);

@@ -186,6 +186,12 @@ public class AppActivityTest {
 		waitFor("fun.startByPartner('movie')");
 		assertEquals("movie", WebDataManager.cocosGetMediaType());
 
+		// a quote in the page name stays inside the script's string
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnNewIntent(activity, new Intent().putExtra("mediaType", "kids' corner"));
+		instrumentation.callActivityOnResume(activity);
+		waitFor("fun.startByPartner('kids\\' corner')");
+
 		// a bundle that names no media opens nothing
 		instrumentation.callActivityOnPause(activity);
 		instrumentation.callActivityOnNewIntent(activity, new Intent().putExtra("mediaInfo", new Bundle()));

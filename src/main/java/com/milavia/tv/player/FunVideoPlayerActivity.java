@@ -568,7 +568,7 @@ public class FunVideoPlayerActivity extends Activity
         intentfilter.addAction("com.obrilor.video.mobile.PLAY_P2P");
         intentfilter.addAction("com.obrilor.video.mobile.PRELOAD_P2P");
         intentfilter.addAction(RequestTags.serverTimeTag);
-        registerReceiver(broadcastReceiver, intentfilter);
+        registerReceiver(broadcastReceiver, intentfilter, FunApplication.BROADCAST_PERMISSION, null);
         Intent intent = getIntent();
         String action = intent.getAction();
         if(action != null && action.equalsIgnoreCase("android.intent.action.START_FUN_PLAYER"))

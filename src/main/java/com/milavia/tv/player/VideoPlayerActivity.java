@@ -231,10 +231,14 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
                     	LogUtil.i("VideoPlayerActivity", "MSG_CHECK_SERVER_TIME serverTime=" + serverTime);
                     	LiveSessionData liveSessionData = mExitFragment.getCurrentLiveInfo();
                     	if (liveSessionData != null && liveSessionData.getEnd_time() > 0) {
-                    		long nowTime = Long.parseLong(serverTime);
-                    		long endTime = liveSessionData.getEnd_time();
-                    		if (nowTime >= endTime) {
-                    			showCompeleteView();
+                    		try {
+                    			long nowTime = Long.parseLong(serverTime);
+                    			long endTime = liveSessionData.getEnd_time();
+                    			if (nowTime >= endTime) {
+                    				showCompeleteView();
+                    			}
+                    		} catch (NumberFormatException e) {
+                    			e.printStackTrace();
                     		}
                     	}
                     }
@@ -302,7 +306,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements BVideoVie
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obrilor.video.mobile.PLAY_P2P");
         intentFilter.addAction("com.milavia.tv.server.time");
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, FunApplication.BROADCAST_PERMISSION, null);
         addListener();
         initReportData();
         initUiData();

@@ -391,6 +391,13 @@ public class FunVideoPlayerActivityTest {
 		assertFalse(player.isFinishing());
 		controller.pause().stop().destroy();
 
+		// a server time in fractional seconds is no decimal number; it is ignored
+		player = live(System.currentTimeMillis() / 1000 + 3600);
+		player.sendBroadcast(new Intent(RequestTags.serverTimeTag).putExtra("server_time", System.currentTimeMillis() / 1000 + ".5"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(player.isFinishing());
+		controller.pause().stop().destroy();
+
 		FunVideoPlayerActivity ended = live(System.currentTimeMillis() / 1000 - 60);
 		// the server time is answered on a background thread
 		until(ended::isFinishing);
