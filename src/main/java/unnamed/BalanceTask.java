@@ -66,9 +66,10 @@ public final class BalanceTask extends JsonRequestTask {
             int vipTag = ConstantUtil.getVipTag();
             String  getVipPicPathName = ImageDownloadHandler.getVipPicPathName(vipTag);
             File file = new File(getVipPicPathName);
-            // Polls every 100 ms until the VIP picture exists, with no timeout. An interrupt is
-            // logged and ends the wait.
-            while(!file.exists()){
+            // Polls every 100 ms until the VIP picture exists, for at most VIP_PIC_WAIT_MS. An
+            // interrupt is logged and ends the wait.
+            long waitEnd = System.currentTimeMillis() + ImageDownloadHandler.VIP_PIC_WAIT_MS;
+            while(!file.exists() && System.currentTimeMillis() < waitEnd){
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

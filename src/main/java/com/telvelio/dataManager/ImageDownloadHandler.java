@@ -31,6 +31,12 @@ public class ImageDownloadHandler {
 	private ImageDownloadHandler() {
 	}
 
+	/**
+	 * How long the login and balance answers wait for the VIP picture. A download that fails or
+	 * never starts leaves no file.
+	 */
+	public static final long VIP_PIC_WAIT_MS = 5000;
+
 	private static List<String> downPathName = Collections.synchronizedList(
 			new ArrayList<String>());
 
@@ -130,12 +136,12 @@ public class ImageDownloadHandler {
 					// 调用cocos通知图片获取成功的接口
 					if (picObj.callback != null) {
 						returnCallbackToCocos(realSaveFilepathname, picObj.callback);
-					} else {
-						String callBack = RepeatDownloadPicList
-								.getCallbackFromRepeatObj(picObj.savepath);
-						if (callBack != null) {
-							returnCallbackToCocos(realSaveFilepathname, callBack);
-						}
+					}
+					// A request for the same picture made while this download ran gets it too.
+					String callBack = RepeatDownloadPicList
+							.getCallbackFromRepeatObj(picObj.savepath);
+					if (callBack != null) {
+						returnCallbackToCocos(realSaveFilepathname, callBack);
 					}
 					// 更新各个SharePreference中过期数据
 					saveToSharePreference(picObj.tag);
@@ -391,7 +397,7 @@ public class ImageDownloadHandler {
 				File cacheFile = new File(savePathName);
 				// An extensionless file without a .png means a download is in progress. The
 				// request is queued on RepeatDownloadPicList, and savePicAndUpdateDB picks up its
-				// callback when picObj.callback is null.
+				// callback when that download is published.
 				if (cacheFile.exists()) {
 					ORM_MediaObj mediaObj = new ORM_MediaObj();
 					mediaObj.savepath = picUrl;
@@ -503,8 +509,9 @@ public class ImageDownloadHandler {
 				vipDownloadPath = getVipPicPathName(vipTag);
 				File vipFile = new File(vipDownloadPath);
 				// 等待vip图片下载完成
+				long waitEnd = System.currentTimeMillis() + VIP_PIC_WAIT_MS;
 				while (true) {
-					if (vipFile.exists()) {
+					if (vipFile.exists() || System.currentTimeMillis() >= waitEnd) {
 						break;
 					}
 					try {

@@ -134,6 +134,17 @@ public class AccountTest {
 	}
 
 	@Test
+	public void buyingStillAnswersWhenTheVipPictureCannotBeFetched() throws Exception {
+		until(() -> FuntvSharedPreferences.getInstance().getTimeFromSharePreference("vip_half") == 1500000002L);
+		// a newer VIP picture that the image server does not have
+		DiskBasedCache.saveVipInfo(ConstantUtil.VIP_HALF_TAG, "http://img.example/missing/viphalf.png", 1500000009L, DiskBasedCache.getVipMd5(ConstantUtil.VIP_HALF_TAG));
+		WebDataManager.cocosBuyMedia("302", ConstantUtil.VIP_HALF_TAG, "detail.onBuy(replaceData)");
+		JSONObject login = (JSONObject) arg(waitFor("detail.onBuy("));
+		assertTrue(decode(login.getString("savePath")).endsWith("&mediaid=302"));
+		assertFalse(new File(login.getString("vipPath")).exists());
+	}
+
+	@Test
 	public void questionnaireIsFetchedAndItsQrDialogShownOnItsOwnScreenOnce() throws Exception {
 		// as DownloadJson.getAccountQuestionnaire runs it, 5 s after the launcher's init
 		new QuestionnaireTask(DownloadJson.getUrlWithChannel(HttpUrl.getQuestionnaireUrl())).run();
