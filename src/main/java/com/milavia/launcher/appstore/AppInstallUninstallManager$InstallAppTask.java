@@ -37,7 +37,10 @@ final class AppInstallUninstallManager$InstallAppTask extends AsyncTask<Object, 
                 // Order is system permission, then root, then the system installer screen. Status
                 // 7 is reported before each screen fallback.
                 if (SuperUtil.checkSystemPermission(FunApplication.getInstance().getPackageName())) {
-                    AppInstallUninstallManager.installAppByPackageManager(packageName, apkFile);
+                    if (!AppInstallUninstallManager.installAppByPackageManager(packageName, apkFile)) {
+                        AppInstallUninstallManager.notifyJsAppStateChanged(packageName, JavascriptJavaConstants.APP_EVENT_RECOVERY);
+                        AppInstallUninstallManager.installAppByDefault(AppActivity.getContext(), apkFile);
+                    }
                 } else if (SuperUtil.checkRootPermission()) {
                     final boolean result = AppInstallUninstallManager.installAppByRoot(packageName, apkFile);
                     if (!result) {

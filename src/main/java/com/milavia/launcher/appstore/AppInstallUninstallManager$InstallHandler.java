@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.util.AbstractMap;
+import java.util.ArrayList;
 
 class AppInstallUninstallManager$InstallHandler extends Handler {
     public AppInstallUninstallManager$InstallHandler(Looper l) {
@@ -15,9 +16,8 @@ class AppInstallUninstallManager$InstallHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Each queued entry goes out as a new task, which removes or re-queues it. The list is not
-        // cleared here.
-        for (int i = 0; i < AppInstallUninstallManager.mDelayInstallList.size(); i++) {
-            AbstractMap.SimpleEntry<String, File> entry = AppInstallUninstallManager.mDelayInstallList.get(i);
+        // cleared here; a copy is walked, as the tasks change the list on their own thread.
+        for (AbstractMap.SimpleEntry<String, File> entry : new ArrayList<>(AppInstallUninstallManager.mDelayInstallList)) {
             AppInstallUninstallManager.startInsallApp(entry.getKey(), entry.getValue());
         }
         // While entries remain, check again in one minute.

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.cocos2dx.javascript.PackageUtil;
@@ -42,7 +43,8 @@ public final class AppInstallUninstallManager {
      * Entries compare by package name and file together, so the same package with a different APK
      * file counts as a separate entry.
      */
-    static List<AbstractMap.SimpleEntry<String, File>> mDelayInstallList = new ArrayList<>();
+    static List<AbstractMap.SimpleEntry<String, File>> mDelayInstallList = Collections.synchronizedList(
+            new ArrayList<AbstractMap.SimpleEntry<String, File>>());
     /**
      * Bound to the main looper, so delayed messages are handled there and not in the background
      * task that posted them.
