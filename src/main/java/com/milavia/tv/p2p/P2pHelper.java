@@ -228,8 +228,8 @@ public class P2pHelper {
 			return false;
 		}
 		try {
-			f = new FileOutputStream(new File(path, fileName));
 			in = c.getInputStream();
+			f = new FileOutputStream(new File(path, fileName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class P2PUtils {
      * Holds the broadcast that waitBufferComplete parks. A non-null mSendContext means a broadcast
      * is pending.
      */
-    private static Context mSendContext;
+    static Context mSendContext;
 
     // 保存当前的使用p2p还是m3u8，为下次自动播放的时候使用，如果上次播放的不 为空，则使用上次的方式播放。
     private static boolean mIsCurUseP2P = false;

@@ -93,8 +93,10 @@ public class P2pDataAnalysis {
         initP2pData(mP2pData);
 
         // Cleared before the task is added, so a completion left over from an earlier task cannot
-        // release this task's broadcast.
+        // release this task's broadcast, and this task's completion cannot send the earlier
+        // task's parked broadcast.
         P2PUtils.mBufferComplete = false;
+        P2PUtils.mSendContext = null;
         P2PUtils.isP2PQueryList = false;
 
         LogUtil.i(TAG, "getUrlByP2p, mP2pPurl=" + mP2pPurl);

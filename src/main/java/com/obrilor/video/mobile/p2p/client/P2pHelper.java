@@ -220,9 +220,10 @@ public class P2pHelper {
         } catch (Exception e) {
             return false;
         }
+        // The body is opened first, so a failed request leaves the config file as it was.
         try {
-            outStream = new FileOutputStream(new File(dirPath, name));
             inStream = connection.getInputStream();
+            outStream = new FileOutputStream(new File(dirPath, name));
         } catch (Exception e) {
             // handled by the null check below
         }

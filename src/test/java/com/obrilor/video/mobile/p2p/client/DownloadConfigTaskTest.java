@@ -1,9 +1,11 @@
 package com.obrilor.video.mobile.p2p.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.funtv.FunApplication;
+import com.obrilor.video.mobile.p2p.ConfigUpdateFunplayer;
 import com.obrilor.video.mobile.p2p.Kernel;
 import com.obrilor.video.mobile.p2p.Utils;
 
@@ -33,5 +35,13 @@ public class DownloadConfigTaskTest {
 		String ini = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
 		assertTrue(ini.startsWith("[media]\n" + PlayerMedia.MEDIA.keySet().iterator().next() + "=6000\n"));
 		assertFalse(backEnd.received("update.vendor.example", "/update/INI/config_update_player.txt").isEmpty());
+
+		// a config that the server does not have leaves the downloaded one
+		ConfigUpdateFunplayer missing = new ConfigUpdateFunplayer();
+		missing.setDisplayName("temp_config.ini");
+		missing.setPath(Utils.getAppFilesDir(app));
+		missing.setDownloadUrl("http://update.vendor.example/update/INI/missing.txt");
+		assertFalse(P2pHelper.getInstance(app).downloadP2PConfig(missing));
+		assertEquals(ini, new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
 	}
 }
