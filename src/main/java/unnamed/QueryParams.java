@@ -13,11 +13,15 @@ import org.apache.http.message.BasicNameValuePair;
 
 public final class QueryParams {
 
+    private final ConcurrentHashMap<String, String> urlParams = new ConcurrentHashMap<String, String>();
+    private final ConcurrentHashMap<String, Object> streamParams = new ConcurrentHashMap<String, Object>();
+    private final ConcurrentHashMap<String, Object> fileParams = new ConcurrentHashMap<String, Object>();
+    private final ConcurrentHashMap<String, Object> urlParamsWithObjects = new ConcurrentHashMap<String, Object>();
+
     @Override
     public String toString() {
         StringBuilder result = new StringBuilder();
-        // No parameter maps are kept here, so these loops dereference null.
-        for (Map.Entry<String, String> entry : ((ConcurrentHashMap<String, String>) null).entrySet()) {
+        for (Map.Entry<String, String> entry : urlParams.entrySet()) {
             if(result.length() > 0) {
                 result.append("&");
             }
@@ -27,7 +31,7 @@ public final class QueryParams {
             result.append(entry.getValue());
         }
 
-        for (Map.Entry<String, Object> entry : ((ConcurrentHashMap<String, Object>) null).entrySet()) {
+        for (Map.Entry<String, Object> entry : streamParams.entrySet()) {
             if(result.length() > 0) {
                 result.append("&");
             }
@@ -37,7 +41,7 @@ public final class QueryParams {
             result.append("STREAM");
         }
 
-        for (Map.Entry<String, Object> entry : ((ConcurrentHashMap<String, Object>) null).entrySet()) {
+        for (Map.Entry<String, Object> entry : fileParams.entrySet()) {
             if(result.length() > 0) {
                 result.append("&");
             }
@@ -47,7 +51,7 @@ public final class QueryParams {
             result.append("FILE");
         }
 
-        for (BasicNameValuePair pair : this.collectParams(null, null)) {
+        for (BasicNameValuePair pair : this.collectParams(null, urlParamsWithObjects)) {
             if(result.length() > 0) {
                 result.append("&");
             }
@@ -98,11 +102,11 @@ public final class QueryParams {
 
     protected final String encodeParams() {
         List<BasicNameValuePair> allParams = new LinkedList<>();
-        for (Map.Entry<String, String> entry : ((ConcurrentHashMap<String, String>) null).entrySet()) {
+        for (Map.Entry<String, String> entry : urlParams.entrySet()) {
             allParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
 
-        allParams.addAll(this.collectParams(null, null));
+        allParams.addAll(this.collectParams(null, urlParamsWithObjects));
         return URLEncodedUtils.format(allParams, "UTF-8");
     }
 }

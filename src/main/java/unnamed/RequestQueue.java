@@ -92,6 +92,26 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 		this.network = network;
 		this.dispatchers = new NetworkDispatcher[threadPoolSize];
 		this.delivery = delivery;
+		// The base class's finish clears only its own maps, so a finished request is taken out of
+		// these here, and the requests staged behind its cache key go to the cache queue.
+		addRequestFinishedListener(new RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				synchronized (currentRequests) {
+					currentRequests.remove(request);
+				}
+				if (request.shouldCache()) {
+					synchronized (waitingRequests) {
+						Queue<Request> stagedRequests = waitingRequests.remove(request.getCacheKey());
+						if (stagedRequests != null) {
+							for (Request staged : stagedRequests) {
+								cacheQueue.add(staged);
+							}
+						}
+					}
+				}
+			}
+		});
 	}
 
 	public static JSONArray queryRecords(String sql, String[] selectArgs) {

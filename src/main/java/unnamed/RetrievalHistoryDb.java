@@ -242,11 +242,12 @@ public class RetrievalHistoryDb {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         String[] keyValues = {"", "", "", "", ""};
         // For example, "mtype=1&region=2&tag=3&rdate=4&order=5&page=1" yields the five key values,
-        // and the last segment is ignored. A segment like "tag=" or one without '=', or more than
-        // six segments, throws here before the try block, so the exception reaches the caller.
+        // and the last segment is ignored. A segment like "tag=" gives an empty value, and segments
+        // after the fifth key are ignored. A segment without '=' throws here before the try block,
+        // so the exception reaches the caller.
         String[] split = params.split("&");
-        for (int i = 0; i < split.length - 1; i++) {
-            keyValues[i] = split[i].split("=")[1];
+        for (int i = 0; i < split.length - 1 && i < keyValues.length; i++) {
+            keyValues[i] = split[i].split("=", -1)[1];
         }
         Cursor cursor = null;
         String userId = FunHistoryDao.getUserId();
@@ -337,10 +338,10 @@ public class RetrievalHistoryDb {
         SQLiteDatabase writableDatabase = FunDatabaseHelper.getInstance(FunApplication.getInstance()).getWritableDatabase();
         String[] strArr = {"", "", "", "", ""};
         String[] split = query.split("&");
-        // The parsing is the same as in saveRetrieval and has the same failures, which also throw
-        // before the try block.
-        for (int i = 0; i < split.length - 1; i++) {
-            strArr[i] = split[i].split("=")[1];
+        // The parsing is the same as in saveRetrieval, and a segment without '=' also throws before
+        // the try block.
+        for (int i = 0; i < split.length - 1 && i < strArr.length; i++) {
+            strArr[i] = split[i].split("=", -1)[1];
         }
         String userId = FunHistoryDao.getUserId();
         try {

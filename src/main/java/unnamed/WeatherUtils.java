@@ -2,6 +2,7 @@ package unnamed;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.milavia.launcher.utils.HttpUtil;
 import com.milavia.launcher.utils.LogUtils;
@@ -161,7 +162,13 @@ public final class WeatherUtils {
 			return buildFailedResult();
 		}
 
-		JSONObject jsonObj = JSON.parseObject(result);
+		JSONObject jsonObj;
+		try {
+			jsonObj = JSON.parseObject(result);
+		} catch (JSONException e) {
+			// A truncated body or a JSON array
+			return buildFailedResult();
+		}
 		if (jsonObj == null) {
 			return buildFailedResult();
 		}

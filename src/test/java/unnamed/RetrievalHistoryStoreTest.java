@@ -41,4 +41,13 @@ public class RetrievalHistoryStoreTest {
 		RetrievalHistoryDb.markAllDeleted();
 		assertFalse(RetrievalHistoryDb.hasRecords(""));
 	}
+
+	@Test
+	public void aFilterWithAnEmptyValueAndAPageSizeIsSavedAndDeleted() throws Exception {
+		String anyTag = "mtype=movie&region=all&tag=&rdate=all&order=hot&page=1&pz=20";
+		RetrievalHistoryDb.saveRetrieval(anyTag, "movie", false);
+		assertEquals(1, RetrievalHistoryDb.countRecords());
+		RetrievalHistoryDb.markDeletedByQuery(anyTag);
+		assertFalse(RetrievalHistoryDb.hasRecords(""));
+	}
 }
